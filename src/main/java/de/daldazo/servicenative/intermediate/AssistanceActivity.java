@@ -1,0 +1,33 @@
+package de.daldazo.servicenative.intermediate;
+
+import android.os.Bundle;
+
+import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.utils.FlurryHelper;
+
+public class AssistanceActivity extends BaseActivity {
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.intermediate_assistance);
+        
+        mActionBar.setTitle(R.string.intermediate_roadside_title);
+    }
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		
+		FlurryHelper.logEvent(this, R.string.flurry_roadside_assistance);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		
+		FlurryHelper.stopEventLog(this, R.string.flurry_roadside_assistance);
+	}
+}

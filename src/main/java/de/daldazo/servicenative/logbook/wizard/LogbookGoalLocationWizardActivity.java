@@ -1,0 +1,74 @@
+package de.daldazo.servicenative.logbook.wizard;
+
+import android.content.Intent;
+import android.location.Address;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+import butterknife.OnClick;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.ExtLocationFragment;
+import de.daldazo.servicenative.JSONObjectHelper;
+import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.font.TypefaceTextView;
+import de.daldazo.servicenative.font.TypefaceUtils;
+import de.daldazo.servicenative.logbook.utils.LogbookUtils;
+
+import org.json.JSONObject;
+
+public class LogbookGoalLocationWizardActivity extends BaseActivity implements ExtLocationFragment.OnAddressChangeListener {
+    @InjectView(R.id.logbook_detail_address_edit)
+    TextView mAddressEditText;
+    @InjectView(R.id.logbook_overlay_purpose_text)
+    TextView mPurposeText;
+    @InjectView(R.id.logbook_wizard_save_address_btn)
+    TypefaceTextView mSaveButton;
+
+    private ExtLocationFragment mLocationFragement;
+    private JSONObject mJsonObject;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.logbook_detail_address_layout);
+        ButterKnife.inject(this);
+
+        mPurposeText.setText(getString(R.string.logbook_common_label_destination));
+        mSaveButton.setText(getString(R.string.logbook_common_next_label));
+        mLocationFragement = (ExtLocationFragment) getFragmentManager().findFragmentById(R.id.myLocationFragment);
+        mLocationFragement.setOnAddressChangeListener(this);
+
+        String currentTrip = getIntent().getStringExtra("current_trip");
+        mJsonObject = JSONObjectHelper.create(currentTrip);
+        TextView headerLocation = (TextView) ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
+
+        TypefaceUtils.setBook(headerLocation, mAddressEditText);
+        TypefaceUtils.setSemibold(mSaveButton);
+    }
+
+    @OnClick(R.id.logbook_wizard_save_address_btn)
+    public void onSaveClick() {
+        if (mLocationFragement != null) {
+            LatLng latLng = mLocationFragement.getLocation();
+            Address address = mLocationFragement.getAddress();
+            if (latLng != null) {
+                JSONObjectHelper.put(mJsonObject, "goal_lat", latLng.latitude);
+                JSONObjectHelper.put(mJsonObject, "goal_lng", latLng.longitude);
+                JSONObjectHelper.put(mJsonObject, "goal_name", LogbookUtils.formatAddress(address));
+            }
+        }
+        Intent endMileageIntent = new Intent(LogbookGoalLocationWizardActivity.this, LogbookGoalMileageWizardActivity.class);
+        endMileageIntent.putExtra("current_trip", mJsonObject.toString());
+        startActivity(endMileageIntent);
+    }
+
+    @Override
+    public void onAddressChange(Address address) {
+        mAddressEditText.setText(LogbookUtils.formatAddress(address));
+    }
+}

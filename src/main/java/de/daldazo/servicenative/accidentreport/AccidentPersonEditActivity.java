@@ -14,6 +14,7 @@ import de.daldazo.servicenative.BaseActivity;
 import de.daldazo.servicenative.JSONArrayHelper;
 import de.daldazo.servicenative.JSONObjectHelper;
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.ResourceArrayAdapter;
 import de.daldazo.servicenative.font.TypefaceUtils;
 import de.daldazo.servicenative.utils.FlurryHelper;
 
@@ -92,7 +93,7 @@ public class AccidentPersonEditActivity extends BaseActivity implements View.OnC
         String person = getIntent().getStringExtra(EXTRA_KEY_PERSON);
         JSONObject jsonObject = JSONObjectHelper.create(person);
 
-        RoleAdapter roleAdapter = new RoleAdapter(this, R.array.accident_roles);
+        ResourceArrayAdapter roleAdapter = new ResourceArrayAdapter(this, R.array.accident_roles);
         roleSpinner.setAdapter(roleAdapter);
 
         insurance.setText(jsonObject.optString("insurance"));

@@ -30,7 +30,7 @@ import de.daldazo.servicenative.font.TypefaceUtils;
 import de.daldazo.servicenative.utils.FlurryHelper;
 import de.daldazo.servicenative.utils.StreamWritable;
 import de.daldazo.servicenative.utils.Utils;
-import de.daldazo.servicenative.webview.WebViewActivity;
+import de.daldazo.servicenative.p2f.Page2FlipActivity;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -325,8 +325,8 @@ public class DealerDetailsActivity extends BaseActivity implements LoaderManager
 			case R.id.offers:
 			case R.id.web:
 				String url = String.valueOf(view.getTag());
-				Intent webIntent = new Intent(this, WebViewActivity.class);
-				webIntent.putExtra("WebViewActivityUrl", url);
+				Intent webIntent = new Intent(this, Page2FlipActivity.class);
+				webIntent.putExtra(Page2FlipActivity.EXTRA_KEY_URL, url);
 				startActivity(webIntent);
 				break;
 			case R.id.share:

@@ -55,9 +55,9 @@ public class PushDelegatorActivity extends BaseActivity implements LoaderManager
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			OpenHelper.openFromCursor(cursor,this,new Intent[] { intent });
 			cursor.close();
-			finish();
-			overridePendingTransition(0,0);
 		}
+		finish();
+		overridePendingTransition(0,0);
 	}
 
 	@Override

@@ -291,6 +291,7 @@ public class DealerDetailsActivity extends BaseActivity implements LoaderManager
 				String email = String.valueOf(view.getTag());
 				Intent mailIntent = new Intent(Intent.ACTION_SEND, Uri.fromParts("mailto", email, null));
 				mailIntent.setType("text/plain");
+				mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 				startActivity(mailIntent);
 				break;
 			case R.id.contact_form:

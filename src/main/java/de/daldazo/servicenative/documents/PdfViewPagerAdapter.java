@@ -63,7 +63,7 @@ public class PdfViewPagerAdapter extends PagerAdapter {
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
             if (!fileName.endsWith("png")) {
-                fileName += "png";
+                fileName += ".png";
             }
 
             // check if the file is located within the assets...

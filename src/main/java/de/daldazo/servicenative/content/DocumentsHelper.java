@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -35,6 +36,11 @@ public class DocumentsHelper {
 
             ContentResolver cr = context.getContentResolver();
             cr.applyBatch(DocumentsProvider.AUTHORITY, ops);
+
+            // personal offers exist while any stored document carries a tag
+            Cursor tagged = cr.query(Uri.withAppendedPath(DocumentsProvider.CONTENT_URI, DocumentsProvider.TAGS_DOCUMENTS_TABLE), null, null, null, null);
+            hasTags = tagged != null && tagged.getCount() > 0;
+            if (tagged != null) tagged.close();
 
             SharedPreferences prefs = context.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
             prefs.edit().putBoolean("hasTags", hasTags).commit();

@@ -5,21 +5,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.CarsContentProvider;
 import de.daldazo.servicenative.content.TagHelper;
+import de.daldazo.servicenative.utils.CalendarUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import net.cynelin.widgets.dateslider.DateSlider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +63,27 @@ public class MyCarEditActivityTest {
         assertEquals(car.getLong(car.getColumnIndex("_id")), prefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1));
         assertEquals("Golf", prefs.getString("SP_KEY_ACTIVE_CAR_MODEL", null));
         car.close();
+    }
+
+    @Test
+    public void offersACalendarEntryForTheNextInspection() {
+        MyCarEditActivity activity = Robolectric.setupActivity(MyCarEditActivity.class);
+        activity.findViewById(R.id.nextAU).performClick();
+        DateSlider slider = (DateSlider) ShadowDialog.getLatestDialog();
+        Calendar march = Calendar.getInstance();
+        march.set(2030, Calendar.MARCH, 1);
+        slider.setTime(march);
+        ArrayList<View> ok = new ArrayList<View>();
+        slider.getWindow().getDecorView().findViewsWithText(ok, activity.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("March 2030", ((TextView) activity.findViewById(R.id.nextAU)).getText().toString());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent entry = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, entry.getAction());
+        assertEquals(activity.getString(R.string.car_calendar_entry_subject_inspection), entry.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(CalendarUtils.calculateCalendarEntryFromString("March 2030"), entry.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 }

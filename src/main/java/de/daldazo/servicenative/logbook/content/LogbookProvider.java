@@ -50,9 +50,9 @@ public class LogbookProvider extends AbstractProvider {
 			String subquery_s = "SELECT count(*) FROM %s WHERE %s > %s AND %s <= %s + %s";
 			String subquery = String.format(subquery_s, TABLE_REFUELS, Refuel.KEY_MILEAGE, Track.KEY_START_KM, Refuel.KEY_MILEAGE, Track.KEY_START_KM, Track.KEY_DRIVEN_KM);
 			
-			String query_s = "SELECT *, (%s) as %s FROM %s ORDER BY %s;";
-			String query = String.format(query_s, subquery, Track.KEY_NUM_REFUELS, TABLE_TRACKS, sortOrder);
-			c = mDatabase.rawQuery(query, null);
+			String query_s = "SELECT *, (%s) as %s FROM %s%s ORDER BY %s;";
+			String query = String.format(query_s, subquery, Track.KEY_NUM_REFUELS, TABLE_TRACKS, selection == null ? "" : " WHERE " + selection, sortOrder);
+			c = mDatabase.rawQuery(query, selectionArgs);
 		} else {
 			c = super.query(url, projectionIn, selection, selectionArgs, sortOrder);
 		}

@@ -134,6 +134,8 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
                     if (!mTracking) {
                         stopSelf();
                     }
+                } else {
+                    toggleTracking();
                 }
             }
         }

@@ -258,6 +258,8 @@ public class TripControlFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void onRecordClick() {
+		mAudioRecordHandler = new AudioRecordHandler(getActivity(), this, this,
+				String.format(TourUtils.PATH_TRIP_AUDIO, mTrackId));
 		mAudioRecordHandler.startRecording();
 	}
 

@@ -190,7 +190,7 @@ public class GPSTrackerService extends Service implements GoogleApiClient.Connec
                 .setFastestInterval(FIVE_SECONDS)
                 .setInterval(FIVE_SECONDS)
                 .setSmallestDisplacement(SMALLEST_DISPLACEMENT)
-                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, request, this);
     }

@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 
 import org.simpleframework.xml.core.Persister;
@@ -85,7 +86,7 @@ public class GPXExporter extends AbstractExporter {
 
     private Collection<Trkpt> getWaypointsForSegment(long trk_id, long seg_id) {
         List<Trkpt> pts = new LinkedList<Trkpt>();
-        Uri uri = Uri.withAppendedPath(GPSTracksProvider.CONTENT_URI, String.format("tracks/%d/segments/%d/waypoints", trk_id, seg_id));
+        Uri uri = Uri.withAppendedPath(GPSTracksProvider.CONTENT_URI, String.format(Locale.US, "tracks/%d/segments/%d/waypoints", trk_id, seg_id));
         Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
         int colLat = cursor.getColumnIndex("latitude");
         int colLng = cursor.getColumnIndex("longitude");

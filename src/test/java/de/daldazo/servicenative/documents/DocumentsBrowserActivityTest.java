@@ -94,6 +94,24 @@ public class DocumentsBrowserActivityTest {
     }
 
     @Test
+    public void opensACategoryOnItsOwnLevel() {
+        String json = OFFERS.replace("\"sort\"", "\"categoryId\":10,\"sort\"").replace("\"categories\":[]",
+                "\"categories\":[{\"id\":10,\"title\":\"Tyres\",\"sort\":1},{\"id\":11,\"title\":\"Brakes\",\"sort\":2}]");
+        DocumentsHelper.insertResponse(RuntimeEnvironment.getApplication(), json, DocumentsHelper.TYPE_OFFERS);
+
+        DocumentsBrowserActivity browser = start(DocumentsBrowserActivity.class, new Intent());
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.categories).getVisibility());
+        LinearLayout categories = (LinearLayout) browser.findViewById(R.id.categoriesList);
+        assertEquals(2, categories.getChildCount());
+        categories.getChildAt(0).findViewById(R.id.text).performClick();
+
+        Intent tyres = shadowOf(browser).getNextStartedActivity();
+        assertEquals(10, tyres.getLongExtra(DocumentsBrowserActivity.KEY_CATEGORY_ID, -1));
+        DocumentsBrowserActivity level = start(DocumentsBrowserActivity.class, tyres);
+        assertEquals(2, ((ListView) level.findViewById(R.id.documentsList)).getAdapter().getCount());
+    }
+
+    @Test
     public void showsTheEmptyTextWithoutDocuments() {
         Intent intent = new Intent().putExtra(DocumentsBrowserActivity.KEY_TYPE, DocumentsHelper.TYPE_SERVICE);
         DocumentsBrowserActivity browser = start(DocumentsBrowserActivity.class, intent);

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -28,7 +29,12 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
   @Override
   public View getItem(int index, View convertView) {
-    TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
+    TextView view = (TextView) convertView;
+    if (view == null) {
+      view = new TextView(mContext);
+      view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
     int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
       mContext.getResources().getDisplayMetrics());
     view.setPadding(padding, padding, padding, padding);

@@ -63,5 +63,6 @@ public class ServiceRequestActivityTest {
                 "Service Request: Scheduled service", "Preferred Booking Date: 1 June 2026" }) {
             assertTrue(line, body.contains(line + "\n"));
         }
+        shadowOf(Looper.getMainLooper()).idle(); // lets the click handler take clicks again
     }
 }

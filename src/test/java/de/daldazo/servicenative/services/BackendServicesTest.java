@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +20,7 @@ import android.net.Uri;
 import de.daldazo.backend.BackendServer;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.assistance.Contract;
+import de.daldazo.servicenative.content.DealerProvider;
 import de.daldazo.servicenative.content.DocumentsProvider;
 import de.daldazo.servicenative.receivers.ConnectivityChangedReceiver;
 
@@ -82,6 +86,33 @@ public class BackendServicesTest {
         assertTrue(prefs.getBoolean("SP_KEY_VWN_TIPS_LIST_EXITING", false));
         assertTrue(prefs.getBoolean("SP_KEY_SERVICE_LIST_EXITING", false));
         assertTrue(prefs.getBoolean("SP_KEY_VWN_SERVICE_LIST_EXITING", false));
+    }
+
+    @Test
+    public void dealersAreUpdatedInPlaceKeepingFavourites() {
+        Robolectric.setupContentProvider(DealerProvider.class, DealerProvider.AUTHORITY);
+        ContentResolver resolver = mApp.getContentResolver();
+        run(DealerUpdateService.class, new Intent());
+        Cursor cursor = resolver.query(DealerProvider.CONTENT_URI, new String[] { "_id" }, "partner_id = 'AU-3001'", null, null);
+        cursor.moveToFirst();
+        long id = cursor.getLong(0);
+        cursor.close();
+        ContentValues favourite = new ContentValues();
+        favourite.put(DealerProvider.KEY_IS_FAVORITE, 1);
+        resolver.update(ContentUris.withAppendedId(DealerProvider.CONTENT_URI, id), favourite, null, null);
+
+        run(DealerUpdateService.class, new Intent());
+        assertEquals(3, count(DealerProvider.CONTENT_URI, null));
+        assertEquals(2, count(DealerProvider.CONTENT_URI, "flags like '%SERVICE%' and city = 'Sydney'"));
+        // the nearest dealer to Melbourne's centre is the favourite, under its old row id
+        cursor = resolver.query(DealerProvider.CONTENT_URI, new String[] { "_id", "is_favorite",
+                DealerProvider.buildDistanceQuery(-37.8136, 144.9631) }, null, null, "distance DESC");
+        cursor.moveToFirst();
+        assertEquals(id, cursor.getLong(0));
+        assertEquals(1, cursor.getInt(1));
+        assertEquals(4, DealerProvider.convertPartialDistanceToKm(cursor.getDouble(2)));
+        cursor.close();
+        assertEquals(DealerProvider.CONTENT_URI, shadowOf(resolver).getNotifiedUris().get(0).uri);
     }
 
     @Test

@@ -53,6 +53,7 @@ public class ServiceRequestActivityTest {
         ((TextView) request.findViewById(R.id.vin)).setText("WVWZZZ1KZAW000001");
         shadowOf(Looper.getMainLooper()).idle(); // the click handler takes one click a frame
         request.findViewById(R.id.sendEmailBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent mail = shadowOf(request).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(app.getString(R.string.service_request_email_address),
                 mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

@@ -90,7 +90,6 @@ public class BackendServicesTest {
 
     @Test
     public void dealersAreUpdatedInPlaceKeepingFavourites() {
-        Robolectric.setupContentProvider(DealerProvider.class, DealerProvider.AUTHORITY);
         ContentResolver resolver = mApp.getContentResolver();
         run(DealerUpdateService.class, new Intent());
         Cursor cursor = resolver.query(DealerProvider.CONTENT_URI, new String[] { "_id" }, "partner_id = 'AU-3001'", null, null);

@@ -158,6 +158,7 @@ public class CarSelectionFragment extends Fragment implements LoaderManager.Load
 				
 				mCursor.moveToNext();
 			}
+			mCursor.moveToPosition(0);
 		}
 	}
 

@@ -275,12 +275,13 @@ public class ParkingActivity extends BaseActivity
 
     private void onForget(boolean removeDetails) {
         mCarLocation = null;
-        mPhotoView.clear();
         SharedPreferences.Editor edit = mPrefs.edit();
         edit.remove(SP_KEY_LATITUDE);
         edit.remove(SP_KEY_LONGITUDE);
 
         if (removeDetails) {
+            mPhotoView.clear();
+            mNotesView.setText("");
             edit.remove(SP_KEY_PARKING_NOTES);
             edit.remove(SP_KEY_PARKING_IMAGE);
             edit.remove(SP_KEY_PARKING_BLUR);

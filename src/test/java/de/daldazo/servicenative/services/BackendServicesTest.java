@@ -9,12 +9,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 
 import de.daldazo.backend.BackendServer;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.assistance.Contract;
+import de.daldazo.servicenative.content.DocumentsProvider;
 import de.daldazo.servicenative.receivers.ConnectivityChangedReceiver;
 
 import java.io.File;
@@ -51,6 +54,34 @@ public class BackendServicesTest {
         T s = Robolectric.buildService(service, intent).create().get();
         s.onHandleIntent(intent);
         return s;
+    }
+
+    private int count(Uri uri, String selection, String... args) {
+        Cursor cursor = mApp.getContentResolver().query(uri, null, selection, args, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void modelTagsOfBothBrandsAreStored() {
+        run(TagService.class, new Intent());
+        assertEquals(5, count(DocumentsProvider.TAGS_TABLE_URI, "brand_tag = ?", "V"));
+        assertEquals(4, count(DocumentsProvider.TAGS_TABLE_URI, "brand_tag = ?", "C"));
+    }
+
+    @Test
+    public void documentListsAreStoredAndFlaggedForTheirScreens() {
+        run(TipsListUpdateService.class, new Intent());
+        run(ServiceListUpdateService.class, new Intent());
+        int[] expected = { 3, 2, 2, 1 };
+        for (int type = 0; type < expected.length; type++) {
+            assertEquals(expected[type], count(DocumentsProvider.DOCUMENTS_TABLE_URI, "main_type = ?", "" + type));
+        }
+        SharedPreferences prefs = mApp.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("SP_KEY_VWN_TIPS_LIST_EXITING", false));
+        assertTrue(prefs.getBoolean("SP_KEY_SERVICE_LIST_EXITING", false));
+        assertTrue(prefs.getBoolean("SP_KEY_VWN_SERVICE_LIST_EXITING", false));
     }
 
     @Test

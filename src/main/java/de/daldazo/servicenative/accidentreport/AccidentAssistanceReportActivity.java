@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import de.daldazo.servicenative.AudioListFragment;
 import de.daldazo.servicenative.BaseActivity;
 import de.daldazo.servicenative.JSONArrayHelper;
 import de.daldazo.servicenative.JSONObjectHelper;
@@ -168,6 +169,8 @@ public class AccidentAssistanceReportActivity extends BaseActivity implements Ad
 				edit.remove("SP_KEY_CRASH_TIME_MILLIS");
 				edit.remove("SP_KEY_CRASH_LOCATION_LAT");
 				edit.remove("SP_KEY_CRASH_LOCATION_LNG");
+				edit.remove("crash_address_line_0");
+				edit.remove("crash_address_line_1");
 				edit.remove("accident_location_key");
 				edit.remove("accident_image_json_array");
 
@@ -188,6 +191,7 @@ public class AccidentAssistanceReportActivity extends BaseActivity implements Ad
 
 				File backgroundFile = new File(AccidentSketchActivity.BACKGROUND_IMAGE_FILE);
 				backgroundFile.delete();
+				new File(AccidentSketchActivity.SKETCH_IMAGE_FILE).delete();
 
 				edit.remove("damage_photos");
 				edit.remove("accident_damages_key");
@@ -195,6 +199,8 @@ public class AccidentAssistanceReportActivity extends BaseActivity implements Ad
 				// delete the accident photo directory
 				AccidentAssistanceReportActivity.this.deleteFiles(new File(
 						AccidentGridImageActivity.PATH_ACCIDENT_PHOTO));
+				AccidentAssistanceReportActivity.this.deleteFiles(new File(
+						AudioListFragment.PATH_ACCIDENT_SEQUENCE_OF_EVENTS));
 				return edit.commit();
 			}
 
@@ -239,8 +245,8 @@ public class AccidentAssistanceReportActivity extends BaseActivity implements Ad
 		Runtime runtime = Runtime.getRuntime();
 
 		try {
-			runtime.exec(cmd);
-		} catch (IOException e) {
+			runtime.exec(cmd).waitFor();
+		} catch (IOException | InterruptedException e) {
 			Log.e("", e.getMessage(), e);
 		}
 	}

@@ -148,7 +148,7 @@ public class PDFWriterAsyncTask extends AsyncTask<Void, Void, ExtPDFWriter> {
 		writer.addTextLine(mContext.getString(R.string.accident_report_export_label_email) + " " + str, 10);
 		writer.addVSpace(4);
 		writer.addItalicTextLine(mContext.getString(R.string.accident_report_export_label_car), 10);
-		str = person.optString("licencePlate");
+		str = person.optString("license_plate");
 		if (str.equals("")) {
 			str = mContext.getString(R.string.common_no_data);
 		}

@@ -22,6 +22,9 @@ import de.daldazo.servicenative.content.DealerProvider;
 import de.daldazo.servicenative.dashboard.menu.MenuItem;
 import de.daldazo.servicenative.dealersearch.DealerDetailsActivity;
 import de.daldazo.servicenative.flash.FlashActivity;
+import de.daldazo.servicenative.intermediate.AssistanceActivity;
+import de.daldazo.servicenative.intermediate.ExtrasActivity;
+import de.daldazo.servicenative.intermediate.OnTheRoadActivity;
 import de.daldazo.servicenative.settings.SettingsActivity;
 
 import java.lang.reflect.Field;
@@ -156,6 +159,31 @@ public class DashboardActivityTest {
         DashboardItemLayout top = row(activity, R.id.gridViewTop);
         assertEquals(3, top.getChildCount());
         assertEquals("menu_item_accident", tileId(top, 0));
+    }
+
+    @Test
+    public void eachHubCardOpensItsScreen() {
+        String[][] hubs = {
+                {AssistanceActivity.class.getName(), "accident_fragment", "de.daldazo.servicenative.AccidentAssistanceDashboardActivity"},
+                {OnTheRoadActivity.class.getName(), "logbook_fragment", "de.daldazo.servicenative.logbook.LogbookActivity"},
+                {ExtrasActivity.class.getName(), "translator_fragment", "de.daldazo.servicenative.translator.TranslatorActivity"},
+        };
+        for (String[] hub : hubs) {
+            Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), hub[0]);
+            Activity activity = (Activity) Robolectric.buildActivity(classOf(hub[0]), start).setup().get();
+            int fragmentId = activity.getResources().getIdentifier(hub[1], "id", activity.getPackageName());
+            activity.getFragmentManager().findFragmentById(fragmentId).getView().findViewById(R.id.button).performClick();
+            assertEquals(hub[2], next(activity).getComponent().getClassName());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

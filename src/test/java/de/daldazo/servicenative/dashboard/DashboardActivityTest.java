@@ -107,6 +107,8 @@ public class DashboardActivityTest {
         for (int i = 0; i < menu.getCount(); i++) {
             MenuItem item = (MenuItem) menu.getItemAtPosition(i);
             if ("menu_item_settings".equals(item.getId())) settings = item;
+            item.startActivity(activity); // every entry names a screen of the app
+            Class.forName(next(activity).getComponent().getClassName());
         }
         ClipData data = settings.createClipData();
         bottom.onDragEvent(dragEvent(DragEvent.ACTION_DRAG_ENTERED, 0, data));

@@ -1,0 +1,147 @@
+package de.daldazo.servicenative.accidentreport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.geo.LocationConverter;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccidentAssistanceReportActivityTest {
+
+    private Context mContext;
+    private SharedPreferences mPrefs;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        mPrefs = mContext.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(-33.8688);
+        location.setLongitude(151.2093);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // starts the activity the given one started last
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private AccidentAssistanceReportActivity fillReport() {
+        AccidentAssistanceReportActivity report = Robolectric.setupActivity(AccidentAssistanceReportActivity.class);
+        click(report, R.id.startButton);
+        Activity step = next(report);
+        click(step, R.id.saveButton);
+        step = next(step);
+        click(step, R.id.saveButton);
+        step = next(next(step));
+        type(step, R.id.name, "Jane Citizen");
+        type(step, R.id.license_plate, "ABC123");
+        click(step, R.id.saveButton);
+        step = next(step);
+        type(step, R.id.sequence, "The other car ran the red light.");
+        click(step, R.id.saveButton);
+        step = next(step);
+        click(step, R.id.saveButton);
+        assertTrue(step.isFinishing());
+        return Robolectric.setupActivity(AccidentAssistanceReportActivity.class);
+    }
+
+    @Test
+    public void fiveStepsMarkEveryRowDoneAndThePdfHoldsThem() throws Exception {
+        AccidentAssistanceReportActivity report = fillReport();
+        ListView list = (ListView) report.findViewById(R.id.titles);
+        int[] done = { R.drawable.blue1, R.drawable.blue2, R.drawable.blue3, R.drawable.blue4, R.drawable.blue5 };
+        for (int i = 0; i < done.length; i++) {
+            ImageView icon = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.icon);
+            assertEquals(done[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+
+        click(report, R.id.pdfButton);
+        PdfReader reader = new PdfReader(mContext.getFileStreamPath("report.pdf").getAbsolutePath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(new PdfTextExtractor(reader).getTextFromPage(page));
+        }
+        String pdf = text.toString();
+        assertTrue(pdf, pdf.contains(LocationConverter.convert(-33.8688, 151.2093)));
+        assertTrue(pdf, pdf.contains("Jane Citizen") && pdf.contains("ABC123"));
+        assertTrue(pdf, pdf.contains("The other car ran the red light."));
+    }
+
+    @Test
+    public void deleteLeavesAReportThatStartsEmpty() {
+        AccidentAssistanceReportActivity report = fillReport();
+        File map = new File(AccidentLocationActivity.PATH_ACCIDENT_LOCATION_IMAGE, "map.png");
+        File sketch = new File(AccidentSketchActivity.SKETCH_IMAGE_FILE);
+        assertTrue(map.exists() && sketch.exists());
+        click(report, R.id.deleteButton);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(View.VISIBLE, report.findViewById(R.id.startButton).getVisibility());
+        assertEquals(View.GONE, report.findViewById(R.id.pdfButton).getVisibility());
+        assertTrue(mPrefs.getAll().keySet().toString(), mPrefs.getAll().keySet().stream()
+                .noneMatch(key -> key.startsWith("accident") || key.startsWith("crash") || key.startsWith("SP_KEY")
+                        || key.startsWith("sketch") || key.equals("damage_photos")));
+        assertFalse(map.exists() || sketch.exists());
+    }
+}

@@ -14,7 +14,7 @@ public class LocationConverter {
 	public static String convert(double coordinate, Type type) {
 		String value = "?";
 		try {
-			value = Location.convert(coordinate, Location.FORMAT_MINUTES);
+			value = Location.convert(coordinate, Location.FORMAT_SECONDS);
 			value = value.replaceFirst("-", "");
 			value = value.replaceFirst(":","\u00b0 ");
 			value = value.replaceFirst(":","' ");

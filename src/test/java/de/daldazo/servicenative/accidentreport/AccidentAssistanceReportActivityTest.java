@@ -22,7 +22,6 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import de.daldazo.servicenative.R;
-import de.daldazo.servicenative.geo.LocationConverter;
 
 import java.io.File;
 
@@ -122,7 +121,7 @@ public class AccidentAssistanceReportActivityTest {
             text.append(new PdfTextExtractor(reader).getTextFromPage(page));
         }
         String pdf = text.toString();
-        assertTrue(pdf, pdf.contains(LocationConverter.convert(-33.8688, 151.2093)));
+        assertTrue(pdf, pdf.contains("33° 52' 7\" S - 151° 12' 33\" E"));
         assertTrue(pdf, pdf.contains("Jane Citizen") && pdf.contains("ABC123"));
         assertTrue(pdf, pdf.contains("The other car ran the red light."));
     }

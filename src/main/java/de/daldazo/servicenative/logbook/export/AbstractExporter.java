@@ -29,7 +29,7 @@ public abstract class AbstractExporter implements LogbookConstants, StreamWritab
 		init();
 		
 		month.set(Calendar.DATE, 1);
-		month.set(Calendar.HOUR, 12);
+		month.set(Calendar.HOUR_OF_DAY, 12);
 		int minDay = LogbookUtils.getJulianDay(month.getTimeInMillis());
 		month.roll(Calendar.MONTH, 1);
 		month.roll(Calendar.DAY_OF_YEAR, -1);

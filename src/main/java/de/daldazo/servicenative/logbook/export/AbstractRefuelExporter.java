@@ -28,7 +28,10 @@ public abstract class AbstractRefuelExporter implements LogbookConstants, Stream
 		init();
 		
 		month.set(Calendar.DATE, 1);
-		month.set(Calendar.HOUR, 12);
+		month.set(Calendar.HOUR_OF_DAY, 0);
+		month.set(Calendar.MINUTE, 0);
+		month.set(Calendar.SECOND, 0);
+		month.set(Calendar.MILLISECOND, 0);
 		
 		long min = month.getTimeInMillis();
 		month.roll(Calendar.MONTH, 1);

@@ -1,0 +1,70 @@
+package de.daldazo.servicenative.logbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.logbook.content.LogbookProvider;
+import de.daldazo.servicenative.logbook.utils.LogbookUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LogbookRefuelActivityTest {
+
+    private static Activity start(Class<? extends Activity> type, Intent intent) {
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Intent click(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void refuelIsSavedAndListed() {
+        Context context = RuntimeEnvironment.getApplication();
+        LogbookActivityTest.bindService(RuntimeEnvironment.getApplication());
+        LogbookUtils.getPrefs(context).edit().putInt("logbook.CURRENT_KM", 1200).commit();
+        Activity logbook = start(LogbookActivity.class, new Intent(context, LogbookActivity.class));
+
+        Activity refuel = start(LogbookRefuelActivity.class, click(logbook, R.id.logbook_refuel_btn));
+        ((EditText) refuel.findViewById(R.id.logbook_refuel_liter_edit)).setText("45,5");
+        ((EditText) refuel.findViewById(R.id.logbook_refuel_price_liter_edit)).setText("1.80");
+        ((EditText) refuel.findViewById(R.id.logbook_refuel_total_price_edit)).setText("81.90");
+        refuel.onBackPressed();
+
+        Cursor c = context.getContentResolver().query(LogbookProvider.REFUELS_URI, new String[] {
+                "mileage", "liter", "total_price" }, null, null, null);
+        c.moveToFirst();
+        assertEquals(1, c.getCount());
+        assertEquals(1200, c.getInt(0));
+        assertEquals(45.5, c.getDouble(1), 0.001);
+        assertEquals(81.9, c.getDouble(2), 0.001);
+        c.close();
+
+        logbook = start(LogbookActivity.class, new Intent(context, LogbookActivity.class));
+        Activity list = start(LogbookRefuelListActivity.class, click(logbook, R.id.logbook_refuel_list_btn));
+        ListView listView = (ListView) list.findViewById(R.id.logbook_listview);
+        assertEquals(2, listView.getCount());
+        TextView liter = (TextView) listView.getChildAt(1).findViewById(R.id.logbook_refuel_list_item_liter);
+        assertEquals("45.50 l", liter.getText().toString());
+    }
+}

@@ -1,0 +1,70 @@
+package de.daldazo.servicenative.logbook.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import de.daldazo.servicenative.logbook.content.LogbookProvider;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CSVExporterTest {
+
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        addTrip(20088, 50, 50);   // 31 Dec 2024
+        addTrip(20089, 100, 10);  // 1 Jan 2025
+        addTrip(20119, 300, 20);  // 31 Jan 2025
+        addTrip(20120, 500, 30);  // 1 Feb 2025
+    }
+
+    private void addTrip(int julianDay, int startKm, int drivenKm) {
+        ContentValues values = new ContentValues();
+        values.put("julian_day", julianDay);
+        values.put("start_km", startKm);
+        values.put("driven_km", drivenKm);
+        values.put("private_usage", 0);
+        values.put("goal_name", "Sydney, NSW");
+        mContext.getContentResolver().insert(LogbookProvider.TRACKS_URI, values);
+    }
+
+    private String export(int year, int month) throws Exception {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, 15);
+        CSVExporter exporter = new CSVExporter(mContext, calendar);
+        assertTrue(exporter.saveToFile());
+        File file = mContext.getFileStreamPath(String.format("logbook_%02d-%d.csv", month + 1, year));
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void monthlyCsvHoldsThatMonthsTripsOnly() throws Exception {
+        String[] lines = export(2025, Calendar.JANUARY).split("\n");
+        assertEquals(4, lines.length);
+        assertTrue(lines[1].contains(",100,110,10,Sydney; NSW,Business,"));
+        assertTrue(lines[2].startsWith(",110,300,190,"));
+        assertTrue(lines[3].contains(",300,320,20,"));
+    }
+
+    @Test
+    public void decemberRangeEndsWithTheYear() throws Exception {
+        String[] lines = export(2024, Calendar.DECEMBER).split("\n");
+        assertEquals(2, lines.length);
+        assertTrue(lines[1].contains(",50,100,50,"));
+        assertTrue(new CSVExporter(mContext, new Calendar.Builder().setDate(2025, Calendar.MARCH, 1).build()).isEmpty());
+    }
+}

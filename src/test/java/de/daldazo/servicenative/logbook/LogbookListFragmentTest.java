@@ -97,7 +97,7 @@ public class LogbookListFragmentTest {
 
     private Cursor trips() {
         return mContext.getContentResolver().query(LogbookProvider.TRACKS_URI, new String[] {
-                "start_km", "driven_km" }, null, null, "start_km ASC");
+                "start_km", "driven_km", "julian_day" }, null, null, "start_km ASC");
     }
 
     @Test
@@ -117,6 +117,7 @@ public class LogbookListFragmentTest {
         c.moveToPosition(1);
         assertEquals(1050, c.getInt(0));
         assertEquals(50, c.getInt(1));
+        assertEquals(20001, c.getInt(2)); // the day the wizard offered
         c.close();
     }
 

@@ -83,7 +83,7 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
         mDrivenKm = JSONObjectHelper.getInt(jsonObject, "driven_km", -1);
 
         SimpleDateFormat sdfToparse = new SimpleDateFormat("E, d.MM.yyyy");
-        SimpleDateFormat sdf = new SimpleDateFormat("dd. MMMM yyyy");
+        java.text.DateFormat sdf = DateFormat.getLongDateFormat(this);
         try {
             Date date = sdfToparse.parse(LogbookUtils.formatDate(mJulianDay));
             String formattedDate = sdf.format(date);
@@ -93,7 +93,7 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
         }
 
         mStartTime = jsonObject.optLong("start_time");
-        SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");
+        java.text.DateFormat sdfTime = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
         Date startTimeDate = new Date(mStartTime);
         mTimeEditText.setText(sdfTime.format(startTimeDate));
 
@@ -122,18 +122,18 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
     public void onSaveClick() {
         JSONObject jsonObject = new JSONObject();
         String dateString = mDateEditText.getText().toString();
-        SimpleDateFormat sdf = new SimpleDateFormat("dd. MMMM yyyy");
+        java.text.DateFormat sdf = DateFormat.getLongDateFormat(this);
         try {
             Date date = sdf.parse(dateString);
             long julianDay = date.getTime();
-            mJulianDay = LogbookUtils.getJulianDay(julianDay) + 1;
+            mJulianDay = LogbookUtils.getJulianDay(julianDay + java.util.TimeZone.getDefault().getOffset(julianDay));
             JSONObjectHelper.put(jsonObject, "julian_day", mJulianDay);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         String timeString = mTimeEditText.getText().toString();
-        SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");
+        java.text.DateFormat sdfTime = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
         try {
             Date date = sdfTime.parse(timeString);
             mStartTime = date.getTime();

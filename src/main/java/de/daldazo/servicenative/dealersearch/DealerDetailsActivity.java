@@ -303,12 +303,12 @@ public class DealerDetailsActivity extends BaseActivity implements LoaderManager
 				Intent intent = new Intent(Intent.ACTION_INSERT);
 				intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 				intent.putExtra(ContactsContract.Intents.Insert.NAME, txtName.getText().toString());
-				if (btnPhoneValue.getText().length() > 0) {
+				if (btnPhoneValue.getVisibility() == View.VISIBLE) {
 					intent.putExtra(ContactsContract.Intents.Insert.PHONE, btnPhoneValue.getText().toString());
 					intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
 				}
-				if (btnEmailValue.getText().length() > 0) {
-					intent.putExtra(ContactsContract.Intents.Insert.EMAIL, btnEmailValue.getText().toString());
+				if (btnEmailValue.getTag() != null) {
+					intent.putExtra(ContactsContract.Intents.Insert.EMAIL, btnEmailValue.getTag().toString());
 					intent.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
 				}
 				String fullAddressString = txtAddress.getText().toString().replace("\n", ",");

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,5 +128,10 @@ public class DealerSearchActivityTest {
         shadowOf(Looper.getMainLooper()).idle(); // lets the click handler take clicks again
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals("service@yarra.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        activity.findViewById(R.id.add_contact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent contact = shadowOf(activity).getNextStartedActivity();
+        assertEquals("service@yarra.example", contact.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
     }
 }

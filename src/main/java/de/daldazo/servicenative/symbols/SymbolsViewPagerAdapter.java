@@ -42,6 +42,13 @@ public class SymbolsViewPagerAdapter extends PagerAdapter implements View.OnClic
 	}
 
 	@Override
+	public int getItemPosition(Object object)
+	{
+		// The pages are rebuilt when the values change, so the first page is not kept stale.
+		return POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object object)
 	{
 		return view == object;

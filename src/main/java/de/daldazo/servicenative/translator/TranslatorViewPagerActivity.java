@@ -117,7 +117,6 @@ public class TranslatorViewPagerActivity extends BaseActivity implements
                 publicPhrasesArray[position] = phrase;
             }
         }
-        c.close();
 
         // clean content from empty fields
         List<String> cleanPhrases = new ArrayList<String>(mAllPhrases);

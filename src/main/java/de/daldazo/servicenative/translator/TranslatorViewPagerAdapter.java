@@ -40,6 +40,12 @@ public class TranslatorViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // The pages are rebuilt when the values change, so the first page is not kept stale.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }

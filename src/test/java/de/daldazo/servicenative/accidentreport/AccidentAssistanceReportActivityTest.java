@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +20,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.TestDevice;
 
 import java.io.File;
 
@@ -45,13 +44,7 @@ public class AccidentAssistanceReportActivityTest {
         mContext = RuntimeEnvironment.getApplication();
         mPrefs = mContext.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(-33.8688);
-        location.setLongitude(151.2093);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        TestDevice.placeAt(-33.8688, 151.2093);
     }
 
     private static void idle() {

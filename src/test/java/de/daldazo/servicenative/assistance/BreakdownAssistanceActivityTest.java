@@ -9,18 +9,16 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import de.daldazo.backend.BackendServer;
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.TestDevice;
 import de.daldazo.servicenative.content.CarsContentProvider;
 import de.daldazo.servicenative.services.BreakdownRequestService;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -41,13 +39,7 @@ public class BreakdownAssistanceActivityTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(-33.8688);
-        location.setLongitude(151.2093);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        TestDevice.placeAt(-33.8688, 151.2093);
     }
 
     private static void idle() {
@@ -87,8 +79,7 @@ public class BreakdownAssistanceActivityTest {
         mApp.getContentResolver().insert(CarsContentProvider.CONTENT_URI, car);
         mApp.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE).edit()
                 .putString("SP_KEY_USER_DATA", "{\"name\":\"Jane Citizen\",\"phone\":\"0491 570 110\"}").apply();
-        int port = Uri.parse(mApp.getString(R.string.backend_url)).getPort();
-        BackendServer backend = new BackendServer(port, new File(BackendServer.DEFAULT_DATA_DIR));
+        BackendServer backend = TestDevice.startBackend();
         try {
             ActivityController<BreakdownAssistanceActivity> controller =
                     Robolectric.buildActivity(BreakdownAssistanceActivity.class).setup();

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.ListView;
@@ -18,11 +14,11 @@ import android.widget.TextView;
 
 import de.daldazo.backend.BackendServer;
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.TestDevice;
 import de.daldazo.servicenative.content.DealerProvider;
 import de.daldazo.servicenative.services.DealerUpdateService;
 import de.daldazo.servicenative.utils.MapListView;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,8 +38,7 @@ public class DealerSearchActivityTest {
     @Before
     public void startBackend() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        int port = Uri.parse(mApp.getString(R.string.backend_url)).getPort();
-        mBackend = new BackendServer(port, new File(BackendServer.DEFAULT_DATA_DIR));
+        mBackend = TestDevice.startBackend();
     }
 
     @After
@@ -83,12 +78,7 @@ public class DealerSearchActivityTest {
     @Test
     public void searchListsNearestFirstAndFiltersByText() throws Exception {
         // the user stands in Melbourne's centre
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-37.8136);
-        here.setLongitude(144.9631);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestDevice.placeAt(-37.8136, 144.9631);
 
         DealerSearchActivity activity = Robolectric.buildActivity(DealerSearchActivity.class).setup().get();
         runUpdateService(shadowOf(activity).getNextStartedService());

@@ -13,13 +13,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.TestDevice;
 
 import net.cynelin.widgets.wheel.WheelView;
 
@@ -43,13 +42,7 @@ public class ParkingActivityTest {
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
         mPrefs = mContext.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(-37.8136);
-        location.setLongitude(144.9631);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        TestDevice.placeAt(-37.8136, 144.9631);
     }
 
     private static void idle() {

@@ -19,12 +19,12 @@ import android.net.Uri;
 
 import de.daldazo.backend.BackendServer;
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.TestDevice;
 import de.daldazo.servicenative.assistance.Contract;
 import de.daldazo.servicenative.content.DealerProvider;
 import de.daldazo.servicenative.content.DocumentsProvider;
 import de.daldazo.servicenative.receivers.ConnectivityChangedReceiver;
 
-import java.io.File;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -45,8 +45,7 @@ public class BackendServicesTest {
     @Before
     public void startBackend() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        int port = Uri.parse(mApp.getString(R.string.backend_url)).getPort();
-        mBackend = new BackendServer(port, new File(BackendServer.DEFAULT_DATA_DIR));
+        mBackend = TestDevice.startBackend();
     }
 
     @After

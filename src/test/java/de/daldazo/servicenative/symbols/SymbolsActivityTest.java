@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,10 +19,10 @@ import android.widget.TextView;
 
 import de.daldazo.backend.BackendServer;
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.TestDevice;
 import de.daldazo.servicenative.dealersearch.DealerSearchActivity;
 import de.daldazo.servicenative.services.Apiv2SyncService;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +43,7 @@ public class SymbolsActivityTest {
     @Test
     public void syncedSymbolsAreShownAndASymbolOpensItsPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BackendServer backend = new BackendServer(Uri.parse(app.getString(R.string.backend_url)).getPort(),
-                new File(BackendServer.DEFAULT_DATA_DIR));
+        BackendServer backend = TestDevice.startBackend();
         try {
             Robolectric.buildService(Apiv2SyncService.class).create().startCommand(0, 1);
             for (int i = 0; i < 250 && !app.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE)

@@ -1,7 +1,8 @@
 /*
  * Stands in for the service backend that the update services and the breakdown
  * assistance talk to. It serves the JSON files under data/ beside this file
- * (GET /tags/PKW -> data/tags/PKW.json) and takes breakdown requests
+ * (GET /tags/PKW -> data/tags/PKW.json), the other files there as they are
+ * (GET /symbols/oil.png -> data/symbols/oil.png) and takes breakdown requests
  * (POST /breakdown), keeping each one and answering {"id": <new case id>}.
  *
  * java -cp target/classes de.daldazo.backend.BackendServer [port] [data dir]
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,6 +52,7 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = null;
+        String type = "application/json; charset=utf-8";
         if ("POST".equals(exchange.getRequestMethod()) && path.equals("/breakdown")) {
             String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             int id;
@@ -61,6 +64,10 @@ public class BackendServer implements HttpHandler {
             body = ("{\"id\":" + id + "}").getBytes(StandardCharsets.UTF_8);
         } else if ("GET".equals(exchange.getRequestMethod()) && !path.contains("..")) {
             File file = new File(mDataDir, path + ".json");
+            if (!file.isFile()) {
+                file = new File(mDataDir, path);
+                type = URLConnection.guessContentTypeFromName(file.getName());
+            }
             if (file.isFile()) {
                 body = Files.readAllBytes(file.toPath());
             }
@@ -68,7 +75,7 @@ public class BackendServer implements HttpHandler {
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);

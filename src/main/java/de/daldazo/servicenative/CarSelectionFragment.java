@@ -203,6 +203,7 @@ public class CarSelectionFragment extends Fragment implements LoaderManager.Load
 	
 	private void startMyCarActivity() {
 		Intent intent = new Intent(getActivity(), MyCarEditActivity.class);
+		intent.putExtra(MyCarEditActivity.EXTRA_KEY_ID, -1L);
 		startActivity(intent);
 	}
 	

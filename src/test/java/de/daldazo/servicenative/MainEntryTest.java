@@ -10,8 +10,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import de.daldazo.backend.BackendServer;
 import de.daldazo.servicenative.content.CarsContentProvider;
 import de.daldazo.servicenative.content.DocumentsProvider;
 import de.daldazo.servicenative.dashboard.DashboardActivity;
@@ -55,6 +57,25 @@ public class MainEntryTest {
         type(wizard, R.id.phone, "0491 570 156");
         type(wizard, R.id.vin, "WV1ZZZ2HZDH012345");
         wizard.findViewById(R.id.next).performClick();
+        // the wizard fetches the model tags, and the model field offers them
+        Intent tags = shadowOf(wizard).getNextStartedService();
+        AutoCompleteTextView model = wizard.findViewById(R.id.model);
+        BackendServer backend = TestDevice.startBackend();
+        try {
+            Robolectric.buildService(TagService.class, tags).create().startCommand(0, 1);
+            for (int i = 0; i < 250 && (model.getAdapter() == null || model.getAdapter().getCount() < 9); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            backend.stop();
+        }
+        model.setText("multi");
+        for (int i = 0; i < 100 && model.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Multivan", model.getAdapter().getItem(0).toString());
         type(wizard, R.id.model, "Amarok");
         wizard.findViewById(R.id.next).performClick();
 

@@ -146,6 +146,7 @@ public class MyOffersBrowserActivity extends BaseActivity implements AdapterView
 		switch (which){
 		case DialogInterface.BUTTON_POSITIVE:
 			Intent intent = new Intent(this, MyCarEditActivity.class);
+			intent.putExtra(MyCarEditActivity.EXTRA_KEY_ID, -1L);
 			startActivity(intent);
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:

@@ -139,13 +139,14 @@ public class MyCarEditActivity extends BaseActivity
 		ButterKnife.inject(this);
 		mActionBar.setTitle(R.string.car_title);
 
-		mId = getIntent().getLongExtra(EXTRA_KEY_ID, -1);
+		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
+		// without an id the active car is shown; a new car is asked for with the id -1
+		mId = getIntent().getLongExtra(EXTRA_KEY_ID, mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1));
 		if (mId >= 0) {
 			Bundle b = new Bundle();
 			b.putLong(EXTRA_KEY_ID, mId);
 			getLoaderManager().initLoader(0, b, this);
 		}
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
 
 		mAccidentInspectionText.setDrawableClickListener(this);
 

@@ -12,6 +12,7 @@ import de.daldazo.servicenative.BaseActivity;
 import de.daldazo.servicenative.FlingableViewFlipper;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.SplashActivity;
+import de.daldazo.servicenative.services.TagService;
 
 /**
  * The first run: the user accepts the terms of use, then enters the data for assistance and offers.
@@ -31,6 +32,8 @@ public class Wizard extends BaseActivity implements View.OnClickListener, Flinga
         setContentView(R.layout.wizard);
 
         ((WebView) findViewById(R.id.webView)).loadUrl("file:///android_asset/terms.html");
+        // the model field offers the models as soon as their tags are stored
+        startService(new Intent(this, TagService.class));
 
         mFlipper = (FlingableViewFlipper) findViewById(R.id.flipper);
         mFlipper.setOnSwipeListener(this);

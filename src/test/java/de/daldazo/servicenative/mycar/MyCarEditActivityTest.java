@@ -63,6 +63,15 @@ public class MyCarEditActivityTest {
         assertEquals(car.getLong(car.getColumnIndex("_id")), prefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1));
         assertEquals("Golf", prefs.getString("SP_KEY_ACTIVE_CAR_MODEL", null));
         car.close();
+
+        // the dashboard opens the screen again without an id: it shows the saved car and saving adds no row
+        activity = Robolectric.buildActivity(MyCarEditActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ABC 123", ((TextView) activity.findViewById(R.id.licencePlate)).getText().toString());
+        activity.onBackPressed();
+        car = context.getContentResolver().query(CarsContentProvider.CONTENT_URI, null, null, null, null);
+        assertEquals(1, car.getCount());
+        car.close();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.daldazo.backend.BackendServer;
@@ -23,6 +24,8 @@ import de.daldazo.servicenative.TestDevice;
 import de.daldazo.servicenative.dealersearch.DealerSearchActivity;
 import de.daldazo.servicenative.services.Apiv2SyncService;
 
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,21 +47,31 @@ public class SymbolsActivityTest {
     public void syncedSymbolsAreShownAndASymbolOpensItsPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BackendServer backend = TestDevice.startBackend();
+        Activity activity;
+        GridView grid;
         try {
             Robolectric.buildService(Apiv2SyncService.class).create().startCommand(0, 1);
             for (int i = 0; i < 250 && !app.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE)
                     .contains("SP_KEY_SYMBOLS"); i++) {
                 idle();
             }
+
+            activity = Robolectric.buildActivity(SymbolsActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+            grid = activity.findViewById(R.id.GridView1);
+            assertEquals(3, grid.getAdapter().getCount());
+            // the symbols' pictures come from the stand-in
+            ImageView icon = grid.getChildAt(0).findViewById(R.id.icon);
+            for (int i = 0; i < 250 && icon.getDrawable() == null; i++) {
+                // the loader hands its results on in batches, after a delay
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                idle();
+            }
+            assertNotNull(icon.getDrawable());
         } finally {
             backend.stop();
         }
-
-        Activity activity = Robolectric.buildActivity(SymbolsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        GridView grid = activity.findViewById(R.id.GridView1);
-        assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
 

@@ -105,7 +105,8 @@ public class PhotoListFragment extends Fragment implements
                         String imageUri = jsonObject.optString(IMAGE_THUMB_PATH);
                         String bluredUri = jsonObject.optString(IMAGE_BLUR_PATH);
                         mMaxID = Math.max(mMaxID, id);
-                        addBlureImageView(id, imageUri, bluredUri, View.VISIBLE);
+                        addBlureImageView(id, imageUri, bluredUri, View.VISIBLE)
+                                .setBigImagePath(jsonObject.optString(IMAGE_BIG_IMAGE_PATH, null));
                     }
 
                 }
@@ -152,7 +153,8 @@ public class PhotoListFragment extends Fragment implements
 
             getChildWithId(requestCode).setVisibility(View.VISIBLE);
         } else {
-            photoJsonArray = JSONArrayHelper.remove(photoJsonArray, requestCode);
+            // the other photos keep their indices: they are their ids
+            JSONArrayHelper.putJSONObject(photoJsonArray, requestCode, null);
 
             mPrefs.edit().putString(mKey, photoJsonArray.toString()).apply();
             mHolder.removeView(getChildWithId(requestCode));
@@ -179,7 +181,7 @@ public class PhotoListFragment extends Fragment implements
     @Override
     public void onDeleteItem(ContextualUndoView contextualUndoView) {
         int id = (int) contextualUndoView.getItemId();
-        photoJsonArray = JSONArrayHelper.remove(photoJsonArray, id);
+        JSONArrayHelper.putJSONObject(photoJsonArray, id, null);
 
         mPrefs.edit().putString(mKey, photoJsonArray.toString()).apply();
         mHolder.removeView(contextualUndoView);

@@ -73,7 +73,7 @@ public class AccidentPersonsActivity extends BaseActivity implements View.OnClic
         mList = (ListView) findViewById(R.id.listView1);
 
         View footerView = getLayoutInflater().inflate(R.layout.accident_report_persons_list_footer, mList, false);
-        mList.addFooterView(footerView);
+        mList.addFooterView(footerView, null, false);
 
         mList.setAdapter(mAdapter);
         mList.setOnItemClickListener(this);

@@ -264,6 +264,8 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 		map.setMyLocationEnabled(true);
 
 		getContentResolver().registerContentObserver(DealerProvider.CONTENT_URI, true, mObserver);
+		// changes made while paused, such as a favourite marked in the details
+		reloadDealer();
 	}
 
 	@Override

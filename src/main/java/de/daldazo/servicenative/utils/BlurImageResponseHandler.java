@@ -61,6 +61,11 @@ public class BlurImageResponseHandler extends ImageResponseHandler {
     @Override
     protected void callListener() {
         if (onResponseListener != null && mThumbnail != null) {
+            // fix uri
+            if (baseUri != null && !baseUri.isAbsolute()) {
+                baseUri = Uri.parse("file://" + baseUri);
+            }
+
             onResponseListener.onFinished(mThumbnail, mBlur, baseUri, thumbUri,
                     mBlurUri, mId);
         }

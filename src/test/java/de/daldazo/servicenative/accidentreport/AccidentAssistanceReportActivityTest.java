@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +27,9 @@ import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.TestDevice;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +85,33 @@ public class AccidentAssistanceReportActivityTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    private static Bitmap photo() {
+        return Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+    }
+
+    // the pictures drawn on the pages besides each page's logo
+    private static int picturesIn(PdfReader reader) throws Exception {
+        int pictures = 0;
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            Matcher drawn = Pattern.compile(" Do\\b").matcher(new String(reader.getPageContent(page), StandardCharsets.ISO_8859_1));
+            while (drawn.find()) {
+                pictures++;
+            }
+            pictures--;
+        }
+        return pictures;
+    }
+
     private AccidentAssistanceReportActivity fillReport() {
         AccidentAssistanceReportActivity report = Robolectric.setupActivity(AccidentAssistanceReportActivity.class);
         click(report, R.id.startButton);
         Activity step = next(report);
         click(step, R.id.saveButton);
         step = next(step);
+        // a photo of the damage at the back
+        click(step, R.id.take_pic_b);
+        ((AccidentDamagesActivity) step).onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("data", photo()));
+        idle();
         click(step, R.id.saveButton);
         step = next(next(step));
         type(step, R.id.name, "Jane Citizen");
@@ -117,6 +146,48 @@ public class AccidentAssistanceReportActivityTest {
         assertTrue(pdf, pdf.contains("33° 52' 7\" S - 151° 12' 33\" E"));
         assertTrue(pdf, pdf.contains("Jane Citizen") && pdf.contains("ABC123"));
         assertTrue(pdf, pdf.contains("The other car ran the red light."));
+        // the sketch and the damage's photo
+        assertEquals(2, picturesIn(reader));
+    }
+
+    @Test
+    public void scenePhotosShowTheirPictureAndStayDeleted() throws Exception {
+        AccidentAssistanceReportActivity report = Robolectric.setupActivity(AccidentAssistanceReportActivity.class);
+        click(report, R.id.startButton);
+        Activity step = next(report);
+        ViewGroup holder = step.findViewById(R.id.holder);
+        ComponentName viewer = new ComponentName("com.example.gallery", "com.example.gallery.Viewer");
+        IntentFilter images = new IntentFilter(Intent.ACTION_VIEW);
+        images.addCategory(Intent.CATEGORY_DEFAULT);
+        images.addDataScheme("file");
+        images.addDataType("image/*");
+        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(viewer, images);
+        for (int id = 1; id <= 2; id++) {
+            click(step, R.id.addButton);
+            ShadowDialog.getLatestDialog().dismiss();
+            ((AccidentLocationActivity) step).onActivityResult(id, Activity.RESULT_OK, new Intent().putExtra("data", photo()));
+            idle();
+        }
+        assertEquals(2, holder.getChildCount());
+
+        // the action sheet of a new photo shows its picture, then deletes it
+        for (int i = 0; i < 2; i++) {
+            holder.getChildAt(0).findViewById(R.id.photo_icon).performClick();
+            AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
+            if (i == 0) {
+                shadowOf(sheet).clickOnItem(0);
+                idle();
+                assertEquals("file", shadowOf(step).getNextStartedActivity().getData().getScheme());
+                holder.getChildAt(0).findViewById(R.id.photo_icon).performClick();
+                sheet = (AlertDialog) ShadowDialog.getLatestDialog();
+            }
+            shadowOf(sheet).clickOnItem(sheet.getListView().getCount() - 1);
+            idle();
+        }
+        assertEquals(0, holder.getChildCount());
+        step = Robolectric.buildActivity(AccidentLocationActivity.class).setup().get();
+        assertEquals(0, ((ViewGroup) step.findViewById(R.id.holder)).getChildCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealerSearchActivityTest {
@@ -80,7 +82,8 @@ public class DealerSearchActivityTest {
         // the user stands in Melbourne's centre
         TestDevice.placeAt(-37.8136, 144.9631);
 
-        DealerSearchActivity activity = Robolectric.buildActivity(DealerSearchActivity.class).setup().get();
+        ActivityController<DealerSearchActivity> search = Robolectric.buildActivity(DealerSearchActivity.class).setup();
+        DealerSearchActivity activity = search.get();
         runUpdateService(shadowOf(activity).getNextStartedService());
 
         MapListView content = activity.findViewById(R.id.dealerContent);
@@ -100,6 +103,15 @@ public class DealerSearchActivityTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DealerDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(idOf("AU-2002"), details.getLongExtra("id", -1));
+
+        // marked as favourite in the details, the dealer shows its star on coming back
+        search.pause();
+        TextView favorite = Robolectric.buildActivity(DealerDetailsActivity.class, details).setup().get().findViewById(R.id.favorite);
+        waitFor(() -> favorite.getText().toString().equals("Add to favourites"));
+        favorite.performClick();
+        waitFor(() -> favorite.getText().toString().equals("Remove from favourites"));
+        search.resume();
+        waitFor(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.favorite).getVisibility() == View.VISIBLE);
     }
 
     @Test

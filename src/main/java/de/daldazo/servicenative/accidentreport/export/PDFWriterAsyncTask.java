@@ -226,7 +226,7 @@ public class PDFWriterAsyncTask extends AsyncTask<Void, Void, ExtPDFWriter> {
 					JSONObject jpoint = jpoints.optJSONObject(j);
 					if (jpoint != null) {
 						String path = jpoint.optString("thumbUri");
-						imageList.add(BitmapFactory.decodeFile(path));
+						imageList.add(BitmapFactory.createBoxedBitmap(BitmapFactory.decodeFile(path), 300, 300));
 						textList.add(damage.names().optString(i));
 					}
 				}

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,7 +112,9 @@ public class DealerSearchActivityTest {
         favorite.performClick();
         waitFor(() -> favorite.getText().toString().equals("Remove from favourites"));
         search.resume();
-        waitFor(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.favorite).getVisibility() == View.VISIBLE);
+        // the list keeps the old cursor, closed by the reload, until the new one is bound
+        waitFor(() -> !((CursorAdapter) list.getAdapter()).getCursor().isClosed()
+                && list.getAdapter().getView(0, null, list).findViewById(R.id.favorite).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import de.daldazo.servicenative.R;
@@ -25,6 +26,9 @@ import de.daldazo.servicenative.logbook.widget.LogbookWidgetProvider;
 import net.cynelin.widgets.numberpicker.NumberPicker;
 import net.cynelin.widgets.wheel.WheelView;
 
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "de.daldazo.servicenative.logbook.service") // the service reads the test's clock
 public class LogbookActivityTest {
 
+    private final TimeZone mZone = TimeZone.getDefault();
     private Application mApp;
     private ServiceController<LogbookService> mService;
 
@@ -45,6 +52,11 @@ public class LogbookActivityTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         mService = bindService(mApp);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(mZone);
     }
 
     /** Registers a created LogbookService for the screens' bindService calls. */
@@ -71,6 +83,9 @@ public class LogbookActivityTest {
 
     @Test
     public void liveTripIsSavedWithItsKm() {
+        // 08:00 on 2 March 2027 in Sydney, the 1st in UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+        SystemClock.setCurrentTimeMillis(1803934800000L);
         LogbookActivity activity = Robolectric.setupActivity(LogbookActivity.class);
         activity.findViewById(R.id.logbook_start_trip_btn).performClick();
         ((EditText) activity.findViewById(R.id.logbook_no_mileage)).setText("1000");
@@ -89,7 +104,7 @@ public class LogbookActivityTest {
         activity.findViewById(R.id.logbook_overlay_stop_trip_btn).performClick();
 
         Cursor c = mApp.getContentResolver().query(LogbookProvider.TRACKS_URI, new String[] {
-                "start_km", "driven_km", "start_lat", "goal_lat", "goal_lng" }, null, null, null);
+                "start_km", "driven_km", "start_lat", "goal_lat", "goal_lng", "julian_day" }, null, null, null);
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals(1000, c.getInt(0));
@@ -97,6 +112,7 @@ public class LogbookActivityTest {
         assertEquals(-33870000, c.getInt(2));
         assertEquals(-33920000, c.getInt(3));
         assertEquals(151190000, c.getInt(4));
+        assertEquals("02.03.2027", LogbookUtils.formatDateShort(c.getInt(5)));
         c.close();
         assertEquals(1042, LogbookUtils.getPrefs(mApp).getInt("logbook.CURRENT_KM", 0));
     }

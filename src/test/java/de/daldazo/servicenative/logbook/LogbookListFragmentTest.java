@@ -19,9 +19,14 @@ import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.logbook.content.LogbookProvider;
 import de.daldazo.servicenative.logbook.wizard.LogbookDateWizardActivity;
 
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import net.cynelin.widgets.numberpicker.NumberPicker;
 import net.cynelin.widgets.wheel.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h1600dp")
 public class LogbookListFragmentTest {
 
+    private final TimeZone mZone = TimeZone.getDefault();
     private Context mContext;
 
     @Before
@@ -44,6 +50,11 @@ public class LogbookListFragmentTest {
         LogbookActivityTest.bindService(RuntimeEnvironment.getApplication());
         addTrip(20000, 1000, 50);
         addTrip(20001, 1100, 20);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(mZone);
     }
 
     private void addTrip(int julianDay, int startKm, int drivenKm) {
@@ -102,10 +113,16 @@ public class LogbookListFragmentTest {
 
     @Test
     public void missingKmRowOpensWizardThatFillsTheGap() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
         ListView list = openList();
         View missing = rowOf(list, R.id.logbook_km_missing, "50 km missing");
 
         Activity wizard = start(LogbookDateWizardActivity.class, tap(list, missing));
+        Calendar quarterPastEight = Calendar.getInstance();
+        quarterPastEight.set(Calendar.HOUR_OF_DAY, 8);
+        quarterPastEight.set(Calendar.MINUTE, 15);
+        ((TextView) wizard.findViewById(R.id.logbook_time_edit))
+                .setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(quarterPastEight.getTime()));
         wizard = next(wizard, R.id.logbook_wizard_save_date_btn);
         wizard = next(wizard, R.id.logbook_wizard_save_address_btn);
         wizard = next(wizard, R.id.logbook_detail_mileage_save_btn);
@@ -119,6 +136,10 @@ public class LogbookListFragmentTest {
         assertEquals(50, c.getInt(1));
         assertEquals(20001, c.getInt(2)); // the day the wizard offered
         c.close();
+
+        list = openList();
+        Activity detail = start(LogbookDetailActivity.class, tap(list, rowOf(list, R.id.logbook_adapter_goal_km, "1100 km")));
+        assertEquals("08:15", ((TextView) detail.findViewById(R.id.logbook_detail_start_time)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package de.daldazo.servicenative.logbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,12 @@ import android.widget.TextView;
 
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.logbook.content.LogbookProvider;
+import de.daldazo.servicenative.logbook.export.RefuelCsvExport;
 import de.daldazo.servicenative.logbook.utils.LogbookUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +45,7 @@ public class LogbookRefuelActivityTest {
     }
 
     @Test
-    public void refuelIsSavedAndListed() {
+    public void refuelIsSavedAndListed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         LogbookActivityTest.bindService(RuntimeEnvironment.getApplication());
         LogbookUtils.getPrefs(context).edit().putInt("logbook.CURRENT_KM", 1200).commit();
@@ -47,7 +53,6 @@ public class LogbookRefuelActivityTest {
 
         Activity refuel = start(LogbookRefuelActivity.class, click(logbook, R.id.logbook_refuel_btn));
         ((EditText) refuel.findViewById(R.id.logbook_refuel_liter_edit)).setText("45,5");
-        ((EditText) refuel.findViewById(R.id.logbook_refuel_price_liter_edit)).setText("1.80");
         ((EditText) refuel.findViewById(R.id.logbook_refuel_total_price_edit)).setText("81.90");
         refuel.onBackPressed();
 
@@ -66,5 +71,12 @@ public class LogbookRefuelActivityTest {
         assertEquals(2, listView.getCount());
         TextView liter = (TextView) listView.getChildAt(1).findViewById(R.id.logbook_refuel_list_item_liter);
         assertEquals("45.50 l", liter.getText().toString());
+
+        // the price per litre was left empty, and stays empty in the export
+        Calendar month = Calendar.getInstance();
+        assertTrue(new RefuelCsvExport(context, month).saveToFile());
+        File csv = context.getFileStreamPath(String.format("logbook_refuel_%02d-%d.csv", month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR)));
+        String row = new String(Files.readAllBytes(csv.toPath())).split("\n")[1];
+        assertTrue(row, row.endsWith(",1200,45.5,,81.9"));
     }
 }

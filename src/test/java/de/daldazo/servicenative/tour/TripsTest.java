@@ -151,14 +151,12 @@ public class TripsTest {
     @Test
     public void noteAddedDuringTheTripIsListedOnItsWaypoint() {
         TripMapActivity map = startTrip("Coast");
-        fix(-33.80);
         TripControlFragment control = (TripControlFragment) map.getFragmentManager()
                 .findFragmentById(R.id.tripControlFragment);
-        control.onItemClick(null, 1, 2);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.EditText)).setText("Fuel stop");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        // a note before the first position is taken without ending the app
+        addNote(control, "Parked");
+        fix(-33.80);
+        addNote(control, "Fuel stop");
 
         Cursor c = query("tracks/" + trackId() + "/waypoints");
         c.moveToLast();
@@ -171,6 +169,14 @@ public class TripsTest {
         assertEquals(1, notes.getAdapter().getCount());
         View item = notes.getAdapter().getView(0, null, notes);
         assertEquals("Fuel stop", ((TextView) item.findViewById(R.id.text)).getText().toString());
+    }
+
+    private void addNote(TripControlFragment control, String note) {
+        control.onItemClick(null, 1, 2);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.EditText)).setText(note);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test

@@ -39,8 +39,10 @@ public class GPSTracksProvider extends ContentProvider {
 		sMatcher.addURI(AUTHORITY, "tracks", TRACKS);
 		sMatcher.addURI(AUTHORITY, "tracks/#", TRACK);
 		sMatcher.addURI(AUTHORITY, "tracks/#/segments", SEGMENTS);
-		sMatcher.addURI(AUTHORITY, "tracks/#/segments/#/waypoints", SEGMENT_WAYPOINTS);
-		sMatcher.addURI(AUTHORITY, "tracks/#/segments/#/waypoints/#/media", WAYPOINT_MEDIA_INSERT);
+		// before the first position the map adds its media with the segment and waypoint -1;
+		// both share the segment's node, as the matcher takes the first child that fits
+		sMatcher.addURI(AUTHORITY, "tracks/#/segments/*/waypoints", SEGMENT_WAYPOINTS);
+		sMatcher.addURI(AUTHORITY, "tracks/#/segments/*/waypoints/*/media", WAYPOINT_MEDIA_INSERT);
 		sMatcher.addURI(AUTHORITY, "tracks/#/waypoints", TRACK_WAYPOINTS);
 		sMatcher.addURI(AUTHORITY, "tracks/#/media", TRACK_MEDIA);
 		sMatcher.addURI(AUTHORITY, "tracks/#/waypoints/#/media", WAYPOINT_MEDIA);

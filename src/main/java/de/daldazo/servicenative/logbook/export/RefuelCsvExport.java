@@ -22,10 +22,10 @@ public class RefuelCsvExport extends AbstractRefuelExporter {
     @Override
     protected void exportRefuel(Cursor c, long date, int mileage, double liter, double priceLiter, double totalPrice, String comment) {
         mBuilder.append(date < 0 ? "" : getDateString(date)).append(",");
-        mBuilder.append(mileage).append(",");
-        mBuilder.append(liter).append(",");
-        mBuilder.append(priceLiter).append(",");
-        mBuilder.append(totalPrice).append("\n");
+        mBuilder.append(mileage > -1 ? mileage : "").append(",");
+        mBuilder.append(liter > -1 ? liter : "").append(",");
+        mBuilder.append(priceLiter > -1 ? priceLiter : "").append(",");
+        mBuilder.append(totalPrice > -1 ? totalPrice : "").append("\n");
     }
 
     private String getDateString(long date) {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -151,12 +152,14 @@ public final class LogbookUtils implements LogbookConstants {
 
     public final static String formatDate(int julianDay) {
         long time = getTimeInMillis(julianDay);
+        sDateFormatter.setTimeZone(TimeZone.getDefault());
         
         return sDateFormatter.format(new Date(time));
     }
     
     public final static String formatDateShort(int julianDay) {
         long time = getTimeInMillis(julianDay);
+        sShortDateFormatter.setTimeZone(TimeZone.getDefault());
         
         return sShortDateFormatter.format(new Date(time));
     }
@@ -216,7 +219,8 @@ public final class LogbookUtils implements LogbookConstants {
      * @return The number of full days.
      */
     public final static int getJulianDay(long timeInMillis) {
-        return (int) (timeInMillis / 86400000l);
+        // the device's local day
+        return (int) ((timeInMillis + TimeZone.getDefault().getOffset(timeInMillis)) / 86400000l);
     }
     
     /**
@@ -227,7 +231,9 @@ public final class LogbookUtils implements LogbookConstants {
      * @return The time in milliseconds relative to 01.01.1970
      */
     private final static long getTimeInMillis(int julianDay) {
-        return julianDay * 86400000l;
+        // noon of the local day: it keeps its date when the clocks change
+        long noon = julianDay * 86400000l + 43200000l;
+        return noon - TimeZone.getDefault().getOffset(noon);
     }
 
     public final static Calendar getCalendar(int julianDay) {

@@ -126,7 +126,7 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
         try {
             Date date = sdf.parse(dateString);
             long julianDay = date.getTime();
-            mJulianDay = LogbookUtils.getJulianDay(julianDay + java.util.TimeZone.getDefault().getOffset(julianDay));
+            mJulianDay = LogbookUtils.getJulianDay(julianDay);
             JSONObjectHelper.put(jsonObject, "julian_day", mJulianDay);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -135,8 +135,13 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
         String timeString = mTimeEditText.getText().toString();
         java.text.DateFormat sdfTime = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
         try {
-            Date date = sdfTime.parse(timeString);
-            mStartTime = date.getTime();
+            // the chosen time on the chosen day
+            Calendar time = Calendar.getInstance();
+            time.setTime(sdfTime.parse(timeString));
+            Calendar start = LogbookUtils.getCalendar(mJulianDay);
+            start.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+            start.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+            mStartTime = start.getTimeInMillis();
             JSONObjectHelper.put(jsonObject, "start_time", mStartTime);
         } catch (ParseException e) {
             e.printStackTrace();

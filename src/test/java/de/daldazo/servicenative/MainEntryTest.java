@@ -22,6 +22,7 @@ import de.daldazo.servicenative.utils.Migration;
 import de.daldazo.servicenative.wizard.Wizard;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +48,14 @@ public class MainEntryTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    // lets the background work and the main looper run until the condition holds, at most tries times 20 ms
+    private static void idleUntil(int tries, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void firstStartGoesThroughTheWizardAndTheSplashToTheDashboard() throws Exception {
         Intent intent = started(Robolectric.setupActivity(MainEntry.class), Wizard.class);
@@ -63,18 +72,12 @@ public class MainEntryTest {
         BackendServer backend = TestDevice.startBackend();
         try {
             Robolectric.buildService(TagService.class, tags).create().startCommand(0, 1);
-            for (int i = 0; i < 250 && (model.getAdapter() == null || model.getAdapter().getCount() < 9); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            idleUntil(250, () -> model.getAdapter() != null && model.getAdapter().getCount() >= 9);
         } finally {
             backend.stop();
         }
         model.setText("multi");
-        for (int i = 0; i < 100 && model.getAdapter().getCount() != 1; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(100, () -> model.getAdapter().getCount() == 1);
         assertEquals("Multivan", model.getAdapter().getItem(0).toString());
         type(wizard, R.id.model, "Amarok");
         wizard.findViewById(R.id.next).performClick();

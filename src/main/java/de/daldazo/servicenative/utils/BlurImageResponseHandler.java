@@ -61,10 +61,7 @@ public class BlurImageResponseHandler extends ImageResponseHandler {
     @Override
     protected void callListener() {
         if (onResponseListener != null && mThumbnail != null) {
-            // fix uri
-            if (baseUri != null && !baseUri.isAbsolute()) {
-                baseUri = Uri.parse("file://" + baseUri);
-            }
+            fixBaseUri();
 
             onResponseListener.onFinished(mThumbnail, mBlur, baseUri, thumbUri,
                     mBlurUri, mId);

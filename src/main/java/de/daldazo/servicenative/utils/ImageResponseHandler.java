@@ -243,13 +243,17 @@ public class ImageResponseHandler extends AsyncTask<Intent, Void, Void> {
 
     protected void callListener() {
         if (onResponseListener != null && mThumbnail != null) {
-            // fix uri
-            if (baseUri != null && !baseUri.isAbsolute()) {
-                baseUri = Uri.parse("file://" + baseUri);
-            }
+            fixBaseUri();
 
             onResponseListener.onFinished(mThumbnail, baseUri, thumbUri,
                     mRequestCode);
+        }
+    }
+
+    protected void fixBaseUri() {
+        // fix uri
+        if (baseUri != null && !baseUri.isAbsolute()) {
+            baseUri = Uri.parse("file://" + baseUri);
         }
     }
 

@@ -333,6 +333,7 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
 
             double totalLiter = 0.0;
 
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 double liter = cursor.getDouble(colLiter);
                 totalLiter += liter;

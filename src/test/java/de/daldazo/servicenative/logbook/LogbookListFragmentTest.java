@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -158,6 +159,22 @@ public class LogbookListFragmentTest {
         assertEquals(1050, c.getInt(0));
         assertEquals(100, c.getInt(1));
         c.close();
+    }
+
+    @Test
+    public void detailKeepsItsRefuelTotalWhenRotated() {
+        ContentValues refuel = new ContentValues();
+        refuel.put("mileage", 1110);
+        refuel.put("liter", 30.5);
+        mContext.getContentResolver().insert(LogbookProvider.REFUELS_URI, refuel);
+        ListView list = openList();
+        Intent intent = tap(list, rowOf(list, R.id.logbook_adapter_goal_km, "1120 km"));
+
+        ActivityController<LogbookDetailActivity> detail = Robolectric.buildActivity(LogbookDetailActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("30.50 l", ((TextView) detail.get().findViewById(R.id.logbook_detail_current_refuel)).getText().toString());
     }
 
     private static void turnHundreds(Activity detail, int mileage, int digit) {

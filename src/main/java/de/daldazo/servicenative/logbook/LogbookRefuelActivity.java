@@ -85,6 +85,10 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
         setContentView(R.layout.logbook_refuel_layout);
         ButterKnife.inject(this);
 
+        if (savedInstanceState != null) {
+            mFileName = savedInstanceState.getLong("file_name");
+            mImagePath = savedInstanceState.getString("image_path");
+        }
 
         if (getIntent() != null) {
             mRefuelId = getIntent().getLongExtra(KEY_EDIT_REFUEL, -1);
@@ -110,6 +114,13 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
 
         TypefaceUtils.setBook(mRefuelLiterEditText, mRefuelMileageEditText, mRefuelPricLiterEditText, mRefuelTotalPriceEditText, mRefuleDateEditText, headerMileage, headerDate, headerLiter, headerPriceLiter, headerPrice);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("file_name", mFileName);
+        outState.putString("image_path", mImagePath);
     }
 
     @OnClick({R.id.logbook_photo, R.id.refuel_image_background, R.id.refuel_image})
@@ -261,15 +272,15 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
         values.put("date", mDate);
 
         if (!TextUtils.isEmpty(sLiter))
-            values.put("liter", Double.parseDouble(sLiter));
+            values.put("liter", parse(sLiter));
         else
             values.put("liter", DEFAULT_VALUE);
         if (!TextUtils.isEmpty(sPriceLiter))
-            values.put("price_liter", Double.parseDouble(sPriceLiter));
+            values.put("price_liter", parse(sPriceLiter));
         else
             values.put("price_liter", DEFAULT_VALUE);
         if (!TextUtils.isEmpty(sTotalPrice))
-            values.put("total_price", Double.parseDouble(sTotalPrice));
+            values.put("total_price", parse(sTotalPrice));
         else
             values.put("total_price", DEFAULT_VALUE);
         if (!TextUtils.isEmpty(sMileage))
@@ -286,6 +297,14 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
             save(values);
         } else {
             update(values);
+        }
+    }
+
+    private static double parse(final String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (final NumberFormatException e) {
+            return DEFAULT_VALUE;
         }
     }
 

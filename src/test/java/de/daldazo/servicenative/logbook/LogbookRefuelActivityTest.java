@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.logbook.content.LogbookProvider;
 import de.daldazo.servicenative.logbook.export.RefuelCsvExport;
+import de.daldazo.servicenative.logbook.utils.LogbookOcrPatternUtils;
 import de.daldazo.servicenative.logbook.utils.LogbookUtils;
 
 import java.io.File;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +83,44 @@ public class LogbookRefuelActivityTest {
         File csv = context.getFileStreamPath(String.format("logbook_refuel_%02d-%d.csv", month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR)));
         String row = new String(Files.readAllBytes(csv.toPath())).split("\n")[1];
         assertTrue(row, row.endsWith(",1200,45.5,,81.9"));
+    }
+
+    @Test
+    public void scannedLitresDropTheUnitReadAsOne() {
+        assertEquals("45.50", LogbookOcrPatternUtils.getLiter("SUPER E10 1 45,50 EUR"));
+        assertEquals("5.50", LogbookOcrPatternUtils.getLiter("SUPER E10 5,50 1 EUR"));
+    }
+
+    @Test
+    public void malformedAmountIsSavedAsNotEntered() {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity refuel = start(LogbookRefuelActivity.class, new Intent(context, LogbookRefuelActivity.class));
+        ((EditText) refuel.findViewById(R.id.logbook_refuel_liter_edit)).setText(".");
+        ((EditText) refuel.findViewById(R.id.logbook_refuel_total_price_edit)).setText("81.90");
+        refuel.onBackPressed();
+
+        Cursor c = context.getContentResolver().query(LogbookProvider.REFUELS_URI, new String[] {
+                "liter", "total_price" }, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(-1, c.getDouble(0), 0.001);
+        assertEquals(81.9, c.getDouble(1), 0.001);
+        c.close();
+    }
+
+    @Test
+    public void photoIsKeptWhenTheScreenIsRecreatedDuringTheCamera() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R; // the camera gets the file uri as it is
+        ActivityController<LogbookRefuelActivity> refuel = Robolectric.buildActivity(LogbookRefuelActivity.class).setup();
+        Intent camera = click(refuel.get(), R.id.logbook_photo);
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        refuel.recreate();
+        shadowOf(refuel.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        refuel.get().onBackPressed();
+
+        Cursor c = context.getContentResolver().query(LogbookProvider.REFUELS_URI, new String[] { "image_path" }, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(photo.getPath(), c.getString(0));
+        c.close();
     }
 }

@@ -85,7 +85,7 @@ public class LogbookOcrPatternUtils {
         }
         
         if (liter != null) {
-            liter = liter.replaceAll("\\s", "").replace("Liter", "").replace("LITER", "").replace(",", ".");
+            liter = liter.trim().replaceFirst("^1 | 1$", "").replaceAll("\\s", "").replace("Liter", "").replace("LITER", "").replace(",", ".");
             liter = liter.substring(0, Math.min(5, liter.length()));
         }
                 

@@ -26,15 +26,15 @@ public class NamedPosition {
 	}
 	
 	public NamedPosition(Context context, Location location) {
-		this(context, (int) location.getLatitude(), (int) location.getLongitude(), LogbookUtils.getAddress(context, location));
+		this(context, LogbookUtils.writeE6FromDouble(location.getLatitude()), LogbookUtils.writeE6FromDouble(location.getLongitude()), LogbookUtils.getAddress(context, location));
 	}
 	
 	public NamedPosition(Context context, int latE6, int lngE6, Address adr) {
 		super();
-		mLatE6 = latE6;
-		mLngE6 = lngE6;
+		mLatE6 = LogbookUtils.getDoubleFromE6(latE6);
+		mLngE6 = LogbookUtils.getDoubleFromE6(lngE6);
 		if (adr != null) {
-			mName = adr.getAddressLine(0) + ", " + adr.getAddressLine(1);
+			mName = adr.getAddressLine(0) + (adr.getMaxAddressLineIndex() > 0 ? ", " + adr.getAddressLine(1) : "");
 		} else {
 			mName = LocationConverter.convert(latE6, lngE6);
 		}

@@ -1,6 +1,7 @@
 package de.daldazo.servicenative.logbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,32 @@ public class LogbookActivityTest {
         assertEquals("02.03.2027", LogbookUtils.formatDateShort(c.getInt(5)));
         c.close();
         assertEquals(1042, LogbookUtils.getPrefs(mApp).getInt("logbook.CURRENT_KM", 0));
+    }
+
+    @Test
+    public void tripStoppedBeforeAnyFixIsSaved() {
+        LogbookActivity activity = Robolectric.setupActivity(LogbookActivity.class);
+        activity.findViewById(R.id.logbook_start_trip_btn).performClick();
+        ((EditText) activity.findViewById(R.id.logbook_no_mileage)).setText("1000");
+        activity.findViewById(R.id.logbook_overlay_start_trip_btn).performClick();
+        activity.findViewById(R.id.logbook_stop_trip_btn).performClick();
+        activity.findViewById(R.id.logbook_overlay_stop_trip_btn).performClick();
+
+        Cursor c = mApp.getContentResolver().query(LogbookProvider.TRACKS_URI, new String[] { "start_km" }, null, null, null);
+        assertEquals(1, c.getCount());
+        c.close();
+        assertFalse(binder().isTracking());
+    }
+
+    @Test
+    public void positionFromALocationKeepsItsDegrees() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(-33.87);
+        location.setLongitude(151.21);
+        NamedPosition position = new NamedPosition(mApp, location);
+        assertEquals(-33.87, position.getLatE6(), 1e-6);
+        assertEquals(151.21, position.getLngE6(), 1e-6);
+        assertTrue(position.getName(), position.getName().startsWith("33\u00b0 52'"));
     }
 
     @Test

@@ -240,7 +240,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         if (lastLocation != null) {
             JSONObjectHelper.put(mCurrentTrip, "goal_lat", lastLocation.getLatitude());
             JSONObjectHelper.put(mCurrentTrip, "goal_lng", lastLocation.getLongitude());
-        } else {
+        } else if (mCurrentLocation != null) {
             JSONObjectHelper.put(mCurrentTrip, "goal_lat", mCurrentLocation.getLatitude());
             JSONObjectHelper.put(mCurrentTrip, "goal_lng", mCurrentLocation.getLongitude());
         }

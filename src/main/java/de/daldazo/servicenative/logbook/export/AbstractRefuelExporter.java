@@ -36,6 +36,10 @@ public abstract class AbstractRefuelExporter implements LogbookConstants, Stream
 		long min = month.getTimeInMillis();
 		month.roll(Calendar.MONTH, 1);
 		month.roll(Calendar.DAY_OF_YEAR, -1);
+		month.set(Calendar.HOUR_OF_DAY, 23);
+		month.set(Calendar.MINUTE, 59);
+		month.set(Calendar.SECOND, 59);
+		month.set(Calendar.MILLISECOND, 999);
 		long max = month.getTimeInMillis();
 		
 		Cursor c = mContext.getContentResolver().query(LogbookProvider.REFUELS_URI, null, 

@@ -1,6 +1,7 @@
 package de.daldazo.servicenative.logbook.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -11,6 +12,7 @@ import de.daldazo.servicenative.logbook.content.LogbookProvider;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,5 +68,26 @@ public class CSVExporterTest {
         assertEquals(2, lines.length);
         assertTrue(lines[1].contains(",50,100,50,"));
         assertTrue(new CSVExporter(mContext, new Calendar.Builder().setDate(2025, Calendar.MARCH, 1).build()).isEmpty());
+    }
+
+    @Test
+    public void refuelOnTheMonthsLastDayIsExported() {
+        // filled up on 31 January in Perth, exported later in Sydney
+        Calendar perth = Calendar.getInstance(TimeZone.getTimeZone("Australia/Perth"));
+        perth.clear();
+        perth.set(2025, Calendar.JANUARY, 31);
+        ContentValues refuel = new ContentValues();
+        refuel.put("date", perth.getTimeInMillis());
+        refuel.put("mileage", 310);
+        refuel.put("liter", 40.0);
+        mContext.getContentResolver().insert(LogbookProvider.REFUELS_URI, refuel);
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+        try {
+            assertFalse(new RefuelCsvExport(mContext, new Calendar.Builder().setDate(2025, Calendar.JANUARY, 15).build()).isEmpty());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -69,6 +69,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 	private NumberPicker mNumberPicker;
 	private SharedPreferences mLogbookPreferences;
 	private boolean mGPSWarningShown = false;
+	private boolean mBound;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 
 		// Bind to the LogbookService
 		Intent serviceIntent = new Intent(this, LogbookService.class);
-		bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
+		mBound = bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
 
 		this.mLogbookPreferences = LogbookUtils.getPrefs(this);
 		this.mLogbookPreferences.registerOnSharedPreferenceChangeListener(this);
@@ -189,7 +190,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (mServiceLogbook != null) {
+		if (mBound) {
 			unbindService(this);
 		}
 

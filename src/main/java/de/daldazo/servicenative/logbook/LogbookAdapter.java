@@ -516,6 +516,9 @@ public class LogbookAdapter extends BaseAdapter implements LogbookConstants, Sti
             julianDayMin = cursor.getInt(cursor.getColumnIndex("julian_day"));
         }
         cursor.close();
+        if (julianDayMin < 0) {
+            julianDayMin = LogbookUtils.getJulianDay(System.currentTimeMillis());
+        }
         return julianDayMin;
     }
 

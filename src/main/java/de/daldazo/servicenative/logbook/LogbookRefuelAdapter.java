@@ -46,6 +46,8 @@ public class LogbookRefuelAdapter extends ContextualUndoResourceCursorAdapter {
 
         if (date > 0)
             dateTextView.setText(mDateFormat.format(new Date(date)));
+        else
+            dateTextView.setText("");
         if (liter > -1)
             literTextView.setText(context.getString(R.string.logbook_common_unit_liter_s, liter));
         else

@@ -50,6 +50,7 @@ public class LogbookStartFragment extends Fragment implements LogbookConstants, 
     private BlurPhotoView mBlurPhotoView;
     private OnButtonClickListener mListener;
     private LogbookService.Binder mServiceLogbook;
+    private boolean mBound;
     private Button mLogbookListButton;
     private Button mLogbookRefuelListButton;
     private LinearLayout mListLayout;
@@ -95,7 +96,7 @@ public class LogbookStartFragment extends Fragment implements LogbookConstants, 
         getLoaderManager().initLoader(REFUEL_LIST, null, this);
         getLoaderManager().initLoader(LOGBOOK_LIST, null, this);
         Intent serviceIntent = new Intent(getActivity(), LogbookService.class);
-        getActivity().bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
+        mBound = getActivity().bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
 
         mIntentFilter = new IntentFilter("de.daldazo.servicenative.NOTIFY");
     }
@@ -162,7 +163,7 @@ public class LogbookStartFragment extends Fragment implements LogbookConstants, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mServiceLogbook != null) {
+        if (mBound) {
             getActivity().unbindService(this);
         }
     }

@@ -102,7 +102,9 @@ public final class LogbookUtils implements LogbookConstants {
                 Log.e("Logbook", "Error while calling the Google DistanceMatrix API (" + e.getMessage() + "). Returning linear distance instead!");
                 
                 distance = getFallbackDistance(startLat, startLon, stopLat, stopLon);
-            } 
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         }
                  
         return distance;

@@ -92,9 +92,9 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
             e.printStackTrace();
         }
 
-        mStartTime = jsonObject.optLong("start_time");
+        mStartTime = jsonObject.optLong("start_time", -1);
         java.text.DateFormat sdfTime = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
-        Date startTimeDate = new Date(mStartTime);
+        Date startTimeDate = mStartTime != -1 ? new Date(mStartTime) : new Date();
         mTimeEditText.setText(sdfTime.format(startTimeDate));
 
         mProgressDrawableOrange = getResources().getDrawable(R.drawable.logbook_switch_track_orange);
@@ -130,6 +130,7 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
             JSONObjectHelper.put(jsonObject, "julian_day", mJulianDay);
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
 
         String timeString = mTimeEditText.getText().toString();
@@ -145,6 +146,7 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
             JSONObjectHelper.put(jsonObject, "start_time", mStartTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
 
         String purpose = mPurposeEditText.getText().toString();

@@ -129,7 +129,7 @@ public class PDFExporter extends AbstractExporter {
                 Address waypoint = getAddress(geocoder, lat, lng);
                 String address;
                 if(waypoint != null) {
-                    address = waypoint.getAddressLine(0) + ", " + waypoint.getAddressLine(1);
+                    address = waypoint.getAddressLine(1) == null ? waypoint.getAddressLine(0) : waypoint.getAddressLine(0) + ", " + waypoint.getAddressLine(1);
                 } else {
                     address = LocationConverter.convert(lat, lng);
                 }

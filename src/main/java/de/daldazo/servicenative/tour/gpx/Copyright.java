@@ -2,9 +2,8 @@ package de.daldazo.servicenative.tour.gpx;
 
 import java.io.Serializable;
 
-import javax.xml.datatype.XMLGregorianCalendar;
-
 import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 
 public class Copyright implements Serializable {
 	private static final long serialVersionUID = 2758628137075643632L;
@@ -12,9 +11,9 @@ public class Copyright implements Serializable {
 	@Attribute
 	public String author;
 
-	@Attribute(required = false)
-	public XMLGregorianCalendar year;
+	@Element(required = false)
+	public String year;
 
-	@Attribute(required = false)
+	@Element(required = false)
 	public String license;
 }

@@ -27,7 +27,7 @@ public class Metadata implements Serializable {
 	public Date getTime(){
 		Date date = null;
 		try {
-			date = GpxDateFormat.FORMAT.parse(time);
+			date = time != null ? GpxDateFormat.FORMAT.parse(time) : null;
 		} catch (ParseException e) {
 
 		}

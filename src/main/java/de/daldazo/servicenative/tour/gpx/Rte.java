@@ -22,10 +22,10 @@ public class Rte implements Serializable {
 	@Element(required = false)
 	public String src;
 
-	@ElementList(inline = true)
+	@ElementList(inline = true, required = false)
 	public ArrayList<Link> links = new ArrayList<Link>();
 
-	@ElementList(inline = true)
+	@ElementList(inline = true, required = false)
 	public ArrayList<Rtept> rtepts = new ArrayList<Rtept>();
 
 	public void add(Link l) {

@@ -11,7 +11,7 @@ import org.simpleframework.xml.ElementList;
 public class Trkseg implements Serializable{
 	private static final long serialVersionUID = -4782462053223676167L;
 
-	@ElementList(inline = true, name="trkpt")
+	@ElementList(inline = true, required = false, name="trkpt")
 	public ArrayList<Trkpt> trkpts = new ArrayList<Trkpt>();
 
 	public void add(final Trkpt point){
@@ -32,14 +32,16 @@ public class Trkseg implements Serializable{
 			final String start = trkpts.get(0).time;
 			final String end = trkpts.get(trkpts.size()-1).time;
 
-            try {
-                final Date dtStart = GpxDateFormat.FORMAT.parse(start);
+            if((start != null) && (end != null)){
+                try {
+                    final Date dtStart = GpxDateFormat.FORMAT.parse(start);
 
-                final Date dtEnd = GpxDateFormat.FORMAT.parse(end);
+                    final Date dtEnd = GpxDateFormat.FORMAT.parse(end);
 
-                duration = dtEnd.getTime() - dtStart.getTime();
-            } catch (ParseException e) {
-                e.printStackTrace();
+                    duration = dtEnd.getTime() - dtStart.getTime();
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
             }
 		}
 

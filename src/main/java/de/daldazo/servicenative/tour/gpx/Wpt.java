@@ -176,7 +176,7 @@ public class Wpt implements Serializable {
     public Date getTime(){
     	Date date = null;
 		try {
-            date = GpxDateFormat.FORMAT.parse(time);
+            date = time != null ? GpxDateFormat.FORMAT.parse(time) : null;
 		} catch (ParseException e) {
 			
 		}

@@ -26,6 +26,9 @@ public abstract class DataTransmitter {
     public static final int RESULT_CANCEL = 2;
     public static final int RESULT_START_CALL = 3;
 
+    /** Only senders of this app hold it, so no other app can fake the outcome. */
+    public static final String STATUS_PERMISSION = "de.daldazo.servicenative.permission.ASSISTANCE_STATUS";
+
     protected final Context mContext;
     protected IntentFilter mIntentFilter;
     protected ProgressDialog mTransmissionDialog;
@@ -86,7 +89,7 @@ public abstract class DataTransmitter {
     }
 
     public void onResume() {
-        mContext.registerReceiver(mStatusReceiver, mIntentFilter);
+        mContext.registerReceiver(mStatusReceiver, mIntentFilter, STATUS_PERMISSION, null);
     }
 
     public void onPause() {

@@ -187,8 +187,8 @@ public class SMSTransmitter extends DataTransmitter implements DialogInterface.O
 
     @Override
     public void onResume() {
-        mContext.registerReceiver(sentReceiver, new IntentFilter(SENT));
-        mContext.registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED));
+        mContext.registerReceiver(sentReceiver, new IntentFilter(SENT), STATUS_PERMISSION, null);
+        mContext.registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED), STATUS_PERMISSION, null);
     }
 
     @Override

@@ -566,7 +566,12 @@ public class AccidentSketchActivity extends BaseActivity implements View.OnClick
 				Bitmap temp = BitmapFactory.decodeFile(AccidentLocationActivity.PATH_ACCIDENT_LOCATION_IMAGE + "/map.png");
 
 				mapBitmap = ThumbnailUtils.extractThumbnail(temp, mMapImageView.getWidth(), mMapImageView.getHeight());
-				temp.recycle();
+				if (mapBitmap == null) {
+					return null;
+				}
+				if (mapBitmap != temp) {
+					temp.recycle();
+				}
 
 				float x = (mMapImageView.getWidth() - mapBitmap.getWidth()) / 2;
 				float y = (mMapImageView.getHeight() - mapBitmap.getHeight()) / 2;

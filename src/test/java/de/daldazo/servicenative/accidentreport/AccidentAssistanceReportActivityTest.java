@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.TestDevice;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -206,5 +208,24 @@ public class AccidentAssistanceReportActivityTest {
                 .noneMatch(key -> key.startsWith("accident") || key.startsWith("crash") || key.startsWith("SP_KEY")
                         || key.startsWith("sketch") || key.equals("damage_photos")));
         assertFalse(map.exists() || sketch.exists());
+    }
+
+    @Test
+    public void aMapOfTheSketchsOwnSizeStaysDrawable() throws Exception {
+        AccidentSketchActivity sketch = Robolectric.setupActivity(AccidentSketchActivity.class);
+        idle();
+        ImageView mapImage = sketch.findViewById(R.id.mapImage);
+        File map = new File(AccidentLocationActivity.PATH_ACCIDENT_LOCATION_IMAGE, "map.png");
+        map.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(map)) {
+            Bitmap.createBitmap(mapImage.getWidth(), mapImage.getHeight(), Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(sketch, R.id.map);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(View.VISIBLE, mapImage.getVisibility());
+        assertFalse(((BitmapDrawable) mapImage.getDrawable()).getBitmap().isRecycled());
     }
 }

@@ -2,6 +2,7 @@ package de.daldazo.servicenative.p2f;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Picture;
 import android.net.Uri;
@@ -102,7 +103,11 @@ public class Page2FlipActivity extends BaseActivity {
 			if (!(url.startsWith("http:") || url.startsWith("https:"))) {
 				// href intents
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				Page2FlipActivity.this.startActivity(intent);
+				try {
+					Page2FlipActivity.this.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no app on the device opens this link
+				}
 				handled = true;
 			}
 			

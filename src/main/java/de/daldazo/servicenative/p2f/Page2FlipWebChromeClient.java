@@ -50,6 +50,7 @@ MediaPlayer.OnErrorListener {
 			mCustomViewContainer.setVisibility(View.GONE);
 			mCustomViewCallback.onCustomViewHidden();
 			mContentView.setVisibility(View.VISIBLE);
+			mActivity.setContentView(mContentView);
 		}
 	}
 	

@@ -190,6 +190,10 @@ public class ParkingActivity extends BaseActivity
         super.onPause();
         mTimerUpdateHandler.removeMessages(0);
         mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+
+        // save the note text
+        String note = mNotesView.getText().toString();
+        mPrefs.edit().putString(SP_KEY_PARKING_NOTES, note).apply();
     }
 
     @OnClick({R.id.editButton, R.id.memorizeForgetButton, R.id.parkingTimerButton, R.id.routeButton})
@@ -285,6 +289,7 @@ public class ParkingActivity extends BaseActivity
             edit.remove(SP_KEY_PARKING_NOTES);
             edit.remove(SP_KEY_PARKING_IMAGE);
             edit.remove(SP_KEY_PARKING_BLUR);
+            edit.remove(SP_KEY_PARKING_BIG);
         }
         edit.apply();
 
@@ -335,15 +340,6 @@ public class ParkingActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         mHelper.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-
-        // save the note text
-        String note = mNotesView.getText().toString();
-        mPrefs.edit().putString(SP_KEY_PARKING_NOTES, note).apply();
     }
 
     @Override

@@ -164,8 +164,11 @@ public class SetTimerDialog extends DialogFragment implements
 			long onOffset = beforeFinishMinutes * TimerManager.INTERVAL_MINUTE;
 			long executionTime = (currentTime + durationInMillis) - onOffset;
 
-			TimerManager.postAlarm(getActivity(), executionTime,
-					beforeFinishMinutes);
+			// a reminder at or before the start would go off at once
+			if (onOffset < durationInMillis) {
+				TimerManager.postAlarm(getActivity(), executionTime,
+						beforeFinishMinutes);
+			}
 		}
 
 		TimerManager.postAlarm(getActivity(), currentTime + durationInMillis);

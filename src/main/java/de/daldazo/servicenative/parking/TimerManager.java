@@ -36,7 +36,7 @@ public class TimerManager {
 		}
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 

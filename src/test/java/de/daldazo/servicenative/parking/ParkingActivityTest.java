@@ -128,4 +128,14 @@ public class ParkingActivityTest {
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         assertEquals(0, mPrefs.getLong("parking_timer_millis", 0));
     }
+
+    @Test
+    public void notesAreKeptWhenTheScreenOnlyStops() {
+        ActivityController<ParkingActivity> controller = Robolectric.buildActivity(ParkingActivity.class).setup();
+        ((TextView) controller.get().findViewById(R.id.notes)).setText("Level 3, bay 42");
+        // the system may end the stopped app without destroying the screen
+        controller.pause().stop();
+
+        assertEquals("Level 3, bay 42", mPrefs.getString("parking_notes", ""));
+    }
 }

@@ -260,19 +260,22 @@ public class MyCarEditActivity extends BaseActivity
 				DateFormat.getLongDateFormat(this).parse(regDate);
 				mRegDateText.setText(regDate);
 			} catch (Exception e) {
-				//ignore
+				// a date of another format or locale is shown as stored
+				mRegDateText.setText(regDate);
 			}
 			try {
 				new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).parse(inspectionDate);
 				mInspectionText.setText(inspectionDate);
 			} catch (Exception e) {
-				//ignore
+				// a date of another format or locale is shown as stored
+				mInspectionText.setText(inspectionDate);
 			}
 			try {
 				new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).parse(accidentPreventionDate);
 				mAccidentInspectionText.setText(accidentPreventionDate);
 			} catch (Exception e) {
-				//ignore
+				// a date of another format or locale is shown as stored
+				mAccidentInspectionText.setText(accidentPreventionDate);
 			}
 
 			mPhotoView.setBigImagePath(mBigUri);
@@ -362,7 +365,7 @@ public class MyCarEditActivity extends BaseActivity
 				values.put("reg_date", dateAsString);
 			} catch (ParseException e) {
 				Log.w("VWS", "Could not parse date " + dateAsString);
-				values.put("reg_date", "");
+				values.put("reg_date", dateAsString);
 			}
 			dateAsString = mInspectionText.getText().toString();
 			try {
@@ -370,7 +373,7 @@ public class MyCarEditActivity extends BaseActivity
 				values.put("inspection_date", dateAsString);
 			} catch (ParseException e) {
 				Log.w("VWS", "Could not parse date " + dateAsString);
-				values.put("inspection_date", "");
+				values.put("inspection_date", dateAsString);
 			}
 
 			String tof = "";
@@ -385,7 +388,7 @@ public class MyCarEditActivity extends BaseActivity
 				values.put("accident_prevention_date", dateAsString);
 			} catch (ParseException e) {
 				Log.w("VWS", "Could not parse date " + dateAsString);
-				values.put("accident_prevention_date", "");
+				values.put("accident_prevention_date", dateAsString);
 			}
 			values.put("commercial", tof);
 
@@ -407,6 +410,9 @@ public class MyCarEditActivity extends BaseActivity
 					mPrefs.edit().putString("SP_KEY_ACTIVE_CAR_BRAND", mChosenModel.brand).apply();
 			} else {
 				mFavoritePhotoImage.setVisibility(View.GONE);
+				if (mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1) == mId) {
+					mPrefs.edit().remove("SP_KEY_ACTIVE_CAR_ID").remove("SP_KEY_ACTIVE_CAR_MODEL").apply();
+				}
 			}
 			new BackupManager(this).dataChanged();
 		}

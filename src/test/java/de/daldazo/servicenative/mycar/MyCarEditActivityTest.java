@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -94,5 +96,28 @@ public class MyCarEditActivityTest {
         assertEquals(Intent.ACTION_INSERT, entry.getAction());
         assertEquals(activity.getString(R.string.car_calendar_entry_subject_inspection), entry.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(CalendarUtils.calculateCalendarEntryFromString("March 2030"), entry.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    }
+
+    @Test
+    public void keepsDatesStoredInAnotherLanguage() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put("plate", "ABC 123");
+        values.put("reg_date", "3. März 2019");
+        values.put("inspection_date", "Dezember 2026");
+        Uri uri = context.getContentResolver().insert(CarsContentProvider.CONTENT_URI, values);
+        Intent intent = new Intent().putExtra(MyCarEditActivity.EXTRA_KEY_ID, Long.parseLong(uri.getPathSegments().get(0)));
+
+        MyCarEditActivity activity = Robolectric.buildActivity(MyCarEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3. März 2019", ((TextView) activity.findViewById(R.id.regdate)).getText().toString());
+        activity.onBackPressed();
+
+        Cursor car = context.getContentResolver().query(CarsContentProvider.CONTENT_URI, null, null, null, null);
+        car.moveToFirst();
+        assertEquals("3. März 2019", car.getString(car.getColumnIndex("reg_date")));
+        assertEquals("Dezember 2026", car.getString(car.getColumnIndex("inspection_date")));
+        car.close();
     }
 }

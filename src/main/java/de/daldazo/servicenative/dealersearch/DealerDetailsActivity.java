@@ -210,6 +210,7 @@ public class DealerDetailsActivity extends BaseActivity implements LoaderManager
 			btnEmailValue.setTag(email);
 		} else {
 			btnEmailValue.setVisibility(View.GONE);
+			btnEmailValue.setTag(null);
 		}
 
 		if (TextUtils.isEmpty(openingHours) == false) {

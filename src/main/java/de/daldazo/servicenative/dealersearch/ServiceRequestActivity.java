@@ -119,7 +119,7 @@ public class ServiceRequestActivity extends BaseActivity {
 
 			try {
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("text/rfc822");
+				emailIntent.setType("message/rfc822");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getString(R.string.service_request_email_address)});
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Volkswagen Service App - Service Request");
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, sendContent);

@@ -448,6 +448,8 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 	}
 
 	private void updateData(final Cursor data) {
+		// the loader closes the shown cursor as soon as the new one is delivered
+		mListAdapter.swapCursor(null);
 		mMapUpdater = new AsyncTask<Void, Void, ArrayList<LatLng>>() {
 			@Override
 			protected ArrayList<LatLng> doInBackground(Void... params) {

@@ -1,12 +1,14 @@
 package de.daldazo.servicenative.dealersearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -112,9 +114,32 @@ public class DealerSearchActivityTest {
         favorite.performClick();
         waitFor(() -> favorite.getText().toString().equals("Remove from favourites"));
         search.resume();
-        // the list keeps the old cursor, closed by the reload, until the new one is bound
-        waitFor(() -> !((CursorAdapter) list.getAdapter()).getCursor().isClosed()
+        // the list is empty from the reload's delivery until the new cursor is bound
+        waitFor(() -> ((CursorAdapter) list.getAdapter()).getCursor() != null
                 && list.getAdapter().getView(0, null, list).findViewById(R.id.favorite).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void filteringNeverLeavesTheListOnAClosedCursor() throws Exception {
+        TestDevice.placeAt(-37.8136, 144.9631);
+        DealerSearchActivity activity = Robolectric.buildActivity(DealerSearchActivity.class).setup().get();
+        runUpdateService(shadowOf(activity).getNextStartedService());
+        ListView list = ((MapListView) activity.findViewById(R.id.dealerContent)).getListView();
+        CursorAdapter adapter = (CursorAdapter) list.getAdapter();
+        waitFor(() -> adapter.getCount() == 3);
+
+        // the reload's loader closes the shown cursor: by then the list must have let go of it
+        Cursor shown = adapter.getCursor();
+        boolean[] closedWhileShown = { false };
+        shown.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onInvalidated() {
+                closedWhileShown[0] |= adapter.getCursor() == shown;
+            }
+        });
+        ((MapListView) activity.findViewById(R.id.dealerContent)).getFilterText().setText("north");
+        waitFor(() -> adapter.getCount() == 1);
+        assertFalse(closedWhileShown[0]);
     }
 
     @Test

@@ -24,6 +24,7 @@ public final class GoogleApiClient {
     private final List<ConnectionCallbacks> mCallbacks;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mConnecting;
+    private boolean mConnected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         mContext = context;
@@ -45,6 +46,7 @@ public final class GoogleApiClient {
             public void run() {
                 if (mConnecting) {
                     mConnecting = false;
+                    mConnected = true;
                     for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(mCallbacks)) {
                         callbacks.onConnected(null);
                     }
@@ -55,6 +57,11 @@ public final class GoogleApiClient {
 
     public void disconnect() {
         mConnecting = false;
+        mConnected = false;
+    }
+
+    public boolean isConnected() {
+        return mConnected;
     }
 
     public static final class Builder {

@@ -177,7 +177,10 @@ public class GPSTrackerService extends Service implements GoogleApiClient.Connec
 
     private void stopLocationUpdates() {
         if (mGoogleApiClient != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            // updates are only requested once the client is connected
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
             mGoogleApiClient.disconnect();
             mGoogleApiClient = null;
         }

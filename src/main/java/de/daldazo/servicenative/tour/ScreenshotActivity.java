@@ -100,7 +100,9 @@ public class ScreenshotActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.trip_screenshot:
-            mMap.snapshot(this);
+            if (null != mMap) {
+                mMap.snapshot(this);
+            }
             break;
         }
     }
@@ -109,6 +111,7 @@ public class ScreenshotActivity extends BaseActivity implements View.OnClickList
     public void onSnapshotReady(final Bitmap bitmap) {
         new AsyncTask<Void, Void, Void>() {
             private ProgressDialog mProgressDialog;
+            private boolean mFailed;
 
             @Override
             protected void onPreExecute() {
@@ -124,6 +127,7 @@ public class ScreenshotActivity extends BaseActivity implements View.OnClickList
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mFailed = true;
                 } finally {
                     if (null != fos) {
                         try {
@@ -141,7 +145,7 @@ public class ScreenshotActivity extends BaseActivity implements View.OnClickList
 
                 Intent intent = new Intent();
                 intent.putExtra("id", mTrackId);
-                setResult(RESULT_OK, intent);
+                setResult(mFailed ? RESULT_CANCELED : RESULT_OK, intent);
                 finish();
             }
         }.execute();

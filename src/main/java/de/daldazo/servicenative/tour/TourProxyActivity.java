@@ -34,9 +34,8 @@ public class TourProxyActivity extends Activity implements ServiceConnection {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (null != mServiceGPS) {
-            unbindService(this);
-        }
+        // bound in onCreate, whether or not the service has connected yet
+        unbindService(this);
     }
 
     @Override

@@ -213,8 +213,10 @@ public class TripLoaderTask extends AsyncTask<Void, Void, Void> {
 					}
 				});
 			}
-			for (MarkerOptions marker : mMarkers) {
-				mMap.addMarker(marker);
+			if (mMarkers != null) {
+				for (MarkerOptions marker : mMarkers) {
+					mMap.addMarker(marker);
+				}
 			}
 
 			if (mHandler != null) {

@@ -89,8 +89,15 @@ public class TripControlFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mTrackId = getActivity().getIntent().getLongExtra("id", -1);
+		mTrackId = savedInstanceState != null ? savedInstanceState.getLong("id", -1)
+				: getActivity().getIntent().getLongExtra("id", -1);
 		updateButtons();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("id", mTrackId);
 	}
 
 	@Override
@@ -105,9 +112,9 @@ public class TripControlFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (mService != null) {
-			getActivity().unbindService(this);
-		}
+		// bound in onStart, whether or not the service has connected yet
+		getActivity().unbindService(this);
+		mService = null;
 	}
 
 	/**

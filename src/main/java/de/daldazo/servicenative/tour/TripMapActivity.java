@@ -49,9 +49,16 @@ public class TripMapActivity extends BaseActivity implements TripControlFragment
         setContentView(R.layout.trip_map);
         mActionBar.setTitle(R.string.trips_map_title);
 
-        mTrackId = getIntent().getLongExtra("id", -1);
-        mLastSegmentId = getIntent().getLongExtra("tour.LAST_SEGMENT_ID", -1);
-        mLastWaypointId = getIntent().getLongExtra("tour.LAST_WAYPOINT_ID", -1);
+        // a screen recreated during a trip goes on with the ids it saved
+        if (savedInstanceState != null) {
+            mTrackId = savedInstanceState.getLong("id", -1);
+            mLastSegmentId = savedInstanceState.getLong("tour.LAST_SEGMENT_ID", -1);
+            mLastWaypointId = savedInstanceState.getLong("tour.LAST_WAYPOINT_ID", -1);
+        } else {
+            mTrackId = getIntent().getLongExtra("id", -1);
+            mLastSegmentId = getIntent().getLongExtra("tour.LAST_SEGMENT_ID", -1);
+            mLastWaypointId = getIntent().getLongExtra("tour.LAST_WAYPOINT_ID", -1);
+        }
 
         mMediaClickListener = new MediaClickListener(this);
 
@@ -108,6 +115,13 @@ public class TripMapActivity extends BaseActivity implements TripControlFragment
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        unregisterObservers();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -130,6 +144,8 @@ public class TripMapActivity extends BaseActivity implements TripControlFragment
     }
 
     private void registerObservers() {
+        // registered once, however often the screen resumes
+        unregisterObservers();
 
         if (mTrackId != -1) {
 

@@ -66,12 +66,8 @@ public class TripSettingsActivity extends BaseActivity implements View.OnClickLi
 
         TypefaceUtils.setSemibold(doneButton);
         TypefaceUtils.setBook(mTxtName, photo);
-    }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-
+        // loaded once, so that coming back to the screen keeps what was entered
         loadSettings();
     }
 
@@ -233,9 +229,9 @@ public class TripSettingsActivity extends BaseActivity implements View.OnClickLi
     protected void onStop() {
         super.onStop();
 
-        if (mService != null) {
-            unbindService(this);
-        }
+        // bound in onStart, whether or not the service has connected yet
+        unbindService(this);
+        mService = null;
 
         FlurryHelper.stopEventLog(this, R.string.flurry_my_trips);
     }

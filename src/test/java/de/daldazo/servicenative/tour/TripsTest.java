@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.simpleframework.xml.core.Persister;
@@ -169,6 +171,74 @@ public class TripsTest {
         assertEquals(1, notes.getAdapter().getCount());
         View item = notes.getAdapter().getView(0, null, notes);
         assertEquals("Fuel stop", ((TextView) item.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void aNoteIsSharedAsItsTextAndARecordingAsItsFile() throws Exception {
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("*/*");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(mail, send);
+        TripMapActivity map = startTrip("Coast");
+        fix(-33.80);
+        addNote((TripControlFragment) map.getFragmentManager().findFragmentById(R.id.tripControlFragment), "Fuel stop");
+        map.onRecordingAdded("/data/trips/1/rec.3gp");
+
+        Cursor c = query("tracks/" + trackId() + "/waypoints");
+        c.moveToLast();
+        String path = "tracks/" + trackId() + "/waypoints/" + c.getLong(c.getColumnIndex("_id")) + "/media";
+        c.close();
+        new MediaClickListener(map).onMarkerClick(new Marker(new MarkerOptions().title(path), new ArrayList<Marker>()));
+        idle();
+        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Intent shared = share(popup.findViewById(R.id.notes_list));
+        assertEquals("text/plain", shared.getType());
+        assertEquals("Fuel stop", shared.getStringExtra(Intent.EXTRA_TEXT));
+        shared = share(popup.findViewById(R.id.records_list));
+        assertEquals(Uri.parse("file:///data/trips/1/rec.3gp"), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Picks share on the list's first item and returns what the chooser was given */
+    private Intent share(ListView list) {
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        Intent chooser = shadowOf(mApp).getNextStartedActivity();
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void theMapKeepsItsTripWhenRecreatedAndObservesItOnce() {
+        ActivityController<TripMapActivity> controller = Robolectric.buildActivity(TripMapActivity.class).setup();
+        controller.get().findViewById(R.id.startButton).performClick();
+        idle();
+        fix(-33.80);
+        controller.pause().resume().pause().resume();
+        Uri waypoints = Uri.withAppendedPath(GPSTracksProvider.CONTENT_URI, "tracks/" + trackId() + "/waypoints");
+        assertEquals(1, shadowOf(mApp.getContentResolver()).getContentObservers(waypoints).size());
+
+        // recreated, as on a rotation: media go to the running trip, which can still be stopped
+        controller.recreate();
+        TripMapActivity map = controller.get();
+        assertEquals(1, shadowOf(mApp.getContentResolver()).getContentObservers(waypoints).size());
+        assertTrue(map.findViewById(R.id.stopButton).isEnabled());
+        addNote((TripControlFragment) map.getFragmentManager().findFragmentById(R.id.tripControlFragment), "Fuel stop");
+        Cursor c = query("tracks/" + trackId() + "/media");
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void settingsKeepWhatWasEnteredWhenTheScreenComesBack() {
+        ActivityController<TripSettingsActivity> controller = Robolectric.buildActivity(TripSettingsActivity.class).setup();
+        TripSettingsActivity settings = controller.get();
+        ((EditText) settings.findViewById(R.id.name)).setText("Coast");
+        settings.findViewById(R.id.radio_bike).performClick();
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Coast", ((EditText) settings.findViewById(R.id.name)).getText().toString());
+        assertTrue(settings.findViewById(R.id.radio_bike).isSelected());
     }
 
     private void addNote(TripControlFragment control, String note) {

@@ -376,14 +376,23 @@ public class MediaClickListener implements View.OnClickListener,
         if (mMedia != null) {
             String uriString = mMedia.getUri();
             if (uriString != null) {
+                if (!uriString.startsWith("file://")) {
+                    uriString = "file://" + uriString;
+                }
                 Uri uri = Uri.parse(uriString);
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 if (mType == 1) {
                     emailIntent.setType("image/*");
                 } else if (mType == 3) {
                     emailIntent.setType("audio/*");
+                } else if (mType == 4) {
+                    emailIntent.setType("text/plain");
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, mMedia.getData());
                 }
-                emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                // a note is shared as its text, it has no file
+                if (mType != 4) {
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                }
 
                 if (Utils.isIntentResolvable(mActivity, emailIntent)) {
                     mActivity.startActivity(Intent.createChooser(emailIntent, mActivity.getString(R.string.trips_map_dialog_share_title)));

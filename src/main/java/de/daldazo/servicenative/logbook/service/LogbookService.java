@@ -236,7 +236,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         updateWidgets();
         releaseWakeLock();
 
-        final Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        final Location lastLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
         if (lastLocation != null) {
             JSONObjectHelper.put(mCurrentTrip, "goal_lat", lastLocation.getLatitude());
             JSONObjectHelper.put(mCurrentTrip, "goal_lng", lastLocation.getLongitude());
@@ -252,7 +252,9 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
 
         JSONObjectHelper.put(mCurrentTrip, "purpose", mPurpose);
 
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
         mGoogleApiClient.disconnect();
 
         mDrivenKm = 0;

@@ -205,6 +205,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         super.onPause();
         saveDashboard();
         mOverlayHandler.removeMessages(0);
+        mOverlayHandler.removeMessages(OVERLAY_ID_DRAG_DROP);
     }
 
     private void saveDashboard() {
@@ -222,6 +223,9 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         getLoaderManager().restartLoader(0, null, this);
         if(!mPrefs.getBoolean(PREFS_USER_LEARNED_DRAWER, false) && mOverlay == null) {
             mOverlayHandler.sendEmptyMessageDelayed(OVERLAY_ID_DRAWER, 3000);
+        }
+        if(mDrawer.isMenuVisible() && !mPrefs.getBoolean(PREFS_USER_LEARNED_DRAG_DROP, false) && mOverlay == null) {
+            mOverlayHandler.sendEmptyMessageDelayed(OVERLAY_ID_DRAG_DROP, 1000);
         }
     }
 

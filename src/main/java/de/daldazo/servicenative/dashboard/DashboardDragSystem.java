@@ -22,8 +22,9 @@ public class DashboardDragSystem {
         view.getLocationInWindow(loc);
 
         for (DashboardItemLayout layout : mLayouts) {
-            if (layout.takeOver(oldParent, view)) {
+            if (layout == mDragSource && layout.takeOver(oldParent, view)) {
                 mDashboardOverlay.animateIntoPlace(view, loc[0], loc[1]);
+                mDragSource = oldParent;
                 return true;
             }
         }
@@ -39,6 +40,10 @@ public class DashboardDragSystem {
 
     public void setDragSource(View source) {
         mDragSource = source;
+    }
+
+    public View getDragSource() {
+        return mDragSource;
     }
 
     public void registerOverlay(DashboardOverlay dashboardOverlay) {

@@ -198,6 +198,7 @@ public class DashboardItemLayout extends LinearLayout implements View.OnLongClic
             View view = createItemView(item);
 
             addView(view, mDummyIndex);
+            mDragSystem.setTag(null);
         }
         mDummyIndex = -1;
 
@@ -206,7 +207,7 @@ public class DashboardItemLayout extends LinearLayout implements View.OnLongClic
 
     private boolean handleDragEnd(DragEvent event) {
         if( mDummyIndex != -1 ) {
-            if( getResources().getBoolean(R.bool.dashboard_remove_enabled)) {
+            if( getResources().getBoolean(R.bool.dashboard_remove_enabled) || mDragSystem.getDragSource() != this || mDragSystem.getTag() == null ) {
                 removeViewAt( mDummyIndex );
             }
             else {
@@ -216,7 +217,8 @@ public class DashboardItemLayout extends LinearLayout implements View.OnLongClic
             }
             mDummyIndex = -1;
         }
-        mDragSystem.setDragSource( null );
+        if( mDragSystem.getDragSource() == this )
+            mDragSystem.setDragSource( null );
         return false;
     }
 
@@ -233,7 +235,7 @@ public class DashboardItemLayout extends LinearLayout implements View.OnLongClic
         if( numSections == 0 )
             return 0;
 
-        float sectionWidth = getWidth() / numSections;
+        float sectionWidth = (float) getWidth() / numSections;
         float sectionEnd = sectionWidth;
         while( sectionEnd < x ) {
             sectionEnd += sectionWidth;

@@ -39,7 +39,15 @@ public class MenuItemValidator {
                     sSupportsFlash = FLASH_SUPPORT.NO;
                 }
                 else {
-                    Camera cam = Camera.open();
+                    Camera cam = null;
+                    try {
+                        cam = Camera.open();
+                    } catch (RuntimeException e) {
+                        // in use by another app: asked again next time
+                    }
+                    if( cam == null ) {
+                        return false;
+                    }
                     Camera.Parameters parameters = cam.getParameters();
                     List<String> flashModes = parameters.getSupportedFlashModes();
                     boolean supportFlash = false;

@@ -1,6 +1,7 @@
 package de.daldazo.servicenative.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +147,51 @@ public class DashboardActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DealerDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void unknownStoredTileIsSkippedAndAnEntryDroppedAtTheRightEdgeTakesTheLastTile() throws Exception {
+        Robolectric.buildActivity(DashboardActivity.class).setup().pause().stop().destroy();
+        RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFERENCE_FILE", 0).edit()
+                .putString("TOP_ITEMS", "[{\"id\":\"menu_item_gone\"},{\"id\":\"menu_item_settings\"}]").commit();
+
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardItemLayout top = row(activity, R.id.gridViewTop);
+        assertEquals(1, top.getChildCount());
+        assertEquals("menu_item_settings", tileId(top, 0));
+
+        DashboardItemLayout bottom = row(activity, R.id.gridViewBottom);
+        float edge = bottom.getWidth() - 1;
+        assertEquals(2, bottom.getWidth() % 3);
+        ClipData data = ((MenuItem) top.getChildAt(0).getTag()).createClipData();
+        bottom.onDragEvent(dragEvent(DragEvent.ACTION_DRAG_ENTERED, edge, data));
+        bottom.onDragEvent(dragEvent(DragEvent.ACTION_DROP, edge, data));
+        assertEquals(3, bottom.getChildCount());
+        assertEquals("menu_item_settings", tileId(bottom, 2));
+    }
+
+    @Implements(Camera.class)
+    public static class ShadowCameraInUse {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCameraInUse.class)
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void menuLeavesOutTheFlashlightWhileAnotherAppHoldsTheCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Field known = MenuItemValidator.class.getDeclaredField("sSupportsFlash");
+        known.setAccessible(true);
+        known.set(null, Enum.valueOf((Class) known.getType(), "DO_NOT_KNOW"));
+
+        ListView menu = menuOf(Robolectric.buildActivity(DashboardActivity.class).setup().get());
+        assertNotEquals(0, menu.getCount());
+        for (int i = 0; i < menu.getCount(); i++) {
+            assertNotEquals("menu_item_flashlight", ((MenuItem) menu.getItemAtPosition(i)).getId());
+        }
     }
 
     @Test

@@ -176,8 +176,10 @@ public class MenuItem {
             resourceId = R.array.class.getField(fieldName).getInt(null);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return null;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return null;
         }
 
         return fromResource(context, resourceId);
@@ -189,6 +191,9 @@ public class MenuItem {
         String dataJSONArray = jsonItem.optString(DATA);
 
         MenuItem menuItem = fromFieldName(context, id);
+        if (menuItem == null) {
+            return null;
+        }
         if (!TextUtils.isEmpty(title)) {
             menuItem.setTitle(title);
         }
@@ -209,7 +214,9 @@ public class MenuItem {
             JSONObject jsonItem = jsonArray.optJSONObject(i);
             if (jsonItem != null) {
                 MenuItem menuItem = MenuItem.fromJSONObject(context, jsonItem);
-                items.add(menuItem);
+                if (menuItem != null) {
+                    items.add(menuItem);
+                }
             }
         }
 

@@ -56,6 +56,7 @@ public class CarModelAutoCompleteTextView extends AutoCompleteTextView implement
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         ArrayList<CarModel> carModels = new ArrayList<>();
 
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             int idCol = data.getColumnIndex("_id_tag");
             int titleCol = data.getColumnIndex("title_tag");

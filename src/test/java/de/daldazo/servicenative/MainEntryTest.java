@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import de.daldazo.servicenative.content.DocumentsProvider;
 import de.daldazo.servicenative.dashboard.DashboardActivity;
 import de.daldazo.servicenative.services.TagService;
 import de.daldazo.servicenative.utils.Migration;
+import de.daldazo.servicenative.wizard.AssistanceFragment;
 import de.daldazo.servicenative.wizard.Wizard;
 
 import java.io.File;
@@ -114,6 +116,32 @@ public class MainEntryTest {
         measures.close();
         assertTrue(new File(mContext.getFilesDir(), "first_measures/aid.html").exists());
         assertEquals(73, mPrefs.getInt(Migration.SP_KEY_VERSION, 0));
+    }
+
+    @Test
+    public void wizardKeepsTheStoredVinWhenItsPageIsMadeAnewAndTheModelsOnARotation() throws Exception {
+        ContentValues car = new ContentValues();
+        car.put("vin", "WV1ZZZ2HZDH054321");
+        android.net.Uri row = mContext.getContentResolver().insert(CarsContentProvider.CONTENT_URI, car);
+        mPrefs.edit().putLong("SP_KEY_ACTIVE_CAR_ID", Long.parseLong(row.getPathSegments().get(0))).commit();
+        ContentValues tag = new ContentValues();
+        tag.put("_id_tag", 7);
+        tag.put("title_tag", "Amarok");
+        tag.put("brand_tag", "vwn");
+        tag.put("type_tag", CarModelAutoCompleteTextView.TAG_TYPE_MODEL);
+        mContext.getContentResolver().insert(DocumentsProvider.TAGS_TABLE_URI, tag);
+
+        ActivityController<Wizard> controller = Robolectric.buildActivity(Wizard.class).setup();
+        idleUntil(100, () -> ((TextView) controller.get().findViewById(R.id.vin)).length() > 0);
+        // the assistance page is made anew while the screen's loader already holds the car
+        controller.get().getFragmentManager().beginTransaction().replace(R.id.wizard_assistance, new AssistanceFragment()).commitNow();
+        assertEquals("WV1ZZZ2HZDH054321", ((TextView) controller.get().findViewById(R.id.vin)).getText().toString());
+        controller.recreate();
+        Wizard wizard = controller.get();
+        AutoCompleteTextView model = wizard.findViewById(R.id.model);
+        idleUntil(100, () -> model.getAdapter() != null);
+        assertEquals("WV1ZZZ2HZDH054321", ((TextView) wizard.findViewById(R.id.vin)).getText().toString());
+        assertEquals(1, model.getAdapter().getCount());
     }
 
     @Test

@@ -60,9 +60,6 @@ public class AssistanceFragment extends WizardFragment implements LoaderManager.
 		
 		// get car id from preferences
 		mCarId = mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1L);
-
-		// fetch car data from database
-		if (mCarId > -1L) getActivity().getLoaderManager().initLoader(10, null, this);
 		
 	}
 
@@ -88,6 +85,9 @@ public class AssistanceFragment extends WizardFragment implements LoaderManager.
 		mVin.setVisibility(res.getBoolean(R.bool.assistance_needs_vin) ? View.VISIBLE : View.GONE);
 
 		mVin.setDrawableClickListener(this);
+
+		// fetch car data from database
+		if (mCarId > -1L) getActivity().getLoaderManager().initLoader(10, null, this);
 	}
 	
 	 @Override

@@ -104,7 +104,7 @@ public class ContextualUndoLayout extends LinearLayout implements UndoListener.O
     wrapper.setItemId(child.getId());
     wrapper.findViewById(mUndoButtonResource).setOnClickListener(new UndoListener(wrapper, this));
     wrapper.displayContentView();
-    super.addView(wrapper, index, generateDefaultLayoutParams());
+    super.addView(wrapper, index, params);
   }
 
   @Override

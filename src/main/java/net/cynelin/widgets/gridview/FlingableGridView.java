@@ -229,6 +229,7 @@ public class FlingableGridView extends AdapterView<BaseAdapter> implements View.
       playSoundEffect(SoundEffectConstants.CLICK);
       itemView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_LONG_CLICKED);
       listener.onItemLongClick(this, itemView, position, id);
+      mTouchState = TOUCH_STATE_RESTING;
     }
   }
 
@@ -325,6 +326,7 @@ public class FlingableGridView extends AdapterView<BaseAdapter> implements View.
     mPages.clear();
     mItems.clear();
     mIndicators.clear();
+    mCurrentIndex = Math.min(mCurrentIndex, Math.max(0, getCount() - 1) / (mNumRows * mNumCols));
     for (int i = 0; i < getCount(); i += mNumRows * mNumCols) {
       LinearLayout layoutOuter = new LinearLayout(getContext());
       layoutOuter.setOrientation(LinearLayout.VERTICAL);
@@ -350,7 +352,7 @@ public class FlingableGridView extends AdapterView<BaseAdapter> implements View.
           mItems.add(item);
         }
         if (row > 0) {
-          layoutInner.addView(new View(getContext()), new ViewGroup.LayoutParams(1, mSpacingV));
+          layoutOuter.addView(new View(getContext()), new ViewGroup.LayoutParams(1, mSpacingV));
         }
         layoutOuter.addView(layoutInner,
           new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

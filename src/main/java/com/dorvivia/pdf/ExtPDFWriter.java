@@ -1,6 +1,5 @@
 package com.dorvivia.pdf;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -71,7 +70,6 @@ public class ExtPDFWriter extends PdfPageEventWrapper {
         this(context, new Rectangle(width, height), docname);
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	public ExtPDFWriter(final Context context, final Rectangle pageSize,
 			final String docname) {
 		try {
@@ -82,7 +80,7 @@ public class ExtPDFWriter extends PdfPageEventWrapper {
 			mDocument.setMargins(0, 0, MARGIN_TOP, 0);
 
 			FileOutputStream ostream = context.openFileOutput(
-					docname, Context.MODE_WORLD_READABLE);
+					docname, Context.MODE_PRIVATE);
 			final PdfWriter pdfWriter = PdfWriter.getInstance(mDocument,
 					ostream);
 
@@ -91,10 +89,19 @@ public class ExtPDFWriter extends PdfPageEventWrapper {
 
 			mLocal = Locale.getDefault().getLanguage();
 
-			if (LOCAL_ZH.equals(mLocal) || LOCAL_JA.equals(mLocal)
-					|| LOCAL_KO.equals(mLocal)) {
+			if (LOCAL_ZH.equals(mLocal)) {
 
 				mBaseFont = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H",
+						BaseFont.EMBEDDED);
+
+			} else if (LOCAL_JA.equals(mLocal)) {
+
+				mBaseFont = BaseFont.createFont("HeiseiMin-W3", "UniJIS-UCS2-H",
+						BaseFont.EMBEDDED);
+
+			} else if (LOCAL_KO.equals(mLocal)) {
+
+				mBaseFont = BaseFont.createFont("HYGoThic-Medium", "UniKS-UCS2-H",
 						BaseFont.EMBEDDED);
 
 			} else if (LOCAL_AR.equals(mLocal)) {
@@ -249,8 +256,10 @@ public class ExtPDFWriter extends PdfPageEventWrapper {
 			final int width, final int height, final Bitmap bitmap) {
 
 		final Image img = imageFromBitmap(bitmap);
-		img.scaleToFit(width, height);
-		addImage(marginLeft, marginTop, img);
+		if (img != null) {
+			img.scaleToFit(width, height);
+			addImage(marginLeft, marginTop, img);
+		}
 	}
 
 	public void addImage(final int marginLeft, final int marginTop,
@@ -417,6 +426,9 @@ public class ExtPDFWriter extends PdfPageEventWrapper {
 			p.setSpacingBefore(DEFAULT_SPACING);
 			for (final Bitmap bmp : bitmaps) {
 				final Image img = imageFromBitmap(bmp);
+				if (img == null) {
+					continue;
+				}
 				p.add(new Phrase(new Chunk(img, DEFAULT_BITMAP_OFFSET,
 						DEFAULT_BITMAP_OFFSET, true)));
 			}
@@ -433,6 +445,9 @@ public class ExtPDFWriter extends PdfPageEventWrapper {
 			p.setSpacingBefore(DEFAULT_SPACING);
 			for (int i = 0; (i < bitmaps.length && i < texts.length); ++i) {
 				final Image img = imageFromBitmap(bitmaps[i]);
+				if (img == null) {
+					continue;
+				}
 				final Chunk chunk = new Chunk(img, DEFAULT_BITMAP_OFFSET,
 						DEFAULT_BITMAP_OFFSET, true);
 				final Phrase phrase = new Phrase(chunk);

@@ -26,6 +26,7 @@ import com.squareup.picasso.Pablo;
 import de.daldazo.servicenative.BaseActivity;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.DealerProvider;
+import de.daldazo.servicenative.content.SharedFilesProvider;
 import de.daldazo.servicenative.font.TypefaceUtils;
 import de.daldazo.servicenative.utils.FlurryHelper;
 import de.daldazo.servicenative.utils.StreamWritable;
@@ -387,7 +388,7 @@ public class DealerDetailsActivity extends BaseActivity implements LoaderManager
 			}
 		});
 
-		return Uri.fromFile(getFileStreamPath(filename));
+		return SharedFilesProvider.getUri(filename);
 	}
 
 	@Override

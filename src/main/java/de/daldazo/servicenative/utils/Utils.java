@@ -11,6 +11,8 @@ import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 
+import de.daldazo.servicenative.content.SharedFilesProvider;
+
 import java.io.OutputStream;
 
 public class Utils {
@@ -69,13 +71,12 @@ public class Utils {
 	}
 
 	/**
-	 * Writes the object into the app's files directory, readable by the apps it is shared with.
+	 * Writes the object into the app's files directory, private to the app; {@link #shareResult} grants it to the app it is sent to.
 	 */
-	@SuppressWarnings("deprecation")
 	public static boolean saveToFile(Context context, String fileName, StreamWritable writable) {
 		OutputStream out = null;
 		try {
-			out = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			writable.writeToStream(out);
 			return true;
 		} catch (Exception e) {
@@ -93,14 +94,16 @@ public class Utils {
 	}
 
 	/**
-	 * Offers the file from the app's files directory to the apps that send files of its type.
+	 * Offers the file from the app's files directory to the apps that send files of its type,
+	 * granting the chosen app read access to it.
 	 *
 	 * @return false if no app handles it
 	 */
 	public static boolean shareResult(Context context, String fileName, String mimeType) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType(mimeType);
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(context.getFileStreamPath(fileName)));
+		intent.putExtra(Intent.EXTRA_STREAM, SharedFilesProvider.getUri(fileName));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		if (!isIntentResolvable(context, intent)) {
 			return false;
 		}

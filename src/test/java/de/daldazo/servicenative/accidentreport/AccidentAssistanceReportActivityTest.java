@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.TestDevice;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -148,6 +151,30 @@ public class AccidentAssistanceReportActivityTest {
         assertTrue(pdf, pdf.contains("The other car ran the red light."));
         // the sketch and the damage's photo
         assertEquals(2, picturesIn(reader));
+    }
+
+    @Test
+    public void theMailAppReadsTheSharedPdfThroughItsGrant() throws Exception {
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("application/pdf");
+        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(mail, send);
+        AccidentAssistanceReportActivity report = fillReport();
+        // Android 7 and later refuse files readable by every app
+        mContext.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+
+        click(report, R.id.pdfButton);
+        Intent shared = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        byte[] head = new byte[4];
+        try (InputStream in = mContext.getContentResolver().openInputStream(stream)) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("%PDF", new String(head, StandardCharsets.ISO_8859_1));
     }
 
     @Test

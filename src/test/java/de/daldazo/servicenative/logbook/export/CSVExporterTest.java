@@ -3,12 +3,21 @@ package de.daldazo.servicenative.logbook.export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
 
 import de.daldazo.servicenative.logbook.content.LogbookProvider;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -66,5 +75,29 @@ public class CSVExporterTest {
         assertEquals(2, lines.length);
         assertTrue(lines[1].contains(",50,100,50,"));
         assertTrue(new CSVExporter(mContext, new Calendar.Builder().setDate(2025, Calendar.MARCH, 1).build()).isEmpty());
+    }
+
+    @Test
+    public void theMailAppReadsTheSharedCsvThroughItsGrant() throws Exception {
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/csv");
+        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(mail, send);
+        // Android 7 and later refuse files readable by every app
+        mContext.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        export(2025, Calendar.JANUARY);
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2025, Calendar.JANUARY, 15);
+        assertTrue(new CSVExporter(mContext, calendar).shareResult());
+        Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = mContext.getContentResolver().openInputStream(stream)) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(",300,320,20,"));
+        }
     }
 }

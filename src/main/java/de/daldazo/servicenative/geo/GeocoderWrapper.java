@@ -58,7 +58,7 @@ public class GeocoderWrapper {
         List<Address> addresses = new ArrayList<Address>();
         try {
             String urlString = String.format(
-            	"http://maps.google.com/maps/api/geocode/json?address=%s,%s&sensor=false&language=de",
+            	"https://maps.google.com/maps/api/geocode/json?latlng=%s,%s&sensor=false&language=de",
             	latitude,
             	longitude
             );

@@ -66,7 +66,7 @@ public class DocumentsProvider extends AbstractProvider {
             final Column column = field.getAnnotation(Column.class);
             if (column != null)
                 try {
-                columns.add(field.get(null) + " " + column.value());
+                columns.add(field.get(null) + " " + column.value() + (column.primaryKey() ? " PRIMARY KEY" : ""));
             } catch (final Exception e) {
                 Log.e("", "Error accessing " + field, e);
             }

@@ -131,8 +131,10 @@ public class PhrasesContentProvider extends ContentProvider {
 		String where = selection == null ? "1" : selection;
 		switch (uriMatcher.match(uri)) {
 		case ALL_PHRASES:
+			c = db.query(PHRASES_TABLE, projection, where, args.toArray(new String[args.size()]), null, null, sortOrder);
 			break;
 		case ALL_LANGUAGES:
+			c = db.query(LANGUAGES_TABLE, projection, where, args.toArray(new String[args.size()]), null, null, sortOrder);
 			break;
 		case PHRASES_FOR_LOCALE:
 			String lang = uri.getPathSegments().get(1);

@@ -1,13 +1,16 @@
 package de.daldazo.servicenative.documents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +19,10 @@ import android.widget.ListView;
 
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.DocumentsHelper;
+import de.daldazo.servicenative.content.DocumentsProvider;
 import de.daldazo.servicenative.content.TagHelper;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,5 +122,28 @@ public class DocumentsBrowserActivityTest {
         Intent intent = new Intent().putExtra(DocumentsBrowserActivity.KEY_TYPE, DocumentsHelper.TYPE_SERVICE);
         DocumentsBrowserActivity browser = start(DocumentsBrowserActivity.class, intent);
         assertEquals(View.VISIBLE, browser.findViewById(R.id.noDocsText).getVisibility());
+    }
+
+    @Test
+    public void tagsLinkedAfterAnUpgradeFromTheFirstSchemaGetTheirIds() {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = context.getDatabasePath(DocumentsProvider.class.getName().toLowerCase() + ".db");
+        SQLiteDatabase.deleteDatabase(file);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE categories (_id INTEGER PRIMARY KEY, title TEXT, parent_id INTEGER, sort INTEGER, type INTEGER)");
+        db.execSQL("CREATE TABLE documents (_id INTEGER PRIMARY KEY, title TEXT, type TEXT, icon TEXT, content TEXT,"
+                + " category_id INTEGER, sort INTEGER, main_type INTEGER)");
+        db.setVersion(1);
+        db.close();
+
+        DocumentsProvider provider = Robolectric.setupContentProvider(DocumentsProvider.class);
+        ContentValues link = new ContentValues();
+        link.put(DocumentsProvider.TagsDocuments.KEY_DOCUMENT_ID, 2);
+        link.put(DocumentsProvider.TagsDocuments.KEY_TAG_ID, 7);
+        provider.insert(DocumentsProvider.TAGS_DOCUMENTS_TABLE_URI, link);
+        Cursor c = provider.query(DocumentsProvider.TAGS_DOCUMENTS_TABLE_URI, null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertFalse(c.isNull(c.getColumnIndex(DocumentsProvider.TagsDocuments.KEY_ID)));
+        c.close();
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.content.PhrasesContentProvider;
 
 import java.util.Locale;
 
@@ -112,5 +114,17 @@ public class TranslatorActivityTest {
                     && "Thank you".equals(((TextView) page.findViewById(R.id.translation)).getText().toString());
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void theLanguagesAndAllPhrasesAnswerAQuery() throws Exception {
+        Activity activity = Robolectric.buildActivity(TranslatorActivity.class).setup().get();
+        await((ListView) activity.findViewById(R.id.listView), 8);
+        for (String table : new String[] { "languages", "phrases" }) {
+            Cursor c = activity.getContentResolver().query(
+                    Uri.withAppendedPath(PhrasesContentProvider.CONTENT_URI, table), null, null, null, null);
+            assertTrue(table, c != null && c.getCount() > 8);
+            c.close();
+        }
     }
 }

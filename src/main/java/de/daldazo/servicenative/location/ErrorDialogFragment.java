@@ -24,6 +24,10 @@ public class ErrorDialogFragment extends DialogFragment {
 		}
 		// Get the error dialog from Google Play services
 		Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(g_mErrorCode, getActivity(), CONNECTION_FAILURE_RESOLUTION_REQUEST);
+		if (errorDialog == null) {
+			// Google Play services has no dialog for this error, so the fragment shows none
+			setShowsDialog(false);
+		}
 		return errorDialog;
 	}
 

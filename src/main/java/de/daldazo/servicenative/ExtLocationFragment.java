@@ -114,6 +114,9 @@ public class ExtLocationFragment extends Fragment implements ExtOnScrollListener
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mMap != null) {
+			mMap.setMyLocationEnabled(true);
+		}
 		
 		LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 	    Criteria criteria = new Criteria();

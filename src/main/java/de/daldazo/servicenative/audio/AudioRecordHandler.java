@@ -134,6 +134,7 @@ public class AudioRecordHandler {
             out.flush();
         } catch (Throwable ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (in != null)
                 in.close();

@@ -124,7 +124,7 @@ public class DocumentsHelper {
                     documentValues.put(DocumentsProvider.Documents.KEY_TITLE, document.optString("title"));
                     documentValues.put(DocumentsProvider.Documents.KEY_TYPE, document.optString("type"));
                     documentValues.put(DocumentsProvider.Documents.KEY_ICON, document.optString("icon"));
-                    documentValues.put(DocumentsProvider.Documents.KEY_CONTENT, document.optJSONObject("content").toString());
+                    documentValues.put(DocumentsProvider.Documents.KEY_CONTENT, document.optString("content"));
                     if(!document.isNull("categoryId")){
                         documentValues.put(DocumentsProvider.Documents.KEY_CATEGORY_ID, document.optLong("categoryId"));
                     }

@@ -143,6 +143,8 @@ public class DocumentsBrowserActivity extends BaseActivity implements LoaderMana
 		if(mDocumentsLoaded&&mCategoriesLoaded){
 			if(!checkForNumEntries()){
 				updateView();
+			}else{
+				mDocumentsAdapter.changeCursor(mDocumentsCursor);
 			};
 		}
 	}

@@ -39,6 +39,10 @@ public class SymbolsAdapter extends ArrayAdapter<Symbol>
 		TypefaceUtils.setBook(title);
 		if (symbol.getUrl() != null)
 			Pablo.with(getContext()).load(symbol.getUrl()).into((ImageView)view.findViewById(R.id.icon));
+		else {
+			Pablo.with(getContext()).cancelRequest((ImageView)view.findViewById(R.id.icon));
+			((ImageView)view.findViewById(R.id.icon)).setImageDrawable(null);
+		}
 		return view;
 	}
 }

@@ -140,6 +140,7 @@ public class TranslatorActivity extends BaseActivity implements LoaderManager.Lo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDialog.dismiss();
         getContentResolver().unregisterContentObserver(mContentObserver);
         mObserverRegistered = false;
     }

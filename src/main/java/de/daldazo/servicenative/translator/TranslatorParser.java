@@ -12,6 +12,7 @@ import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.PhrasesContentProvider;
 import de.daldazo.servicenative.content.Pinyin;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +32,12 @@ public class TranslatorParser {
                     // Load the YAML file.
                     Yaml yaml = new Yaml();
                     InputStream is = context.getResources().openRawResource(R.raw.translator);
-                    HashMap<?, ?> root = (HashMap<?, ?>) yaml.load(is);
+                    HashMap<?, ?> root;
+                    try {
+                        root = (HashMap<?, ?>) yaml.load(is);
+                    } finally {
+                        is.close();
+                    }
 
                     // Get access to the PhrasesContentProvider.
                     ContentResolver resolver = context.getContentResolver();
@@ -53,6 +59,7 @@ public class TranslatorParser {
                 }
                 catch (RemoteException ignored) { }
                 catch (OperationApplicationException ignored) { }
+                catch (IOException ignored) { }
 
                 return null;
             }

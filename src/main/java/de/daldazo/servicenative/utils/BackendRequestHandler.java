@@ -59,6 +59,7 @@ public class BackendRequestHandler {
                 String respnse = response.body().string();
                 listener.onHandleResponse(respnse, requestId);
             } else {
+                response.body().close();
                 String message = response.message() + " uri:" + url
                         + " params: " + params;
                 listener.onHandleError(message, null);
@@ -104,6 +105,7 @@ public class BackendRequestHandler {
 
                 listener.onHandleResponse(result, requestId);
             } else {
+                response.body().close();
                 String message = response.message() + " uri:" + url
                         + " params: " + params;
                 listener.onHandleError(message, null);

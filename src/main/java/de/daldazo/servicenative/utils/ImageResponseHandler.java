@@ -175,6 +175,7 @@ public class ImageResponseHandler extends AsyncTask<Intent, Void, Void> {
             out.flush();
         } catch (Throwable t) {
             t.printStackTrace();
+            throw t;
         } finally {
             if (in != null) {
                 in.close();

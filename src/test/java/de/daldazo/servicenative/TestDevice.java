@@ -2,7 +2,10 @@ package de.daldazo.servicenative;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -35,5 +38,15 @@ public class TestDevice {
     public static BackendServer startBackend() throws IOException {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.backend_url)).getPort();
         return new BackendServer(port, new File(BackendServer.DEFAULT_DATA_DIR));
+    }
+
+    /** Installs a mail app that takes ACTION_SEND of the given type. */
+    public static void installMailApp(String mimeType) throws IntentFilter.MalformedMimeTypeException {
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType(mimeType);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, send);
     }
 }

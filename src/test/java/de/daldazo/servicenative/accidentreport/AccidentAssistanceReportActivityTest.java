@@ -157,12 +157,7 @@ public class AccidentAssistanceReportActivityTest {
 
     @Test
     public void theMailAppReadsTheSharedPdfThroughItsGrant() throws Exception {
-        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("application/pdf");
-        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(mail);
-        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(mail, send);
+        TestDevice.installMailApp("application/pdf");
         AccidentAssistanceReportActivity report = fillReport();
         // Android 7 and later refuse files readable by every app
         mContext.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,6 +28,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.TestDevice;
 import de.daldazo.servicenative.content.geo.GPSTracksProvider;
 import de.daldazo.servicenative.services.geo.GPSTrackerService;
 import de.daldazo.servicenative.tour.gpx.Gpx;
@@ -160,13 +160,7 @@ public class TripsTest {
         fix(-33.80);
         addNote(control, "Fuel stop");
 
-        Cursor c = query("tracks/" + trackId() + "/waypoints");
-        c.moveToLast();
-        String path = "tracks/" + trackId() + "/waypoints/" + c.getLong(c.getColumnIndex("_id")) + "/media";
-        c.close();
-        new MediaClickListener(map).onMarkerClick(new Marker(new MarkerOptions().title(path), new ArrayList<Marker>()));
-        idle();
-        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog popup = openLastWaypoint(map);
         ListView notes = popup.findViewById(R.id.notes_list);
         assertEquals(1, notes.getAdapter().getCount());
         View item = notes.getAdapter().getView(0, null, notes);
@@ -175,29 +169,29 @@ public class TripsTest {
 
     @Test
     public void aNoteIsSharedAsItsTextAndARecordingAsItsFile() throws Exception {
-        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("*/*");
-        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(mail);
-        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(mail, send);
+        TestDevice.installMailApp("*/*");
         TripMapActivity map = startTrip("Coast");
         fix(-33.80);
         addNote((TripControlFragment) map.getFragmentManager().findFragmentById(R.id.tripControlFragment), "Fuel stop");
         map.onRecordingAdded("/data/trips/1/rec.3gp");
 
+        AlertDialog popup = openLastWaypoint(map);
+        Intent shared = share(popup.findViewById(R.id.notes_list));
+        assertEquals("text/plain", shared.getType());
+        assertEquals("Fuel stop", shared.getStringExtra(Intent.EXTRA_TEXT));
+        shared = share(popup.findViewById(R.id.records_list));
+        assertEquals(Uri.parse("file:///data/trips/1/rec.3gp"), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Taps the marker of the trip's last waypoint and returns its media popup */
+    private AlertDialog openLastWaypoint(TripMapActivity map) {
         Cursor c = query("tracks/" + trackId() + "/waypoints");
         c.moveToLast();
         String path = "tracks/" + trackId() + "/waypoints/" + c.getLong(c.getColumnIndex("_id")) + "/media";
         c.close();
         new MediaClickListener(map).onMarkerClick(new Marker(new MarkerOptions().title(path), new ArrayList<Marker>()));
         idle();
-        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        Intent shared = share(popup.findViewById(R.id.notes_list));
-        assertEquals("text/plain", shared.getType());
-        assertEquals("Fuel stop", shared.getStringExtra(Intent.EXTRA_TEXT));
-        shared = share(popup.findViewById(R.id.records_list));
-        assertEquals(Uri.parse("file:///data/trips/1/rec.3gp"), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Picks share on the list's first item and returns what the chooser was given */

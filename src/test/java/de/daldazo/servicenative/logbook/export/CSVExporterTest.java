@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 
+import de.daldazo.servicenative.TestDevice;
 import de.daldazo.servicenative.logbook.content.LogbookProvider;
 
 import java.io.File;
@@ -102,12 +101,7 @@ public class CSVExporterTest {
 
     @Test
     public void theMailAppReadsTheSharedCsvThroughItsGrant() throws Exception {
-        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("text/csv");
-        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(mail);
-        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(mail, send);
+        TestDevice.installMailApp("text/csv");
         // Android 7 and later refuse files readable by every app
         mContext.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         export(2025, Calendar.JANUARY);

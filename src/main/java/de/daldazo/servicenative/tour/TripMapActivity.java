@@ -20,10 +20,12 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.geo.GPSTracksDatabaseHelper;
 import de.daldazo.servicenative.content.geo.GPSTracksProvider;
 import de.daldazo.servicenative.tour.export.AbstractExporter;
+import de.daldazo.servicenative.tour.export.ExportSelectionDialog;
 import de.daldazo.servicenative.tour.map.MediaClickListener;
 import de.daldazo.servicenative.tour.map.TripLoaderTask;
 import de.daldazo.servicenative.utils.FlurryHelper;
@@ -52,12 +54,12 @@ public class TripMapActivity extends BaseActivity implements TripControlFragment
         // a screen recreated during a trip goes on with the ids it saved
         if (savedInstanceState != null) {
             mTrackId = savedInstanceState.getLong("id", -1);
-            mLastSegmentId = savedInstanceState.getLong("tour.LAST_SEGMENT_ID", -1);
-            mLastWaypointId = savedInstanceState.getLong("tour.LAST_WAYPOINT_ID", -1);
+            mLastSegmentId = savedInstanceState.getLong(TripLoaderTask.KEY_LAST_SEGMENT_ID, -1);
+            mLastWaypointId = savedInstanceState.getLong(TripLoaderTask.KEY_LAST_WAYPOINT_ID, -1);
         } else {
             mTrackId = getIntent().getLongExtra("id", -1);
-            mLastSegmentId = getIntent().getLongExtra("tour.LAST_SEGMENT_ID", -1);
-            mLastWaypointId = getIntent().getLongExtra("tour.LAST_WAYPOINT_ID", -1);
+            mLastSegmentId = getIntent().getLongExtra(TripLoaderTask.KEY_LAST_SEGMENT_ID, -1);
+            mLastWaypointId = getIntent().getLongExtra(TripLoaderTask.KEY_LAST_WAYPOINT_ID, -1);
         }
 
         mMediaClickListener = new MediaClickListener(this);
@@ -126,8 +128,8 @@ public class TripMapActivity extends BaseActivity implements TripControlFragment
         super.onSaveInstanceState(outState);
 
         outState.putLong("id", mTrackId);
-        outState.putLong("tour.LAST_SEGMENT_ID", mLastSegmentId);
-        outState.putLong("tour.LAST_WAYPOINT_ID", mLastWaypointId);
+        outState.putLong(TripLoaderTask.KEY_LAST_SEGMENT_ID, mLastSegmentId);
+        outState.putLong(TripLoaderTask.KEY_LAST_WAYPOINT_ID, mLastWaypointId);
     }
 
     @Override
@@ -179,8 +181,8 @@ public class TripMapActivity extends BaseActivity implements TripControlFragment
         @Override
         public void handleMessage(Message msg) {
 
-            mLastSegmentId = msg.getData().getLong("tour.LAST_SEGMENT_ID", -1);
-            mLastWaypointId = msg.getData().getLong("tour.LAST_WAYPOINT_ID", -1);
+            mLastSegmentId = msg.getData().getLong(TripLoaderTask.KEY_LAST_SEGMENT_ID, -1);
+            mLastWaypointId = msg.getData().getLong(TripLoaderTask.KEY_LAST_WAYPOINT_ID, -1);
 
             mLoaderTask = null;
         }
@@ -228,10 +230,10 @@ public class TripMapActivity extends BaseActivity implements TripControlFragment
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 101) {
-            AbstractExporter.exportTrack(this, mTrackId, 102);
+        if (requestCode == ExportSelectionDialog.REQUEST_CODE_SCREENSHOT) {
+            AbstractExporter.exportTrack(this, mTrackId, AbstractExporter.EXPORT_PDF);
         } else if (requestCode == 0) {
-            SharedPreferences prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
             ImageResponseHandler handler = new ImageResponseHandler(this, String.format(TourUtils.PATH_TRIP_PHOTO, mTrackId),
                     getResources().getDimensionPixelSize(R.dimen.image_loader_width),
                     getResources().getDimensionPixelSize(R.dimen.image_loader_height),

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import de.daldazo.servicenative.BaseActivity;
 import de.daldazo.servicenative.CarSelectionFragment;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.font.TypefaceUtils;
 import de.daldazo.servicenative.services.geo.GPSTrackerService;
@@ -43,7 +44,7 @@ public class TripSettingsActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.trip_settings);
         mActionBar.setTitle(R.string.trips_settings_title);
 
-        mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+        mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 
         mTxtName = (EditText) findViewById(R.id.name);
         mChkAlbum = (CheckBox) findViewById(R.id.chk_album);

@@ -193,7 +193,7 @@ public class TripControlFragment extends Fragment implements View.OnClickListene
 
 	private void onShareButtonClicked() {
 		Bundle args = new Bundle();
-		args.putLong("trip_id", mTrackId);
+		args.putLong(ExportSelectionDialog.TRACK_ID, mTrackId);
 		DialogFragment f = (DialogFragment) Fragment.instantiate(getActivity(),
 				ExportSelectionDialog.class.getName(), args);
 		f.show(getActivity().getFragmentManager(), "");

@@ -203,22 +203,22 @@ public class TripControlFragment extends Fragment implements View.OnClickListene
 		QuickAction qa = new GalleryQuickAction(getActivity());
 		qa.setTypeface(TypefaceUtils.getSemibold(getActivity()));
 
-		ActionItem item = new ActionItem(getActivity(), ACTION_PHOTO,
+		ActionItem photoItem = new ActionItem(getActivity(), ACTION_PHOTO,
 				R.string.trips_map_action_take_picture,
 				R.drawable.popup_action_photo);
-		qa.addActionItem(item);
+		qa.addActionItem(photoItem);
 
 		if (mAudioRecordHandler.resolvable()) {
-			ActionItem item1 = new ActionItem(getActivity(), ACTION_RECORD,
+			ActionItem recordItem = new ActionItem(getActivity(), ACTION_RECORD,
 					R.string.trips_map_action_record_audio,
 					R.drawable.popup_action_audio);
-			qa.addActionItem(item1);
+			qa.addActionItem(recordItem);
 		}
 
-		ActionItem item1 = new ActionItem(getActivity(), ACTION_NOTES,
+		ActionItem noteItem = new ActionItem(getActivity(), ACTION_NOTES,
 				R.string.trips_map_action_write_note,
 				R.drawable.popup_action_note);
-		qa.addActionItem(item1);
+		qa.addActionItem(noteItem);
 
 		qa.setOnActionItemClickListener(this);
 		qa.show(v);

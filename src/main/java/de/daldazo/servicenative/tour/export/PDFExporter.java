@@ -13,6 +13,7 @@ import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.geo.GPSTracksProvider;
 import de.daldazo.servicenative.geo.LocationConverter;
 import de.daldazo.servicenative.graphics.BitmapFactory;
+import de.daldazo.servicenative.tour.ScreenshotActivity;
 import de.daldazo.servicenative.tour.TourUtils;
 import de.daldazo.servicenative.tour.TripListActivity;
 
@@ -60,7 +61,7 @@ public class PDFExporter extends AbstractExporter {
         addInfoLine(R.string.trips_export_label_duration, TourUtils.getDuration(cursor));
         addInfoLine(R.string.trips_export_label_distance, TourUtils.getLength(cursor));
         cursor.close();
-        Bitmap screenshot = BitmapFactory.decodeFile(mContext.getFilesDir() + "/tour_screenshot.png");
+        Bitmap screenshot = BitmapFactory.decodeFile(mContext.getFilesDir() + "/" + ScreenshotActivity.SCREENSHOT_IMAGE_FILE);
         if(screenshot != null) {
             mPdfWriter.addCenteredImage(screenshot, sMapSize);
         }

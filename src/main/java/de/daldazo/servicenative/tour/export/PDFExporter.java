@@ -71,7 +71,7 @@ public class PDFExporter extends AbstractExporter {
          */
 
         uri = Uri.withAppendedPath(GPSTracksProvider.CONTENT_URI, "tracks/" + trackId + "/media");
-        String[] projection1 = {
+        String[] mediaProjection = {
                 "media.*",
                 "latitude",
                 "longitude"
@@ -79,7 +79,7 @@ public class PDFExporter extends AbstractExporter {
 
         String selection = "type = 'photo' or type = 'note'";
 
-        cursor = mContext.getContentResolver().query(uri, projection1, selection, null, "_id ASC");
+        cursor = mContext.getContentResolver().query(uri, mediaProjection, selection, null, "_id ASC");
         if(cursor.getCount() == 0) {
             cursor.close();
             return;

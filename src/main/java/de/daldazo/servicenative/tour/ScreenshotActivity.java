@@ -123,7 +123,7 @@ public class ScreenshotActivity extends BaseActivity implements View.OnClickList
             protected Void doInBackground(Void... params) {
                 FileOutputStream fos = null;
                 try {
-                    fos = openFileOutput(SCREENSHOT_IMAGE_FILE, 0);
+                    fos = openFileOutput(SCREENSHOT_IMAGE_FILE, MODE_PRIVATE);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -127,7 +127,7 @@ public abstract class ContextualUndoResourceCursorAdapter extends ResourceCursor
     private void restoreViewDimension(final View view) {
         final ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp != null) {
-            lp.height = -1;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             view.setLayoutParams(lp);
         }
     }

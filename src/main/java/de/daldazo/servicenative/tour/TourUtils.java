@@ -17,8 +17,7 @@ public class TourUtils {
     static public final String PATH_TRIP_AUDIO = PATH_TRIP + "Audio";
 
     static public final long getId(Context context, Cursor cursor) {
-        final long id = cursor.getLong(cursor.getColumnIndex("_id"));
-        return id;
+        return cursor.getLong(cursor.getColumnIndex("_id"));
     }
 
     static public final String getTitle(Context context, Cursor cursor) {

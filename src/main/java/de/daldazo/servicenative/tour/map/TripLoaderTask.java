@@ -154,7 +154,6 @@ public class TripLoaderTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	private Cursor getCursor(boolean waypoints) {
-		Cursor c;
 		String pathSegment;
 		String[] projection;
 		
@@ -174,9 +173,7 @@ public class TripLoaderTask extends AsyncTask<Void, Void, Void> {
 			};
 		}
 		Uri uri = Uri.withAppendedPath(GPSTracksProvider.CONTENT_URI, pathSegment);
-		c = mContext.getContentResolver().query(uri, projection, null, null, null);
-		
-		return c;
+		return mContext.getContentResolver().query(uri, projection, null, null, null);
 	}
 	
 	private int getColorForMovement(int movementType) {

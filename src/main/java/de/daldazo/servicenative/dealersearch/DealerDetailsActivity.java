@@ -235,7 +235,7 @@ public class DealerDetailsActivity extends BaseActivity implements LoaderManager
 			btnWebSite.setVisibility(View.GONE);
 		}
 
-		SharedPreferences prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", 0);
+		SharedPreferences prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
 		String brand = prefs.getString("SP_KEY_ACTIVE_CAR_BRAND", "V");
 
 		if (DealerProvider.isVWN(flags, brand, this) == true) {
@@ -298,7 +298,7 @@ public class DealerDetailsActivity extends BaseActivity implements LoaderManager
 				break;
 			case R.id.contact_form:
 				Intent contactIntent = new Intent(this, ServiceRequestUserDataActivity.class);
-				contactIntent.putExtra("de.daldazo.servicenative.DEALER_NAME", txtName.getText().toString());
+				contactIntent.putExtra(ServiceRequestActivity.EXTRA_KEY_DEALER_NAME, txtName.getText().toString());
 				startActivity(contactIntent);
 				break;
 			case R.id.add_contact:

@@ -278,13 +278,13 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 		if (intent != null) {
 			setIntent(intent);
 
-			mZoomId = intent.getLongExtra("id", -1);
+			mZoomId = intent.getLongExtra(DealerDetailsActivity.EXTRA_KEY_ID, -1);
 			mZoomToNearest = intent.getBooleanExtra(EXTRA_KEY_ZOOM_TO_NEAREST, false);
 			mShowAccidentExperts = intent.getBooleanExtra(DealerSearchActivity.EXTRA_SHOW_ACCIDENT_EXPERTS, false);
 		}
 
 		if (mZoomId != -1 || mZoomToNearest) {
-			mContent.snapToView(0, 0);
+			mContent.snapToView(MapListView.MAP_VIEW, 0);
 		}
 
 		mAlreadyZoomed = false;
@@ -356,13 +356,13 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 				searchString = "%" + searchString + "%";
 
 				int filterTag = mContent.getFilterTag();
-				if (filterTag == 2) {
+				if (filterTag == MapListView.TAG_CITY) {
 					selectionArgsList.add(searchString);
 					selection += " AND (" + "city" + " like ?)";
-				} else if (filterTag == 3) {
+				} else if (filterTag == MapListView.TAG_NAME) {
 					selectionArgsList.add(searchString);
 					selection += " AND (" + "name" + " like ?)";
-				} else if (filterTag == 1) {
+				} else if (filterTag == MapListView.TAG_ZIP) {
 					selectionArgsList.add(searchString);
 					selection += " AND (" + "postcode" + " like ?)";
 				} else {
@@ -594,7 +594,7 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 
 	private void showDealerDetail(long id) {
 		Intent intent = new Intent(this, DealerDetailsActivity.class);
-		intent.putExtra("id", id);
+		intent.putExtra(DealerDetailsActivity.EXTRA_KEY_ID, id);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 	}
@@ -738,7 +738,7 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 			cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
 		}
 
-		if (mContent.getCurrentViewTyp() == 0) {
+		if (mContent.getCurrentViewTyp() == MapListView.MAP_VIEW) {
 			mContent.getMap().animateCamera(cu);
 		} else {
 			mContent.getMap().moveCamera(cu);

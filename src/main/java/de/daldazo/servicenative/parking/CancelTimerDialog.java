@@ -3,6 +3,7 @@ package de.daldazo.servicenative.parking;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ public class CancelTimerDialog extends DialogFragment implements DialogInterface
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPrefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", 0);
+		mPrefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -34,7 +35,7 @@ public class CancelTimerDialog extends DialogFragment implements DialogInterface
 	public void onClick(DialogInterface dialog, int which) {
 		TimerManager.cancelPendingAlarms(getActivity());
 		TimerManager.cancelNotifications(getActivity());
-		mPrefs.edit().putLong("parking_timer_millis", 0).apply();
+		mPrefs.edit().putLong(TimerManager.SP_KEY_PARKING_TIMER_MILLIS, 0).apply();
 	}
 
 }

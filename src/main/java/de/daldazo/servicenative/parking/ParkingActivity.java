@@ -302,7 +302,7 @@ public class ParkingActivity extends BaseActivity
     }
 
     private void onTimerButtonClick() {
-        long timerEndMillis = mPrefs.getLong("parking_timer_millis", 0);
+        long timerEndMillis = mPrefs.getLong(TimerManager.SP_KEY_PARKING_TIMER_MILLIS, 0);
         if (timerEndMillis > System.currentTimeMillis()) {
             DialogFragment f = (DialogFragment) Fragment.instantiate(this, CancelTimerDialog.class.getName());
             f.show(getFragmentManager(), "");
@@ -313,10 +313,10 @@ public class ParkingActivity extends BaseActivity
     }
 
     private void updateTimerField() {
-        long timerEndMillis = mPrefs.getLong("parking_timer_millis", 0);
+        long timerEndMillis = mPrefs.getLong(TimerManager.SP_KEY_PARKING_TIMER_MILLIS, 0);
         if (timerEndMillis > System.currentTimeMillis()) {
             Time t = new Time(Time.TIMEZONE_UTC);
-            t.set(timerEndMillis - System.currentTimeMillis() + 60 * 1000); // add 1 minute for the remaining seconds
+            t.set(timerEndMillis - System.currentTimeMillis() + TimerManager.INTERVAL_MINUTE); // add 1 minute for the remaining seconds
             mTimerText.setText(t.format("%H:%M"));
             if (mTimerText.getVisibility() != View.VISIBLE) {
                 mTimerText.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class ParkingActivity extends BaseActivity
 
             // update text every minute
             mTimerUpdateHandler.removeMessages(0);
-            mTimerUpdateHandler.sendEmptyMessageDelayed(0, 60000);
+            mTimerUpdateHandler.sendEmptyMessageDelayed(0, TimerManager.INTERVAL_MINUTE);
         } else {
             mTimerLayout.getLayoutTransition().disableTransitionType(LayoutTransition.CHANGE_DISAPPEARING);
             mTimerLayout.getLayoutTransition().disableTransitionType(LayoutTransition.DISAPPEARING);
@@ -344,7 +344,7 @@ public class ParkingActivity extends BaseActivity
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if ("parking_timer_millis".equals(key)) {
+        if (TimerManager.SP_KEY_PARKING_TIMER_MILLIS.equals(key)) {
             updateTimerField();
         }
     }

@@ -137,7 +137,7 @@ public class SymbolsViewPagerActivity extends BaseActivity implements View.OnCli
     private void onNearestDealerButtonClick()
     {
         Intent intent = new Intent(this, DealerSearchActivity.class);
-        intent.putExtra("dealersearch.ZOOM_TO_NEAREST", true);
+        intent.putExtra(DealerSearchActivity.EXTRA_KEY_ZOOM_TO_NEAREST, true);
         startActivity(intent);
     }
 	

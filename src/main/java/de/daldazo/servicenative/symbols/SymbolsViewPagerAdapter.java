@@ -115,7 +115,7 @@ public class SymbolsViewPagerAdapter extends PagerAdapter implements View.OnClic
     private void onNearestDealerButtonClick()
     {
         Intent intent = new Intent(mContext, DealerSearchActivity.class);
-        intent.putExtra("dealersearch.ZOOM_TO_NEAREST", true);
+        intent.putExtra(DealerSearchActivity.EXTRA_KEY_ZOOM_TO_NEAREST, true);
         mContext.startActivity(intent);
     }
 }

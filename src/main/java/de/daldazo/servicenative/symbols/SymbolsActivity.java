@@ -153,7 +153,7 @@ public class SymbolsActivity extends BaseActivity implements SharedPreferences.O
 	@Override
 	public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id)
 	{
-		Symbol item = (Symbol)adapter.getItem(position);
+		Symbol item = adapter.getItem(position);
 		if (item != null)
 		{
 			Intent intent = new Intent(this, SymbolsViewPagerActivity.class);

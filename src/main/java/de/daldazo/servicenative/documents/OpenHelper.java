@@ -32,9 +32,9 @@ public class OpenHelper {
 			JSONArray pageUrls = content.optJSONArray("pageUrls");
 			if (pageUrls != null && pageUrls.length() > 0) {
 				intent = new Intent(context, PDFSliderActivity.class);
-				intent.putExtra("pdfslider.TITLE", title);
-				intent.putExtra("pdfslider.BRAND", brand);
-				intent.putExtra("pdfslider.PAGE_URLS", pageUrls.toString());
+				intent.putExtra(PDFSliderActivity.KEY_TITLE, title);
+				intent.putExtra(PDFSliderActivity.KEY_BRAND, brand);
+				intent.putExtra(PDFSliderActivity.KEY_PAGE_URLS, pageUrls.toString());
 			}else{
 				Log.e("pageUrls", "" + pageUrls);
 			}
@@ -45,10 +45,10 @@ public class OpenHelper {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			} else {
 				intent = new Intent(context, Page2FlipActivity.class);
-				intent.putExtra("header_text", title);
-				intent.putExtra("brand", brand);
-				intent.putExtra("url", url);
-				intent.putExtra("page2flip.ALLOW_EXTERN", url.startsWith("file:"));
+				intent.putExtra(Page2FlipActivity.EXTRA_KEY_HEADER_TEXT, title);
+				intent.putExtra(Page2FlipActivity.EXTRA_KEY_BRAND, brand);
+				intent.putExtra(Page2FlipActivity.EXTRA_KEY_URL, url);
+				intent.putExtra(Page2FlipActivity.KEY_ALLOW_EXTERN, url.startsWith("file:"));
 			}
 		}
 		if (intent == null) {

@@ -19,7 +19,7 @@ public class BrandSwitchActivity extends BaseActivity implements View.OnClickLis
 
 		setContentView(R.layout.tips_offers_brand_switch);
 		
-		SharedPreferences preferences = getSharedPreferences("SHARED_PREFERENCE_FILE", 0);
+		SharedPreferences preferences = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
 		boolean nfzAvailable = getResources().getBoolean(R.bool.nfz_enabled) && preferences.getBoolean("SP_KEY_VWN_TIPS_LIST_EXITING", false);
 		boolean hasTags = preferences.getBoolean("hasTags", false);
 

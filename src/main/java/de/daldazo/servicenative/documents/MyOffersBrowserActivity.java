@@ -55,7 +55,7 @@ public class MyOffersBrowserActivity extends BaseActivity implements AdapterView
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences preferences = getSharedPreferences("SHARED_PREFERENCE_FILE", 0);
+		SharedPreferences preferences = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
 		String tagName = preferences.getString("SP_KEY_ACTIVE_CAR_MODEL", "");
 		if(!TextUtils.isEmpty(tagName)){
 			Bundle bundle = new Bundle();

@@ -21,9 +21,7 @@ public class BrandSwitchActivity extends BaseActivity implements View.OnClickLis
 		
 		SharedPreferences preferences = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
 		boolean nfzAvailable = getResources().getBoolean(R.bool.nfz_enabled) && preferences.getBoolean("SP_KEY_VWN_TIPS_LIST_EXITING", false);
-		boolean hasTags = preferences.getBoolean("hasTags", false);
-
-		boolean showPersonal=hasTags;
+		boolean showPersonal = preferences.getBoolean("hasTags", false);
 
 		if(!nfzAvailable && !showPersonal){
 			startOffers("V");

@@ -43,23 +43,23 @@ public class TranslatorViewPagerActivity extends BaseActivity implements
         mActionBar.setTitle(R.string.translator_title);
 
         mViewpager = (ViewPager) findViewById(R.id.viewPager);
-        int flagResource = getIntent().getIntExtra("language_symbol", 0);
+        int flagResource = getIntent().getIntExtra(TranslatorActivity.EXTRA_KEY_LANGUAGE_SYMBOL, 0);
         mAdapter = new TranslatorViewPagerAdapter(this, flagResource);
         mViewpager.setAdapter(mAdapter);
 
         // save all loaded phrases, translations which should be set in the
         // viewpager
-        mAllPhrases = getIntent().getStringArrayListExtra("phrases");
-        mAllPhraseIds = getIntent().getStringArrayListExtra("phrase_ids");
+        mAllPhrases = getIntent().getStringArrayListExtra(TranslatorActivity.EXTRA_KEY_ALL_PHRASES);
+        mAllPhraseIds = getIntent().getStringArrayListExtra(TranslatorActivity.EXTRA_KEY_ALL_PHRASE_IDS);
         // this is the position of the tapped phrase which is currently select
-        mAllPosition = getIntent().getIntExtra("position", 0);
+        mAllPosition = getIntent().getIntExtra(TranslatorActivity.EXTRA_KEY_POSITION, 0);
 
         // represents the current selected phrase and translation
         mPhrases = new ArrayList<String>();
-        mPhrases.add(getIntent().getStringExtra("phrase"));
+        mPhrases.add(getIntent().getStringExtra(TranslatorActivity.EXTRA_KEY_PHRASE));
 
         mTranslations = new ArrayList<String>();
-        mTranslations.add(getIntent().getStringExtra("translation"));
+        mTranslations.add(getIntent().getStringExtra(TranslatorActivity.EXTRA_KEY_TRANSLATION));
 
         mPosition = 0;
 
@@ -85,7 +85,7 @@ public class TranslatorViewPagerActivity extends BaseActivity implements
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String languageCode = getIntent().getStringExtra("language_code");
+        String languageCode = getIntent().getStringExtra(TranslatorActivity.EXTRA_KEY_CODE_LANGUAGE);
         Uri requestUri = Uri.withAppendedPath(
                 PhrasesContentProvider.CONTENT_URI, "phrases/" + languageCode);
         return new CursorLoader(this, requestUri, null, null, null, null);

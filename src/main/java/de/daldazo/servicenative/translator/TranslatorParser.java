@@ -55,7 +55,7 @@ public class TranslatorParser {
                     }
 
                     // Insert the content into the ContentProvider.
-                    resolver.applyBatch("de.daldazo.service.phrases", operations);
+                    resolver.applyBatch(PhrasesContentProvider.AUTHORITY, operations);
                 }
                 catch (RemoteException ignored) { }
                 catch (OperationApplicationException ignored) { }

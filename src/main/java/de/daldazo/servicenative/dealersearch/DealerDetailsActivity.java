@@ -24,6 +24,7 @@ import butterknife.OnClick;
 import com.squareup.picasso.Pablo;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.DealerProvider;
 import de.daldazo.servicenative.content.SharedFilesProvider;
@@ -235,8 +236,8 @@ public class DealerDetailsActivity extends BaseActivity implements LoaderManager
 			btnWebSite.setVisibility(View.GONE);
 		}
 
-		SharedPreferences prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
-		String brand = prefs.getString("SP_KEY_ACTIVE_CAR_BRAND", "V");
+		SharedPreferences prefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
+		String brand = prefs.getString(Constants.SP_KEY_ACTIVE_CAR_BRAND, "V");
 
 		if (DealerProvider.isVWN(flags, brand, this) == true) {
 			mIconResId = R.drawable.vwn_icon_navbar;

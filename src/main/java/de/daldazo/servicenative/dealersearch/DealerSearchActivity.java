@@ -49,6 +49,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.clustering.ClusterManager;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.LocationEnableDialog;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.DealerProvider;
@@ -129,7 +130,7 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 		ButterKnife.inject(this);
 		mActionBar.setTitle(R.string.dealers_list_title);
 
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
 		Resources res = getResources();
 		flag_pkw = res.getString(R.string.flag_pkw);
 		flag_vwn = res.getString(R.string.flag_vwn);
@@ -240,8 +241,8 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mBrand = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE).getString(
-				"SP_KEY_ACTIVE_CAR_BRAND", "");
+		mBrand = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE).getString(
+				Constants.SP_KEY_ACTIVE_CAR_BRAND, "");
 
 		mContent.getMapView().onResume();
 		GoogleMap map = mContent.getMap();

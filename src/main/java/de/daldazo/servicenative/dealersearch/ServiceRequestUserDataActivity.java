@@ -14,6 +14,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.ResourceArrayAdapter;
 import de.daldazo.servicenative.font.TypefaceUtils;
@@ -41,7 +42,7 @@ public class ServiceRequestUserDataActivity extends BaseActivity {
 		setContentView(R.layout.dealersearch_service_request_user_data);
 		ButterKnife.inject(this);
 		mActionBar.setTitle(R.string.service_service_request_header);
-		prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
+		prefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
 		TypefaceUtils.setSemibold(nextButton);
 		loadData();
 	}
@@ -78,7 +79,7 @@ public class ServiceRequestUserDataActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-		String userdata = prefs.getString("SP_KEY_USER_DATA","");
+		String userdata = prefs.getString(Constants.SP_KEY_USER_DATA,"");
 		try {
 			JSONObject json = new JSONObject(new JSONTokener(userdata));
 			String jName = json.optString("name");

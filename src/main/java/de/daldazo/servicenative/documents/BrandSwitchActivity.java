@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.font.TypefaceUtils;
 import de.daldazo.servicenative.utils.FlurryHelper;
@@ -19,7 +20,7 @@ public class BrandSwitchActivity extends BaseActivity implements View.OnClickLis
 
 		setContentView(R.layout.tips_offers_brand_switch);
 		
-		SharedPreferences preferences = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
 		boolean nfzAvailable = getResources().getBoolean(R.bool.nfz_enabled) && preferences.getBoolean("SP_KEY_VWN_TIPS_LIST_EXITING", false);
 		boolean showPersonal = preferences.getBoolean("hasTags", false);
 

@@ -19,6 +19,7 @@ import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.DocumentsProvider;
 import de.daldazo.servicenative.font.TypefaceUtils;
@@ -55,11 +56,11 @@ public class MyOffersBrowserActivity extends BaseActivity implements AdapterView
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences preferences = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
-		String tagName = preferences.getString("SP_KEY_ACTIVE_CAR_MODEL", "");
+		SharedPreferences preferences = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
+		String tagName = preferences.getString(Constants.SP_KEY_ACTIVE_CAR_MODEL, "");
 		if(!TextUtils.isEmpty(tagName)){
 			Bundle bundle = new Bundle();
-			bundle.putString("SP_KEY_ACTIVE_CAR_MODEL", tagName);
+			bundle.putString(Constants.SP_KEY_ACTIVE_CAR_MODEL, tagName);
 			ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.common_dialog_loading_message));
 			mProgressDialogReference = new WeakReference<ProgressDialog>(progressDialog);
 			getLoaderManager().restartLoader(0, bundle, this);
@@ -79,7 +80,7 @@ public class MyOffersBrowserActivity extends BaseActivity implements AdapterView
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle){
-		String car = bundle.getString("SP_KEY_ACTIVE_CAR_MODEL");
+		String car = bundle.getString(Constants.SP_KEY_ACTIVE_CAR_MODEL);
 		Uri uri = DocumentsProvider.TAGS_DOCUMENTS_TABLE_JOIN_DOCUMENTS_TABLE_JOIN_TAGS_TABLE_URI;
 		String sortOrder= "sort ASC";
         String whereClause = "_id = document_id AND tag_id = _id_tag AND title_tag = ?";

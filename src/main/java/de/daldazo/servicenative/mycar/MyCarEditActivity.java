@@ -139,9 +139,9 @@ public class MyCarEditActivity extends BaseActivity
 		ButterKnife.inject(this);
 		mActionBar.setTitle(R.string.car_title);
 
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
 		// without an id the active car is shown; a new car is asked for with the id -1
-		mId = getIntent().getLongExtra(EXTRA_KEY_ID, mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1));
+		mId = getIntent().getLongExtra(EXTRA_KEY_ID, mPrefs.getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1));
 		if (mId >= 0) {
 			Bundle b = new Bundle();
 			b.putLong(EXTRA_KEY_ID, mId);
@@ -160,7 +160,7 @@ public class MyCarEditActivity extends BaseActivity
 		mHelper.registerView(0, mPhotoView);
 
 
-		if (mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1) == mId) {
+		if (mPrefs.getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1) == mId) {
 			mAddFavBox.setChecked(true);
 			mFavoritePhotoImage.setVisibility(View.VISIBLE);
 		} else {
@@ -404,14 +404,14 @@ public class MyCarEditActivity extends BaseActivity
 			if (mAddFavBox.isChecked()) {
 				mFavoritePhotoImage.setVisibility(View.VISIBLE);
 				mPrefs.edit()
-						.putLong("SP_KEY_ACTIVE_CAR_ID", mId)
-						.putString("SP_KEY_ACTIVE_CAR_MODEL", mChosenModel != null ? mChosenModel.title : null).apply();
+						.putLong(Constants.SP_KEY_ACTIVE_CAR_ID, mId)
+						.putString(Constants.SP_KEY_ACTIVE_CAR_MODEL, mChosenModel != null ? mChosenModel.title : null).apply();
 				if (mChosenModel != null && getResources().getBoolean(R.bool.nfz_enabled))
-					mPrefs.edit().putString("SP_KEY_ACTIVE_CAR_BRAND", mChosenModel.brand).apply();
+					mPrefs.edit().putString(Constants.SP_KEY_ACTIVE_CAR_BRAND, mChosenModel.brand).apply();
 			} else {
 				mFavoritePhotoImage.setVisibility(View.GONE);
-				if (mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1) == mId) {
-					mPrefs.edit().remove("SP_KEY_ACTIVE_CAR_ID").remove("SP_KEY_ACTIVE_CAR_MODEL").apply();
+				if (mPrefs.getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1) == mId) {
+					mPrefs.edit().remove(Constants.SP_KEY_ACTIVE_CAR_ID).remove(Constants.SP_KEY_ACTIVE_CAR_MODEL).apply();
 				}
 			}
 			new BackupManager(this).dataChanged();

@@ -66,7 +66,7 @@ public class PersonalEditActivity extends BaseActivity implements BlurPhotoView.
 
         mActionBar.setTitle(R.string.profile_title);
 
-        prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
+        prefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
 
         mHelper = new LifecycleHelper();
         photoView.setOnBlurPhotoListener(this);
@@ -91,7 +91,7 @@ public class PersonalEditActivity extends BaseActivity implements BlurPhotoView.
     }
 
     private void loadUserdata() {
-		String userdata = prefs.getString("SP_KEY_USER_DATA", "");
+		String userdata = prefs.getString(Constants.SP_KEY_USER_DATA, "");
 		try {
 			JSONObject json = new JSONObject(new JSONTokener(userdata));
             final String name = json.optString("name");
@@ -134,7 +134,7 @@ public class PersonalEditActivity extends BaseActivity implements BlurPhotoView.
             json.put("imageUri", imageUri);
             json.put("blurUri", blurUri);
             json.put("bigImageUri", bigImageUri);
-            prefs.edit().putString("SP_KEY_USER_DATA", json.toString()).apply();
+            prefs.edit().putString(Constants.SP_KEY_USER_DATA, json.toString()).apply();
             new BackupManager(this).dataChanged();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 
 public class CancelTimerDialog extends DialogFragment implements DialogInterface.OnClickListener {
@@ -17,7 +18,7 @@ public class CancelTimerDialog extends DialogFragment implements DialogInterface
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPrefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+		mPrefs = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class ParkingActivity extends BaseActivity
 
         mActionBar.setTitle(R.string.parking_title);
 
-        mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
+        mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
         if (mPrefs.contains(SP_KEY_LATITUDE) && mPrefs.contains(SP_KEY_LONGITUDE)) {
             mCarLocation = new LatLng(mPrefs.getFloat(SP_KEY_LATITUDE, 0), mPrefs.getFloat(SP_KEY_LONGITUDE, 0));
         }

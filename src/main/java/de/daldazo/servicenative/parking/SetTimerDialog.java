@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.utils.Utils;
 
@@ -47,7 +48,7 @@ public class SetTimerDialog extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPrefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE",
+		mPrefs = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCE_FILE,
 				Context.MODE_PRIVATE);
 
 		mInflater = LayoutInflater.from(Utils.getThemedContext(getActivity()));

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.utils.FlurryHelper;
 
@@ -50,7 +51,7 @@ public class SymbolsActivity extends BaseActivity implements SharedPreferences.O
 
 		mActionBar.setTitle(R.string.symbols_title);
 
-		prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+		prefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 
 		if (getResources().getBoolean(R.bool.symbols_show_hint))
 		{

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.dealersearch.DealerSearchActivity;
 import de.daldazo.servicenative.utils.FlurryHelper;
@@ -43,7 +44,7 @@ public class SymbolsViewPagerActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.symbols_view_pager);
 		mActionBar.setTitle(R.string.symbols_title);
 
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 
 		viewPager = (ViewPager)findViewById(R.id.viewPager);
 		mAdapter = new SymbolsViewPagerAdapter(this);

@@ -206,8 +206,8 @@ public class MyCarEditActivity extends BaseActivity
 			int insurancePNIndex = cursor.getColumnIndex("insurancePolicyNumber");
 			int brandIndex = cursor.getColumnIndex("brand");
 			int modelIdIndex = cursor.getColumnIndex("model_id");
-			int blurIdIndex = cursor.getColumnIndex("blur_uri");
-			int bigIdIndex = cursor.getColumnIndex("big_uri");
+			int blurUriIndex = cursor.getColumnIndex("blur_uri");
+			int bigUriIndex = cursor.getColumnIndex("big_uri");
 			int accidentPreventionIndex = cursor.getColumnIndex("accident_prevention_date");
 
 			String brand = cursor.getString(brandIndex);
@@ -219,8 +219,8 @@ public class MyCarEditActivity extends BaseActivity
 			String inspectionDate = cursor.getString(inspectionIndex);
 			String accidentPreventionDate = cursor.getString(accidentPreventionIndex);
 			mImageUri = cursor.getString(imageUriIndex);
-			mBlurUri = cursor.getString(blurIdIndex);
-			mBigUri = cursor.getString(bigIdIndex);
+			mBlurUri = cursor.getString(blurUriIndex);
+			mBigUri = cursor.getString(bigUriIndex);
 
 			int mileage = cursor.getInt(mileageIndex);
 			int typeOfUseIndex = cursor.getColumnIndex("commercial");

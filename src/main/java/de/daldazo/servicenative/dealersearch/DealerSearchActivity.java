@@ -49,6 +49,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.clustering.ClusterManager;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.LocationEnableDialog;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.DealerProvider;
@@ -129,7 +130,7 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 		ButterKnife.inject(this);
 		mActionBar.setTitle(R.string.dealers_list_title);
 
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
 		Resources res = getResources();
 		flag_pkw = res.getString(R.string.flag_pkw);
 		flag_vwn = res.getString(R.string.flag_vwn);
@@ -240,8 +241,8 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mBrand = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE).getString(
-				"SP_KEY_ACTIVE_CAR_BRAND", "");
+		mBrand = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE).getString(
+				Constants.SP_KEY_ACTIVE_CAR_BRAND, "");
 
 		mContent.getMapView().onResume();
 		GoogleMap map = mContent.getMap();
@@ -278,13 +279,13 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 		if (intent != null) {
 			setIntent(intent);
 
-			mZoomId = intent.getLongExtra("id", -1);
+			mZoomId = intent.getLongExtra(DealerDetailsActivity.EXTRA_KEY_ID, -1);
 			mZoomToNearest = intent.getBooleanExtra(EXTRA_KEY_ZOOM_TO_NEAREST, false);
 			mShowAccidentExperts = intent.getBooleanExtra(DealerSearchActivity.EXTRA_SHOW_ACCIDENT_EXPERTS, false);
 		}
 
 		if (mZoomId != -1 || mZoomToNearest) {
-			mContent.snapToView(0, 0);
+			mContent.snapToView(MapListView.MAP_VIEW, 0);
 		}
 
 		mAlreadyZoomed = false;
@@ -356,13 +357,13 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 				searchString = "%" + searchString + "%";
 
 				int filterTag = mContent.getFilterTag();
-				if (filterTag == 2) {
+				if (filterTag == MapListView.TAG_CITY) {
 					selectionArgsList.add(searchString);
 					selection += " AND (" + "city" + " like ?)";
-				} else if (filterTag == 3) {
+				} else if (filterTag == MapListView.TAG_NAME) {
 					selectionArgsList.add(searchString);
 					selection += " AND (" + "name" + " like ?)";
-				} else if (filterTag == 1) {
+				} else if (filterTag == MapListView.TAG_ZIP) {
 					selectionArgsList.add(searchString);
 					selection += " AND (" + "postcode" + " like ?)";
 				} else {
@@ -594,7 +595,7 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 
 	private void showDealerDetail(long id) {
 		Intent intent = new Intent(this, DealerDetailsActivity.class);
-		intent.putExtra("id", id);
+		intent.putExtra(DealerDetailsActivity.EXTRA_KEY_ID, id);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 	}
@@ -738,7 +739,7 @@ public class DealerSearchActivity extends BaseActivity implements AdapterView.On
 			cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
 		}
 
-		if (mContent.getCurrentViewTyp() == 0) {
+		if (mContent.getCurrentViewTyp() == MapListView.MAP_VIEW) {
 			mContent.getMap().animateCamera(cu);
 		} else {
 			mContent.getMap().moveCamera(cu);

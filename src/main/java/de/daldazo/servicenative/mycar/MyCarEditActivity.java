@@ -139,9 +139,9 @@ public class MyCarEditActivity extends BaseActivity
 		ButterKnife.inject(this);
 		mActionBar.setTitle(R.string.car_title);
 
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
 		// without an id the active car is shown; a new car is asked for with the id -1
-		mId = getIntent().getLongExtra(EXTRA_KEY_ID, mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1));
+		mId = getIntent().getLongExtra(EXTRA_KEY_ID, mPrefs.getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1));
 		if (mId >= 0) {
 			Bundle b = new Bundle();
 			b.putLong(EXTRA_KEY_ID, mId);
@@ -160,7 +160,7 @@ public class MyCarEditActivity extends BaseActivity
 		mHelper.registerView(0, mPhotoView);
 
 
-		if (mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1) == mId) {
+		if (mPrefs.getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1) == mId) {
 			mAddFavBox.setChecked(true);
 			mFavoritePhotoImage.setVisibility(View.VISIBLE);
 		} else {
@@ -206,8 +206,8 @@ public class MyCarEditActivity extends BaseActivity
 			int insurancePNIndex = cursor.getColumnIndex("insurancePolicyNumber");
 			int brandIndex = cursor.getColumnIndex("brand");
 			int modelIdIndex = cursor.getColumnIndex("model_id");
-			int blurIdIndex = cursor.getColumnIndex("blur_uri");
-			int bigIdIndex = cursor.getColumnIndex("big_uri");
+			int blurUriIndex = cursor.getColumnIndex("blur_uri");
+			int bigUriIndex = cursor.getColumnIndex("big_uri");
 			int accidentPreventionIndex = cursor.getColumnIndex("accident_prevention_date");
 
 			String brand = cursor.getString(brandIndex);
@@ -219,8 +219,8 @@ public class MyCarEditActivity extends BaseActivity
 			String inspectionDate = cursor.getString(inspectionIndex);
 			String accidentPreventionDate = cursor.getString(accidentPreventionIndex);
 			mImageUri = cursor.getString(imageUriIndex);
-			mBlurUri = cursor.getString(blurIdIndex);
-			mBigUri = cursor.getString(bigIdIndex);
+			mBlurUri = cursor.getString(blurUriIndex);
+			mBigUri = cursor.getString(bigUriIndex);
 
 			int mileage = cursor.getInt(mileageIndex);
 			int typeOfUseIndex = cursor.getColumnIndex("commercial");
@@ -404,14 +404,14 @@ public class MyCarEditActivity extends BaseActivity
 			if (mAddFavBox.isChecked()) {
 				mFavoritePhotoImage.setVisibility(View.VISIBLE);
 				mPrefs.edit()
-						.putLong("SP_KEY_ACTIVE_CAR_ID", mId)
-						.putString("SP_KEY_ACTIVE_CAR_MODEL", mChosenModel != null ? mChosenModel.title : null).apply();
+						.putLong(Constants.SP_KEY_ACTIVE_CAR_ID, mId)
+						.putString(Constants.SP_KEY_ACTIVE_CAR_MODEL, mChosenModel != null ? mChosenModel.title : null).apply();
 				if (mChosenModel != null && getResources().getBoolean(R.bool.nfz_enabled))
-					mPrefs.edit().putString("SP_KEY_ACTIVE_CAR_BRAND", mChosenModel.brand).apply();
+					mPrefs.edit().putString(Constants.SP_KEY_ACTIVE_CAR_BRAND, mChosenModel.brand).apply();
 			} else {
 				mFavoritePhotoImage.setVisibility(View.GONE);
-				if (mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1) == mId) {
-					mPrefs.edit().remove("SP_KEY_ACTIVE_CAR_ID").remove("SP_KEY_ACTIVE_CAR_MODEL").apply();
+				if (mPrefs.getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1) == mId) {
+					mPrefs.edit().remove(Constants.SP_KEY_ACTIVE_CAR_ID).remove(Constants.SP_KEY_ACTIVE_CAR_MODEL).apply();
 				}
 			}
 			new BackupManager(this).dataChanged();
@@ -479,9 +479,9 @@ public class MyCarEditActivity extends BaseActivity
 
 	private void showCalendarDialog(String calendarEntryTitle, final String date) {
 		Bundle arguments = new Bundle();
-		arguments.putString("calendar_entry_title", calendarEntryTitle);
-		arguments.putString("dialog_message", getString(R.string.car_dialog_calendar_message));
-		arguments.putString("date_string", date);
+		arguments.putString(CalendarEntryDialog.ARG_TITLE, calendarEntryTitle);
+		arguments.putString(CalendarEntryDialog.ARG_MESSAGE, getString(R.string.car_dialog_calendar_message));
+		arguments.putString(CalendarEntryDialog.ARG_DATE, date);
 		DialogFragment calendarDialog = (DialogFragment) Fragment.instantiate(this, CalendarEntryDialog.class.getName(), arguments);
 		calendarDialog.show(getFragmentManager(), "");
 	}

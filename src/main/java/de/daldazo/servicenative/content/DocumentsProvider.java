@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import de.lanvorio.simpleprovider.AbstractProvider;
-import de.lanvorio.simpleprovider.Column;
-import de.lanvorio.simpleprovider.Table;
+import de.triplet.simpleprovider.AbstractProvider;
+import de.triplet.simpleprovider.Column;
+import de.triplet.simpleprovider.Table;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -3,10 +3,10 @@ package de.daldazo.servicenative.logbook.content;
 import android.database.Cursor;
 import android.net.Uri;
 
-import de.lanvorio.simpleprovider.AbstractProvider;
-import de.lanvorio.simpleprovider.Column;
-import de.lanvorio.simpleprovider.Column.FieldType;
-import de.lanvorio.simpleprovider.Table;
+import de.triplet.simpleprovider.AbstractProvider;
+import de.triplet.simpleprovider.Column;
+import de.triplet.simpleprovider.Column.FieldType;
+import de.triplet.simpleprovider.Table;
 
 public class LogbookProvider extends AbstractProvider {
 

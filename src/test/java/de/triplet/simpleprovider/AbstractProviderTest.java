@@ -1,4 +1,4 @@
-package de.lanvorio.simpleprovider;
+package de.triplet.simpleprovider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.parking.ParkingActivity;
+import de.daldazo.servicenative.parking.TimerManager;
 
 public class ParkingTimerFinishedReceiver extends BroadcastReceiver {
     private NotificationManager mNotificationManager;
@@ -24,7 +25,7 @@ public class ParkingTimerFinishedReceiver extends BroadcastReceiver {
         String msg;
         int icon;
 
-        int minutesLeft = intent.getIntExtra("timer_minutes_left", 0);
+        int minutesLeft = intent.getIntExtra(TimerManager.EXTRA_KEY_TIMER_MINUTES_LEFT, 0);
 
         if (minutesLeft > 0) {
             msg = context.getString(R.string.parking_notification_timer_expires_in_s, minutesLeft);
@@ -32,7 +33,7 @@ public class ParkingTimerFinishedReceiver extends BroadcastReceiver {
         } else {
             msg = context.getString(R.string.parking_notification_timer_expired);
             icon = R.drawable.status_icon_parking_finished;
-            mNotificationManager.cancel(100);
+            mNotificationManager.cancel(TimerManager.NOTIFY_RUNNING);
         }
 
         showNotification(context, msg, icon);
@@ -62,6 +63,6 @@ public class ParkingTimerFinishedReceiver extends BroadcastReceiver {
         n.setAutoCancel(true);
         n.setDefaults(Notification.DEFAULT_ALL);
 
-        mNotificationManager.notify(0, n.build());
+        mNotificationManager.notify(TimerManager.NOTIFY_FINISHED, n.build());
     }
 }

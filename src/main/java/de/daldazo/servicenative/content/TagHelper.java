@@ -37,7 +37,7 @@ public class TagHelper {
 			operations.addAll(insertTags(c, array, -1));
 			
 			ContentResolver resolver = c.getContentResolver();
-			resolver.applyBatch("de.daldazo.service.documents", operations);
+			resolver.applyBatch(DocumentsProvider.AUTHORITY, operations);
 
 		} catch(Exception e) {
 			e.printStackTrace();

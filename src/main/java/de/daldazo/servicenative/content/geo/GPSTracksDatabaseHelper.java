@@ -224,10 +224,10 @@ public class GPSTracksDatabaseHelper extends SQLiteOpenHelper {
 					if (thumb != null && thumb.length() > 0 && !new File(thumb).exists()) {
 						int id = cursor.getInt(cursor.getColumnIndex(idCol));
 						String path = String.format(TourUtils.PATH_TRIP_PHOTO, id);
-						Uri Uri = ImageResponseHandler.saveOnSDCard(path, BitmapFactory.decodeBase64(thumb), "thumb", true);
+						Uri thumbUri = ImageResponseHandler.saveOnSDCard(path, BitmapFactory.decodeBase64(thumb), "thumb", true);
 						
 						ContentValues values = new ContentValues();
-						values.put(thumCol, Uri.getEncodedPath());
+						values.put(thumCol, thumbUri.getEncodedPath());
 						db.update(table, values, idCol + " = ?", new String[]{String.valueOf(id)});
 					}
 				} while (cursor.moveToNext());

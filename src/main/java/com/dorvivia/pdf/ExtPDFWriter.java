@@ -401,11 +401,9 @@ public class ExtPDFWriter extends PdfPageEventWrapper {
 	private Image imageFromBitmap(Bitmap bitmap) {
 		ByteArrayOutputStream stream = null;
 		try {
-			Image img;
 			stream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			img = Image.getInstance(stream.toByteArray());
-			return img;
+			return Image.getInstance(stream.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

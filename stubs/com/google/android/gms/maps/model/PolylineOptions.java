@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +13,7 @@ public final class PolylineOptions {
 
     private final List<LatLng> mPoints = new ArrayList<LatLng>();
     private float mWidth = 10f;
-    private int mColor = 0xff000000;
+    private int mColor = Color.BLACK;
 
     public PolylineOptions add(LatLng point) {
         mPoints.add(point);

@@ -1,4 +1,4 @@
-package de.triplet.simpleprovider;
+package de.daldazo.servicenative.logbook.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +12,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import de.daldazo.servicenative.logbook.content.LogbookProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AbstractProviderTest {
+public class LogbookProviderTest {
 
     private static ContentValues track(long startKm) {
         ContentValues values = new ContentValues();

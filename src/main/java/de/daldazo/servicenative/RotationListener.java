@@ -9,7 +9,7 @@ public abstract class RotationListener implements View.OnTouchListener {
     private boolean haveBeenRotating = false;
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        switch (event.getAction() & 0x00ff) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_POINTER_DOWN:
             isRotating = true;
             oldAngle = angle(event);

@@ -204,7 +204,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         saveDashboard();
-        mOverlayHandler.removeMessages(0);
+        mOverlayHandler.removeMessages(OVERLAY_ID_DRAWER);
         mOverlayHandler.removeMessages(OVERLAY_ID_DRAG_DROP);
     }
 

@@ -19,7 +19,7 @@ public class ActionBarHelper implements SharedPreferences.OnSharedPreferenceChan
 
     public ActionBarHelper(Activity activity) {
         mActivity = activity;
-        mPrefs = activity.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+        mPrefs = activity.getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 
         ActionBar actionBar = activity.getActionBar();
         if (actionBar == null) {
@@ -56,7 +56,7 @@ public class ActionBarHelper implements SharedPreferences.OnSharedPreferenceChan
     private void updateIcon() {
         if (!mNavbarIconChangedByUser) {
             if (mActivity.getResources().getBoolean(R.bool.nfz_enabled)) {
-                if (mPrefs.getString("SP_KEY_ACTIVE_CAR_BRAND", "V").equalsIgnoreCase("C")) {
+                if (mPrefs.getString(Constants.SP_KEY_ACTIVE_CAR_BRAND, "V").equalsIgnoreCase("C")) {
                     mHeaderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vwn_icon_navbar, 0);
                 } else {
                     mHeaderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vw_icon_navbar, 0);
@@ -67,7 +67,7 @@ public class ActionBarHelper implements SharedPreferences.OnSharedPreferenceChan
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if ("SP_KEY_ACTIVE_CAR_BRAND".equals(key)) {
+        if (Constants.SP_KEY_ACTIVE_CAR_BRAND.equals(key)) {
             updateIcon();
         }
     }

@@ -3,6 +3,7 @@ package de.daldazo.servicenative;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.LoaderManager;
+import android.content.Context;
 import android.content.CursorLoader;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -138,7 +139,7 @@ public class CarSelectionFragment extends Fragment implements LoaderManager.Load
 	}
 	
 	private void setToFavorite() {
-		setToCarId(getActivity().getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, 0).getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1L));
+		setToCarId(getActivity().getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE).getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1L));
 	}
 	
 	public void setToCarId(long id) {

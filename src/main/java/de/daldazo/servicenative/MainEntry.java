@@ -13,7 +13,7 @@ public class MainEntry extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState); 
 		
-		final SharedPreferences prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
+		final SharedPreferences prefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
 		
 		// check if the terms of use has been accepted, if not, start the wizard. otherwise, start the splash
 		 if (prefs.getInt("SP_KEY_AGB_REV", 0) == 0) {

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.DummyDragListener;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.backup.CloudBackupHelper;
@@ -104,7 +105,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", 0);
+        mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
         mActionBar.showMenuToggle(this);
         initDrawer();
         mMenu = (ListView) mDrawer.findViewById(R.id.menu);
@@ -272,7 +273,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
     }
 
     public static void resetDashboard(Context context) {
-        context.getSharedPreferences("SHARED_PREFERENCE_FILE", 0).
+        context.getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE).
                 edit().
                 remove(TOP_ITEMS).
                 remove(BOTTOM_ITEMS).

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.CarsContentProvider;
 import de.daldazo.servicenative.font.TypefaceUtils;
@@ -62,7 +63,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
         }
         TypefaceUtils.setSemibold(call, mail);
 
-        mPrefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+        mPrefs = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
     }
 
 
@@ -98,7 +99,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
 
     private String getCarVIN() {
         String result = null;
-        long fav = mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1);
+        long fav = mPrefs.getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1);
         if (fav != -1) {
             Cursor data = getActivity().getContentResolver().query(CarsContentProvider.CONTENT_URI, null, null, null, null);
             final int colId = data.getColumnIndex("_id");

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.documents.DocumentsBrowserActivity;
 import de.daldazo.servicenative.font.TypefaceUtils;
@@ -41,7 +42,7 @@ public class PortfolioFragment extends Fragment implements View.OnClickListener,
 		TypefaceUtils.setBook(serviceLabel);
 		TypefaceUtils.setSemibold(serviceVW, serviceVWN);
 		         
-        mPrefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+        mPrefs = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
         
         if (!getResources().getBoolean(R.bool.nfz_enabled)) {
             serviceVWN.setVisibility(View.GONE);

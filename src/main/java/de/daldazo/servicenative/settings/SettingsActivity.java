@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.font.TypefaceUtils;
 
@@ -35,7 +36,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 
 		mActionBar.setTitle(R.string.settings_edit_settings_title);
 
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 
 		findViews();
 		showFlurrySetting();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.CarsContentProvider;
 import de.daldazo.servicenative.font.TypefaceUtils;
@@ -49,17 +50,17 @@ public class AssistanceFragment extends WizardFragment implements LoaderManager.
 		super.onCreate(savedInstanceState);
 		
 		// open preferences
-		mPrefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+		mPrefs = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 		
 		// read user data from preferences
 		try {
-			mUser = new JSONObject(mPrefs.getString("SP_KEY_USER_DATA", "{}"));
+			mUser = new JSONObject(mPrefs.getString(Constants.SP_KEY_USER_DATA, "{}"));
 		} catch (JSONException e) {
 			mUser = new JSONObject();
 		}
 		
 		// get car id from preferences
-		mCarId = mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1L);
+		mCarId = mPrefs.getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1L);
 		
 	}
 
@@ -100,7 +101,7 @@ public class AssistanceFragment extends WizardFragment implements LoaderManager.
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-    	mPrefs.edit().putString("SP_KEY_USER_DATA", mUser.toString()).apply();
+    	mPrefs.edit().putString(Constants.SP_KEY_USER_DATA, mUser.toString()).apply();
     	
     	// get vin number
     	String vin = mVin.getText().toString();
@@ -124,7 +125,7 @@ public class AssistanceFragment extends WizardFragment implements LoaderManager.
     		}
 
     		// store car id
-			mPrefs.edit().putLong("SP_KEY_ACTIVE_CAR_ID", mCarId).apply();
+			mPrefs.edit().putLong(Constants.SP_KEY_ACTIVE_CAR_ID, mCarId).apply();
 
     	}
     }

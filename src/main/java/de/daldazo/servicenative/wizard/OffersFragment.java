@@ -17,6 +17,7 @@ import butterknife.InjectView;
 
 import de.daldazo.servicenative.CarModel;
 import de.daldazo.servicenative.CarModelAutoCompleteTextView;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.CarsContentProvider;
 import de.daldazo.servicenative.font.TypefaceUtils;
@@ -32,7 +33,7 @@ public class OffersFragment extends WizardFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mPrefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+        mPrefs = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 		return inflater.inflate(R.layout.wizard_offers, container, false);
 	}
 	
@@ -43,7 +44,7 @@ public class OffersFragment extends WizardFragment {
 
         TypefaceUtils.setSemibold(mLabel, mModel, mHeader, mInfo);
 
-		String model = mPrefs.getString("SP_KEY_ACTIVE_CAR_MODEL", null);
+		String model = mPrefs.getString(Constants.SP_KEY_ACTIVE_CAR_MODEL, null);
 		if (model != null) mModel.setText(model);
 	}
 	
@@ -56,7 +57,7 @@ public class OffersFragment extends WizardFragment {
         if (TextUtils.isEmpty(vehicleModel)) return;
 
         // get car id from preferences
-        Long carId = mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1L);
+        Long carId = mPrefs.getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1L);
 
         // update car in database
         ContentResolver db = getActivity().getContentResolver();
@@ -76,11 +77,11 @@ public class OffersFragment extends WizardFragment {
         }
 
         // store car id
-        mPrefs.edit().putLong("SP_KEY_ACTIVE_CAR_ID", carId).putString("SP_KEY_ACTIVE_CAR_MODEL", vehicleModel).apply();
+        mPrefs.edit().putLong(Constants.SP_KEY_ACTIVE_CAR_ID, carId).putString(Constants.SP_KEY_ACTIVE_CAR_MODEL, vehicleModel).apply();
 
         // store brand when nfz is enabled
         if (getResources().getBoolean(R.bool.nfz_enabled)) {
-            mPrefs.edit().putString("SP_KEY_ACTIVE_CAR_BRAND", carModel.brand).apply();
+            mPrefs.edit().putString(Constants.SP_KEY_ACTIVE_CAR_BRAND, carModel.brand).apply();
         }
     }
 

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.FlingableViewFlipper;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.SplashActivity;
@@ -72,7 +73,7 @@ public class Wizard extends BaseActivity implements View.OnClickListener, Flinga
         ((WizardFragment) fm.findFragmentById(R.id.wizard_assistance)).onSave();
         ((WizardFragment) fm.findFragmentById(R.id.wizard_offers)).onSave();
 
-        getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE).edit()
+        getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE).edit()
                 .putInt("SP_KEY_AGB_REV", getResources().getInteger(R.integer.terms_revision)).apply();
 
         startActivity(new Intent(this, SplashActivity.class));

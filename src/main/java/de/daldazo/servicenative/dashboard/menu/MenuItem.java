@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.JSONArrayHelper;
 import de.daldazo.servicenative.R;
 
@@ -205,7 +206,7 @@ public class MenuItem {
     }
 
     public static List<MenuItem> listFromPrefs(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE_FILE",
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCE_FILE,
                 Context.MODE_PRIVATE);
         JSONArray jsonArray = JSONArrayHelper.create(sharedPreferences.getString(key, ""));
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import de.daldazo.servicenative.accidentreport.AccidentAssistanceReportActivity;
 import de.daldazo.servicenative.assistance.BreakdownAssistanceActivity;
+import de.daldazo.servicenative.content.DocumentsHelper;
 import de.daldazo.servicenative.dealersearch.DealerSearchActivity;
 import de.daldazo.servicenative.documents.DocumentsBrowserActivity;
 import de.daldazo.servicenative.font.TypefaceUtils;
@@ -93,11 +94,11 @@ public class AccidentAssistanceDashboardActivity extends BaseActivity implements
 
 	private void onFirstMeasuresButtonClick() {
 		final Intent intent = new Intent(this, DocumentsBrowserActivity.class);
-		intent.putExtra("documents.CATEGORY_ID", -1L);
-		intent.putExtra("documents.CATEGORY_TITLE", getString(R.string.first_measures_title));
-		intent.putExtra("documents.TYPE", 4);
-		intent.putExtra("documents.CATEGORY_BRAND", "V");
-		intent.putExtra("documents.ITEM_LAYOUT", R.layout.single_line_list_item);
+		intent.putExtra(DocumentsBrowserActivity.KEY_CATEGORY_ID, -1L);
+		intent.putExtra(DocumentsBrowserActivity.KEY_CATEGORY_TITLE, getString(R.string.first_measures_title));
+		intent.putExtra(DocumentsBrowserActivity.KEY_TYPE, DocumentsHelper.TYPE_FIRST_MEASURES);
+		intent.putExtra(DocumentsBrowserActivity.KEY_CATEGORY_BRAND, "V");
+		intent.putExtra(DocumentsBrowserActivity.KEY_ITEM_LAYOUT, R.layout.single_line_list_item);
 		startActivity(intent);
 	}
 
@@ -148,8 +149,8 @@ public class AccidentAssistanceDashboardActivity extends BaseActivity implements
 
 	private void onAccidentExpertButtonClick() {
 		final Intent intent = new Intent(this, DealerSearchActivity.class);
-		intent.putExtra("dealersearch.SHOW_ACCIDENT_EXPERTS", true);
-		intent.putExtra("dealersearch.ZOOM_TO_NEAREST", true);
+		intent.putExtra(DealerSearchActivity.EXTRA_SHOW_ACCIDENT_EXPERTS, true);
+		intent.putExtra(DealerSearchActivity.EXTRA_KEY_ZOOM_TO_NEAREST, true);
 		startActivity(intent);
 	}
 

@@ -128,7 +128,7 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
                 if(getResources().getBoolean(R.bool.assistance_show_first_aid)) {
                     String assistance = getString(R.string.assistance_accident_first_measures_fallback);
                     if(!TextUtils.isEmpty(assistance)) {
-                        DocumentsHelper.insertResponse(SplashActivity.this, assistance, 4);
+                        DocumentsHelper.insertResponse(SplashActivity.this, assistance, DocumentsHelper.TYPE_FIRST_MEASURES);
                     }
                 }
 

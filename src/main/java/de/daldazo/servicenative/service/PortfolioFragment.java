@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.content.DocumentsHelper;
 import de.daldazo.servicenative.documents.DocumentsBrowserActivity;
 import de.daldazo.servicenative.font.TypefaceUtils;
 import de.daldazo.servicenative.services.ServiceListUpdateService;
@@ -66,15 +67,15 @@ public class PortfolioFragment extends Fragment implements View.OnClickListener,
 
 	private void startServices(String brand) {
 		Intent intent = new Intent(getActivity(), DocumentsBrowserActivity.class);
-		intent.putExtra("documents.CATEGORY_BRAND", brand);
+		intent.putExtra(DocumentsBrowserActivity.KEY_CATEGORY_BRAND, brand);
 		
 		if (brand.equals("C")) {
-			intent.putExtra("documents.TYPE", 3);
+			intent.putExtra(DocumentsBrowserActivity.KEY_TYPE, DocumentsHelper.TYPE_VWN_SERVICE);
 		} else {
-			intent.putExtra("documents.TYPE", 2);
+			intent.putExtra(DocumentsBrowserActivity.KEY_TYPE, DocumentsHelper.TYPE_SERVICE);
 		}
 		
-		intent.putExtra("documents.CATEGORY_TITLE", getString(R.string.documents_portfolio_title));
+		intent.putExtra(DocumentsBrowserActivity.KEY_CATEGORY_TITLE, getString(R.string.documents_portfolio_title));
 		startActivity(intent);
 	}
 	

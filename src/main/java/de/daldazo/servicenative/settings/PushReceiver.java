@@ -31,7 +31,6 @@ public class PushReceiver extends BroadcastReceiver
 		context.startService(serviceIntent);
 		serviceIntent = new Intent(context, DealerUpdateService.class);
 		context.startService(serviceIntent);
-		String ss = "";
-		Log.e(ss, "Service Start");
+		Log.e("", "Service Start");
 	}
 }

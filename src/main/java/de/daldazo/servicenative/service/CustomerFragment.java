@@ -103,12 +103,12 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
         if (fav != -1) {
             Cursor data = getActivity().getContentResolver().query(CarsContentProvider.CONTENT_URI, null, null, null, null);
             final int colId = data.getColumnIndex("_id");
-            final int colFav = data.getColumnIndex("vin");
+            final int colVin = data.getColumnIndex("vin");
             try {
                 while (data.moveToNext()) {
                     long id = data.getLong(colId);
                     if (id == fav) {
-                        result = data.getString(colFav);
+                        result = data.getString(colVin);
                         break;
                     }
                 }

@@ -105,11 +105,11 @@ public class AccidentAssistanceDashboardActivity extends BaseActivity implements
 	private void onEmergencyButtonClick() {
 		FlurryHelper.click(this, R.string.flurry_accident_emergency_call);
 
-		final String mDialDescriptionOne = getString(R.string.accident_dialog_emergency_button_police);
+		final String dialDescriptionOne = getString(R.string.accident_dialog_emergency_button_police);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.accident_dialog_emergency_message);
 		builder.setNegativeButton(R.string.common_cancel, null);
-		builder.setPositiveButton(mDialDescriptionOne, this);
+		builder.setPositiveButton(dialDescriptionOne, this);
 
 		if (!getString(R.string.assistance_emergency_number_1).equals(
 				getString(R.string.assistance_emergency_number_2))) {

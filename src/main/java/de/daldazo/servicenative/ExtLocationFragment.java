@@ -124,8 +124,8 @@ public class ExtLocationFragment extends Fragment implements ExtOnScrollListener
 	    List<String> providers = locationManager.getProviders(criteria, true);
 
 	    if (providers.isEmpty()) {
-            LocationEnableDialog dialog2 = new LocationEnableDialog(getActivity());
-            dialog2.show();
+            LocationEnableDialog dialog = new LocationEnableDialog(getActivity());
+            dialog.show();
 	    }
 	    
          // Check Google Play Services for the map

@@ -161,9 +161,8 @@ public class MenuItem {
         TypedArray featureGroupIds = context.getResources().obtainTypedArray(resourceId);
 
         for (int n = 0; n < featureGroupIds.length(); n++) {
-            int resourceId_ = featureGroupIds.getResourceId(n, 0);
-            MenuItem fromResource = fromResource(context, resourceId_);
-            menuItems.add(fromResource);
+            int itemResourceId = featureGroupIds.getResourceId(n, 0);
+            menuItems.add(fromResource(context, itemResourceId));
         }
 
         featureGroupIds.recycle();
@@ -294,7 +293,6 @@ public class MenuItem {
     }
 
     public String getDataAsJSON() {
-        String data = "";
         JSONArray dataJSONArray = new JSONArray();
 
         if (mData == null) {
@@ -316,9 +314,7 @@ public class MenuItem {
 
         }
 
-        data = dataJSONArray.toString();
-
-        return data;
+        return dataJSONArray.toString();
     }
 
     public static MenuItem fromClipData(Context context, ClipData clipData) {

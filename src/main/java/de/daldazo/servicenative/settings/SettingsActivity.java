@@ -50,11 +50,11 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 		mAnalyticsCheckBox = (CheckBox) findViewById(R.id.activate_analytics);
 		mAnalyticsCheckBox.setOnCheckedChangeListener(this);
 
-		TextView mAnalyticsTitle = (TextView) findViewById(R.id.title_analytics);
-		TextView mAnalyticsMessage = (TextView) findViewById(R.id.message_analytics);
-		TextView mResetDashboardTitle = (TextView) findViewById(R.id.title_reset_dashboard);
+		TextView analyticsTitle = (TextView) findViewById(R.id.title_analytics);
+		TextView analyticsMessage = (TextView) findViewById(R.id.message_analytics);
+		TextView resetDashboardTitle = (TextView) findViewById(R.id.title_reset_dashboard);
 
-		TypefaceUtils.setBook(mAnalyticsTitle, mAnalyticsMessage, mResetDashboardTitle);
+		TypefaceUtils.setBook(analyticsTitle, analyticsMessage, resetDashboardTitle);
 	}
 
 

@@ -40,10 +40,10 @@ public class PushDelegatorActivity extends BaseActivity implements LoaderManager
 	public Loader<Cursor> onCreateLoader(int i,Bundle bundle)
 	{
 		Long id=bundle.getLong("id");
-		final Uri CONTENT_URI=Uri.withAppendedPath(DocumentsProvider.CONTENT_URI,"documents");
+		final Uri documentsUri=Uri.withAppendedPath(DocumentsProvider.CONTENT_URI,"documents");
 		String selection=BaseColumns._ID + " = ? ";
 		String[] selectionArgs={String.valueOf(id)};
-		return new CursorLoader(this,CONTENT_URI,null,selection,selectionArgs,null);
+		return new CursorLoader(this,documentsUri,null,selection,selectionArgs,null);
 	}
 
 	@Override

@@ -132,8 +132,7 @@ public class PhotoListFragment extends Fragment implements
     @Override
     public void onBlurPhotoFinished(int requestCode, String thumbFilePath,
                                     String blurredFilePath, String bigImageFilePath) {
-        JSONObject photoJsonObject;
-        photoJsonObject = new JSONObject();
+        JSONObject photoJsonObject = new JSONObject();
         if (thumbFilePath != null || blurredFilePath != null || bigImageFilePath != null) {
             try {
                 photoJsonObject.put(IMAGE_THUMB_PATH, thumbFilePath);

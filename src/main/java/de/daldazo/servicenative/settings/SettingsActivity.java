@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.font.TypefaceUtils;
 
@@ -35,7 +36,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 
 		mActionBar.setTitle(R.string.settings_edit_settings_title);
 
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 
 		findViews();
 		showFlurrySetting();
@@ -49,11 +50,11 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 		mAnalyticsCheckBox = (CheckBox) findViewById(R.id.activate_analytics);
 		mAnalyticsCheckBox.setOnCheckedChangeListener(this);
 
-		TextView mAnalyticsTitle = (TextView) findViewById(R.id.title_analytics);
-		TextView mAnalyticsMessage = (TextView) findViewById(R.id.message_analytics);
-		TextView mResetDashboardTitle = (TextView) findViewById(R.id.title_reset_dashboard);
+		TextView analyticsTitle = (TextView) findViewById(R.id.title_analytics);
+		TextView analyticsMessage = (TextView) findViewById(R.id.message_analytics);
+		TextView resetDashboardTitle = (TextView) findViewById(R.id.title_reset_dashboard);
 
-		TypefaceUtils.setBook(mAnalyticsTitle, mAnalyticsMessage, mResetDashboardTitle);
+		TypefaceUtils.setBook(analyticsTitle, analyticsMessage, resetDashboardTitle);
 	}
 
 

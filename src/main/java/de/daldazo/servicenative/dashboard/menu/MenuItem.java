@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.JSONArrayHelper;
 import de.daldazo.servicenative.R;
 
@@ -160,9 +161,8 @@ public class MenuItem {
         TypedArray featureGroupIds = context.getResources().obtainTypedArray(resourceId);
 
         for (int n = 0; n < featureGroupIds.length(); n++) {
-            int resourceId_ = featureGroupIds.getResourceId(n, 0);
-            MenuItem fromResource = fromResource(context, resourceId_);
-            menuItems.add(fromResource);
+            int itemResourceId = featureGroupIds.getResourceId(n, 0);
+            menuItems.add(fromResource(context, itemResourceId));
         }
 
         featureGroupIds.recycle();
@@ -205,7 +205,7 @@ public class MenuItem {
     }
 
     public static List<MenuItem> listFromPrefs(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE_FILE",
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCE_FILE,
                 Context.MODE_PRIVATE);
         JSONArray jsonArray = JSONArrayHelper.create(sharedPreferences.getString(key, ""));
 
@@ -293,7 +293,6 @@ public class MenuItem {
     }
 
     public String getDataAsJSON() {
-        String data = "";
         JSONArray dataJSONArray = new JSONArray();
 
         if (mData == null) {
@@ -315,9 +314,7 @@ public class MenuItem {
 
         }
 
-        data = dataJSONArray.toString();
-
-        return data;
+        return dataJSONArray.toString();
     }
 
     public static MenuItem fromClipData(Context context, ClipData clipData) {

@@ -32,7 +32,7 @@ public class PhoneNumberValidator extends DataValidator implements DialogInterfa
             phone = "";
         }
 
-        return TextUtils.isEmpty(phone) ? PHONE_NUMBER_MISSING : 0;
+        return TextUtils.isEmpty(phone) ? PHONE_NUMBER_MISSING : VALID;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class SMSTransmitter extends DataTransmitter implements DialogInterface.O
     }
 
     private void onNegativeButtonClicked() {
-        mOnTransmissionListener.onTransmissionResult(2);
+        mOnTransmissionListener.onTransmissionResult(RESULT_CANCEL);
     }
 
     private void onPositiveButtonClicked() {
@@ -158,7 +158,7 @@ public class SMSTransmitter extends DataTransmitter implements DialogInterface.O
     protected void handleServiceResponse(Intent intent) {
 
         dismissTransmittingProgressDialog();
-        mOnTransmissionListener.onTransmissionResult(0);
+        mOnTransmissionListener.onTransmissionResult(RESULT_SUCCESS);
 
         String userPhone = mUser.optString("phone", "");
         boolean deaf = mUser.optBoolean("deaf");

@@ -33,7 +33,7 @@ public class SMSTransmitter extends DataTransmitter implements DialogInterface.O
     BroadcastReceiver sentReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
                     break;
@@ -47,10 +47,10 @@ public class SMSTransmitter extends DataTransmitter implements DialogInterface.O
     BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
-                    handleServiceResponse(arg1);
+                    handleServiceResponse(intent);
                     break;
                 case Activity.RESULT_CANCELED:
                     onError();

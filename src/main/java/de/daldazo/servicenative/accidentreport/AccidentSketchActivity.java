@@ -269,15 +269,15 @@ public class AccidentSketchActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void onPencilClick() {
-		showSketchDialog(3);
+		showSketchDialog(SketchDialog.PENCIL);
 	}
 
 	private void onSignsClick() {
-		showSketchDialog(2);
+		showSketchDialog(SketchDialog.SIGNS);
 	}
 
 	private void onCarsClick() {
-		showSketchDialog(1);
+		showSketchDialog(SketchDialog.CAR);
 	}
 
 	private void onMapClick() {
@@ -613,11 +613,11 @@ public class AccidentSketchActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onChoose(int type, int resourceId) {
 		switch (type) {
-		case 1:
-		case 2:
+		case SketchDialog.CAR:
+		case SketchDialog.SIGNS:
 			addDraggableImage(resourceId);
 			break;
-		case 3:
+		case SketchDialog.PENCIL:
 			freeHand(resourceId);
 			break;
 		}
@@ -637,7 +637,7 @@ public class AccidentSketchActivity extends BaseActivity implements View.OnClick
 		SketchDialog sketchDialog = SketchDialog.createSketchDialog(this, sketchDialogType, mCanvasGroup);
 		sketchDialog.setOnChooseListener(this);
 
-		if (sketchDialogType == 3 && mResourceColor != 0) {
+		if (sketchDialogType == SketchDialog.PENCIL && mResourceColor != 0) {
 			((SketchPencilDialog) sketchDialog).setColor(mResourceColor);
 		}
 

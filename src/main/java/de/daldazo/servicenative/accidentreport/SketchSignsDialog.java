@@ -3,6 +3,7 @@ package de.daldazo.servicenative.accidentreport;
 import android.app.Activity;
 import android.content.res.TypedArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -25,11 +26,11 @@ public class SketchSignsDialog extends SketchDialog implements AdapterView.OnIte
 
 	@Override
 	protected void positionDialog(Activity context, View anchor) {
-		positionDialog(context, this, anchor, -1, -1);
+		positionDialog(context, this, anchor, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		callListener((int) id, 2);
+		callListener((int) id, SIGNS);
 	}
 }

@@ -54,7 +54,7 @@ public class AccidentAssistanceReportActivity extends BaseActivity implements Ad
 		mListView = (ListView) findViewById(R.id.titles);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View footerView =  ((LayoutInflater)inflater).inflate(R.layout.accident_report_list_footer, mListView, false);
+		View footerView = inflater.inflate(R.layout.accident_report_list_footer, mListView, false);
 		mListView.addFooterView(footerView);
 
 		mListView.setOnItemClickListener(this);

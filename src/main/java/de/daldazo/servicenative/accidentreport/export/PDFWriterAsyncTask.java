@@ -220,12 +220,12 @@ public class PDFWriterAsyncTask extends AsyncTask<Void, Void, ExtPDFWriter> {
 		if (damage != null) {
 			for (int i = 0; i < damage.names().length(); i++) {
 
-				JSONArray jpoints = damage.optJSONArray(damage.names().optString(i));
+				JSONArray photos = damage.optJSONArray(damage.names().optString(i));
 
-				for (int j = 0; j < jpoints.length(); j++) {
-					JSONObject jpoint = jpoints.optJSONObject(j);
-					if (jpoint != null) {
-						String path = jpoint.optString("thumbUri");
+				for (int j = 0; j < photos.length(); j++) {
+					JSONObject photo = photos.optJSONObject(j);
+					if (photo != null) {
+						String path = photo.optString("thumbUri");
 						imageList.add(BitmapFactory.createBoxedBitmap(BitmapFactory.decodeFile(path), 300, 300));
 						textList.add(damage.names().optString(i));
 					}

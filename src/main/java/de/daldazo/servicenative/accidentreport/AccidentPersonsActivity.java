@@ -58,13 +58,13 @@ public class AccidentPersonsActivity extends BaseActivity implements View.OnClic
                     title = getString(R.string.accident_report_participants_list_default_title_s, position + 1);
                 }
 
-                TextView title_and_role = (TextView) convertView.findViewById(R.id.title);
-                title_and_role.setText(title);
+                TextView titleView = (TextView) convertView.findViewById(R.id.title);
+                titleView.setText(title);
 
                 TextView role = (TextView) convertView.findViewById(R.id.role);
                 role.setText(item.optString("roleAsString"));
 
-                TypefaceUtils.setBook(title_and_role, role);
+                TypefaceUtils.setBook(titleView, role);
 
                 return convertView;
             }

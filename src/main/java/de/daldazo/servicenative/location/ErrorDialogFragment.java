@@ -13,17 +13,17 @@ public class ErrorDialogFragment extends DialogFragment {
 	public static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
 	public static final String ARGUMENT_ERROR_CODE = "ARGUMENT_ERROR_CODE";
 
-	private int g_mErrorCode = Integer.MIN_VALUE;
+	private int mErrorCode = Integer.MIN_VALUE;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		if (savedInstanceState == null) {
-			g_mErrorCode = getArguments().getInt(ARGUMENT_ERROR_CODE, g_mErrorCode);
+			mErrorCode = getArguments().getInt(ARGUMENT_ERROR_CODE, mErrorCode);
 		} else {
-			g_mErrorCode = savedInstanceState.getInt(ARGUMENT_ERROR_CODE, g_mErrorCode);
+			mErrorCode = savedInstanceState.getInt(ARGUMENT_ERROR_CODE, mErrorCode);
 		}
 		// Get the error dialog from Google Play services
-		Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(g_mErrorCode, getActivity(), CONNECTION_FAILURE_RESOLUTION_REQUEST);
+		Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(mErrorCode, getActivity(), CONNECTION_FAILURE_RESOLUTION_REQUEST);
 		if (errorDialog == null) {
 			// Google Play services has no dialog for this error, so the fragment shows none
 			setShowsDialog(false);
@@ -34,7 +34,7 @@ public class ErrorDialogFragment extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(ARGUMENT_ERROR_CODE, g_mErrorCode);
+		outState.putInt(ARGUMENT_ERROR_CODE, mErrorCode);
 	}
 
 	public static void onConnectionFailure(Activity activity, ConnectionResult connectionResult) {
@@ -54,9 +54,9 @@ public class ErrorDialogFragment extends DialogFragment {
 		}
 	}
 	
-	private static void showErrorDialog(Activity activity, int g_mErrorCode) {
+	private static void showErrorDialog(Activity activity, int errorCode) {
 		Bundle args = new Bundle();
-		args.putInt(ARGUMENT_ERROR_CODE, g_mErrorCode);
+		args.putInt(ARGUMENT_ERROR_CODE, errorCode);
 		ErrorDialogFragment dialogFragment = 
 				(ErrorDialogFragment) instantiate(activity, ErrorDialogFragment.class.getName(), args);
 		dialogFragment.show(activity.getFragmentManager(), ErrorDialogFragment.class.getName());

@@ -128,17 +128,17 @@ public class BlurPhotoView extends RelativeLayout implements View.OnClickListene
 			final int blurHeight = res
 					.getDimensionPixelSize(R.dimen.photo_blur_height);
 
-			final BlurImageResponseHandler mHandler = 
+			final BlurImageResponseHandler handler = 
 					new BlurImageResponseHandler(getContext(), mBasePath, iconWidth,
 					iconHeight, blurWidth, blurHeight, true, requestCode);
-			mHandler.setOnResponseListener(this);
-			mHandler.execute(data);
+			handler.setOnResponseListener(this);
+			handler.execute(data);
 		}
 	}
 
 	@Override
 	public void onFinished(Bitmap iconBitmap, Bitmap blurredBitmap,
-			Uri uriBigImage, Uri uriIcon, Uri uriBlur, int resultCode) {
+			Uri uriBigImage, Uri uriIcon, Uri uriBlur, int id) {
 		mThumbnail.setImageBitmap(iconBitmap);
 		mBlur.setImageBitmap(blurredBitmap);
 		mBigImageUri = uriBigImage;
@@ -150,8 +150,8 @@ public class BlurPhotoView extends RelativeLayout implements View.OnClickListene
 		}
 	}
 
-	public void setOnBlurPhotoListener(OnBlurPhotoListener mListener) {
-		this.mListener = mListener;
+	public void setOnBlurPhotoListener(OnBlurPhotoListener listener) {
+		this.mListener = listener;
 	}
 
 	public void setBasePath(String basePath) {

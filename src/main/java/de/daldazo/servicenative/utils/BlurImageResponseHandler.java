@@ -23,11 +23,11 @@ public class BlurImageResponseHandler extends ImageResponseHandler {
 
     public BlurImageResponseHandler(Context context, String path, int width,
             int height, int blurWidth, int blurHeight, boolean isIndividual,
-            int poiId) {
+            int id) {
         super(context, path, width, height, isIndividual, -1);
         mBlurWidth = blurWidth;
         mBlurHeight = blurHeight;
-        this.mId = poiId;
+        this.mId = id;
     }
 
     @Override
@@ -51,8 +51,8 @@ public class BlurImageResponseHandler extends ImageResponseHandler {
         }
     }
 
-    public void setOnResponseListener(OnResponseListener onFinishedDialog) {
-        this.onResponseListener = onFinishedDialog;
+    public void setOnResponseListener(OnResponseListener listener) {
+        this.onResponseListener = listener;
         if (mThumbnail != null || baseUri != null || thumbUri != null) {
             callListener();
         }

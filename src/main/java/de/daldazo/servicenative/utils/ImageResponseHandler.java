@@ -258,8 +258,8 @@ public class ImageResponseHandler extends AsyncTask<Intent, Void, Void> {
         }
     }
 
-    public void setOnResponseListener(OnResponseListener onFinishedDialog) {
-        this.onResponseListener = onFinishedDialog;
+    public void setOnResponseListener(OnResponseListener listener) {
+        this.onResponseListener = listener;
         if (mThumbnail != null || baseUri != null || thumbUri != null) {
             callListener();
         }

@@ -56,8 +56,8 @@ public class BackendRequestHandler {
 
             Response response = client.newCall(request).execute();
             if (response.code() == 200) {
-                String respnse = response.body().string();
-                listener.onHandleResponse(respnse, requestId);
+                String result = response.body().string();
+                listener.onHandleResponse(result, requestId);
             } else {
                 response.body().close();
                 String message = response.message() + " uri:" + url

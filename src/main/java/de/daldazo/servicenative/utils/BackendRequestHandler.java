@@ -9,6 +9,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -55,7 +56,7 @@ public class BackendRequestHandler {
             Request request = new Request.Builder().url(uri).post(body).build();
 
             Response response = client.newCall(request).execute();
-            if (response.code() == 200) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
                 String result = response.body().string();
                 listener.onHandleResponse(result, requestId);
             } else {
@@ -100,7 +101,7 @@ public class BackendRequestHandler {
 
             Response response = client.newCall(request).execute();
 
-            if (response.code() == 200) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
                 String result = response.body().string();
 
                 listener.onHandleResponse(result, requestId);

@@ -132,7 +132,7 @@ public class Migration {
 
     private static void upgrade70(final Context context, final SharedPreferences sharedPreferences) {
         Cursor c;
-        SharedPreferences mLogbookPrefs;
+        SharedPreferences logbookPrefs;
         c = context.getContentResolver().query(LogbookProvider.TRACKS_URI, null, null, null, "_id DESC limit 1 ");
         if (c.moveToFirst()) {
             int columnIndex = c.getColumnIndex("start_km");
@@ -141,9 +141,9 @@ public class Migration {
             int drivenKm = c.getInt(columnIndexDriven);
 
             final int currentKm = startKm + drivenKm;
-            mLogbookPrefs = LogbookUtils.getPrefs(context);
-            mLogbookPrefs.edit().putInt("logbook.CURRENT_KM", currentKm).apply();
-            mLogbookPrefs.edit().remove("logbook.START_KM").apply();
+            logbookPrefs = LogbookUtils.getPrefs(context);
+            logbookPrefs.edit().putInt("logbook.CURRENT_KM", currentKm).apply();
+            logbookPrefs.edit().remove("logbook.START_KM").apply();
         }
         c.close();
     }

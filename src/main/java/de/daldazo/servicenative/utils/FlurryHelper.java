@@ -58,7 +58,7 @@ public class FlurryHelper {
             return false;
         }
         SharedPreferences pref = context.getSharedPreferences(
-                "SHARED_PREFERENCE_FILE", 0);
+                "SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
 
         return pref.getBoolean("analytics_activate", true)
                 && !TextUtils.isEmpty(context

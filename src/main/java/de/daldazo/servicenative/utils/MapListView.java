@@ -517,7 +517,7 @@ public class MapListView extends ViewGroup implements View.OnClickListener {
                 return (Integer) mOptionsView.getChildAt(i).getTag();
             }
         }
-        return 0;
+        return TAG_ALL;
     }
 
     public interface OnExtClickListener {

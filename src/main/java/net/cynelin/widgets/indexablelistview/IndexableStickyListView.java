@@ -2,6 +2,7 @@ package net.cynelin.widgets.indexablelistview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -34,7 +35,7 @@ public class IndexableStickyListView extends StickyListHeadersListView {
   public IndexableStickyListView(Context context, AttributeSet attrs) {
     super(context, attrs);
     mBarPaint.setColor(0x40000000);
-    mTextPaint.setColor(0xFFFFFFFF);
+    mTextPaint.setColor(Color.WHITE);
     mTextPaint.setTextAlign(Paint.Align.CENTER);
   }
 

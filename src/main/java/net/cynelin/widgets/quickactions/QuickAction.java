@@ -1,6 +1,7 @@
 package net.cynelin.widgets.quickactions;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -53,7 +54,7 @@ public class QuickAction {
     final int pos = mTrack.getChildCount();
     TextView view = new TextView(mContext);
     view.setText(item.getTitle());
-    view.setTextColor(0xFFFFFFFF);
+    view.setTextColor(Color.WHITE);
     view.setTypeface(mTypeface);
     view.setGravity(Gravity.CENTER);
     view.setPadding(mPadding, mPadding, mPadding, mPadding);

@@ -106,7 +106,7 @@ public class GestureImageView extends ImageView {
    */
   @Override
   public boolean canScrollHorizontally(int direction) {
-    if (!isZoomed() || !getImageRect()) {
+    if (!isZoomed() || !updateImageRect()) {
       return false;
     }
     return direction > 0 ? mRect.right > getWidth() + 1 : mRect.left < -1;
@@ -121,7 +121,7 @@ public class GestureImageView extends ImageView {
     return mValues[Matrix.MSCALE_X];
   }
 
-  private boolean getImageRect() {
+  private boolean updateImageRect() {
     Drawable drawable = getDrawable();
     if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
       return false;
@@ -156,7 +156,7 @@ public class GestureImageView extends ImageView {
    * edges where it is larger.
    */
   private void fixTranslation() {
-    if (getImageRect()) {
+    if (updateImageRect()) {
       float dx = 0;
       float dy = 0;
       if (mRect.width() <= getWidth()) {

@@ -8,13 +8,13 @@ public class LifecycleHelper {
 	
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		final BlurPhotoView view = findViewById(requestCode);
+		final BlurPhotoView view = findViewByRequestCode(requestCode);
 		if (view != null) {
 			view.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	
-	private BlurPhotoView findViewById(int requestCode) {
+	private BlurPhotoView findViewByRequestCode(int requestCode) {
 		return views.get(requestCode);
 	}
 

@@ -108,11 +108,11 @@ public class AudioRecordHandler {
         return null;
     }
 
-    private InputStream openStreamFromUri(Uri imageUri) throws FileNotFoundException {
-        if (URLUtil.isFileUrl(imageUri.toString())) {
-            return new FileInputStream(imageUri.getPath());
-        } else if (URLUtil.isContentUrl(imageUri.toString())) {
-            return mContext.getContentResolver().openInputStream(imageUri);
+    private InputStream openStreamFromUri(Uri audioUri) throws FileNotFoundException {
+        if (URLUtil.isFileUrl(audioUri.toString())) {
+            return new FileInputStream(audioUri.getPath());
+        } else if (URLUtil.isContentUrl(audioUri.toString())) {
+            return mContext.getContentResolver().openInputStream(audioUri);
         }
         return null;
     }

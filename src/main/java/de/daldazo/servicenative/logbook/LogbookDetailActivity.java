@@ -218,9 +218,8 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
 
 
     public static String getGoogleMapThumbnail(double lati, double longi) {
-        String url = "http://maps.google.com/maps/api/staticmap?center=" + lati + "," + longi +
+        return "http://maps.google.com/maps/api/staticmap?center=" + lati + "," + longi +
                 "&zoom=16&size=600x280&markers=color:red%7C" + lati + "," + longi + "&sensor=false";
-        return url;
     }
 
     @OnClick(R.id.logbook_detail_start_address)

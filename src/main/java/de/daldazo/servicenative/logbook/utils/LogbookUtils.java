@@ -47,9 +47,8 @@ public final class LogbookUtils implements LogbookConstants {
     private static Typeface sTypeface;
     
     public static final SharedPreferences getPrefs(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(
+        return ctx.getSharedPreferences(
                 SP_NAME, Context.MODE_PRIVATE);
-        return prefs;
     }
     
     public final static int getDistance(double startLat, double startLon,

@@ -125,8 +125,7 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
         java.text.DateFormat sdf = DateFormat.getLongDateFormat(this);
         try {
             Date date = sdf.parse(dateString);
-            long julianDay = date.getTime();
-            mJulianDay = LogbookUtils.getJulianDay(julianDay);
+            mJulianDay = LogbookUtils.getJulianDay(date.getTime());
             JSONObjectHelper.put(jsonObject, "julian_day", mJulianDay);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -336,16 +336,16 @@ public final class LogbookUtils implements LogbookConstants {
      * @return The address as string.
      */
     public static String formatAddress(Address address) {
-        String italian = "";
+        String formatted = "";
         if (address != null) {
             int l = address.getMaxAddressLineIndex();
             for (int i = 0; i <= l; i++) {
-                italian += (i == 0 ? "" : ", ");
-                italian += address.getAddressLine(i);
+                formatted += (i == 0 ? "" : ", ");
+                formatted += address.getAddressLine(i);
             }
         }
 
-        return italian;
+        return formatted;
     }
     
     /**

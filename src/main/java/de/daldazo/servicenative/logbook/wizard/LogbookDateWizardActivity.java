@@ -187,13 +187,13 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
 
     private static final int ALTERNATIVE_DATE_SLIDER = 2;
 
-    private void updateDateView(long date) {
+    private void updateTimeView(long date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(date);
-        updateDateView(calendar);
+        updateTimeView(calendar);
     }
 
-    private void updateDateView(Calendar date) {
+    private void updateTimeView(Calendar date) {
         java.text.DateFormat dateFormat = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
         mTimeEditText.setText(dateFormat.format(date.getTime()));
     }
@@ -268,6 +268,6 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
 
     @Override
     public void onDateSet(DateSlider dateSlider, Calendar calendar) {
-        updateDateView(calendar);
+        updateTimeView(calendar);
     }
 }

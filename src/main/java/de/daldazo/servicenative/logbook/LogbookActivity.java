@@ -102,7 +102,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 
 		mContainer = (FrameLayout) findViewById(R.id.overlay);
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		View overlay = inflater.inflate(R.layout.logbook_trip_overlay_layout, mContainer, false);
 		mContainer.addView(overlay);
 

@@ -106,11 +106,11 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
         mRefuleDateEditText.setText(getDateString(calendar.getTime().getTime()));
 
         // define font for the input fields and their headers
-        TextView headerMileage = (TextView) ButterKnife.findById(this, R.id.logbook_refuel_mileage_text);
-        TextView headerDate = (TextView) ButterKnife.findById(this, R.id.logbook_refuel_date_text);
-        TextView headerLiter = (TextView) ButterKnife.findById(this, R.id.logbook_refuel_liter_text);
-        TextView headerPriceLiter = (TextView) ButterKnife.findById(this, R.id.logbook_refuel_price_liter_text);
-        TextView headerPrice = (TextView) ButterKnife.findById(this, R.id.logbook_refuel_total_price_text);
+        TextView headerMileage = ButterKnife.findById(this, R.id.logbook_refuel_mileage_text);
+        TextView headerDate = ButterKnife.findById(this, R.id.logbook_refuel_date_text);
+        TextView headerLiter = ButterKnife.findById(this, R.id.logbook_refuel_liter_text);
+        TextView headerPriceLiter = ButterKnife.findById(this, R.id.logbook_refuel_price_liter_text);
+        TextView headerPrice = ButterKnife.findById(this, R.id.logbook_refuel_total_price_text);
 
         TypefaceUtils.setBook(mRefuelLiterEditText, mRefuelMileageEditText, mRefuelPricLiterEditText, mRefuelTotalPriceEditText, mRefuleDateEditText, headerMileage, headerDate, headerLiter, headerPriceLiter, headerPrice);
 

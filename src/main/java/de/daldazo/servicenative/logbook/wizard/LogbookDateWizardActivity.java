@@ -109,9 +109,9 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
             privateText.setTextColor(getResources().getColor(R.color.vw_light_grey));
         }
 
-        TextView headerPurpose = (TextView) ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
-        TextView headerDate = (TextView) ButterKnife.findById(this, R.id.logbook_date_text);
-        TextView headerTime = (TextView) ButterKnife.findById(this, R.id.logbook_time_text);
+        TextView headerPurpose = ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
+        TextView headerDate = ButterKnife.findById(this, R.id.logbook_date_text);
+        TextView headerTime = ButterKnife.findById(this, R.id.logbook_time_text);
 
         TypefaceUtils.setBook(mDateEditText, mPurposeEditText, mTimeEditText, privateText, businessText,
                               headerDate, headerTime, headerPurpose);

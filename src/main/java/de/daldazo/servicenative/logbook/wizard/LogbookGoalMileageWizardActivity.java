@@ -58,7 +58,7 @@ public class LogbookGoalMileageWizardActivity extends BaseActivity {
         mNumberPicker.setTextColor(Color.WHITE);
         mNumberPicker.setBackgroundColor(Color.TRANSPARENT);
 
-        TypefaceTextView textView = (TypefaceTextView) ButterKnife.findById(this, R.id.logbook_detail_mileage_save_btn );
+        TypefaceTextView textView = ButterKnife.findById(this, R.id.logbook_detail_mileage_save_btn );
         TypefaceUtils.setBook(mPurposeText);
         TypefaceUtils.setSemibold(textView);
     }

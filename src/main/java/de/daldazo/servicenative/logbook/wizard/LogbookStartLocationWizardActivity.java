@@ -45,7 +45,7 @@ public class LogbookStartLocationWizardActivity extends BaseActivity implements 
         String jsonString = getIntent().getStringExtra("current_trip");
         mJsonObject = JSONObjectHelper.create(jsonString);
 
-        TextView headerLocation =  (TextView) ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
+        TextView headerLocation = ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
         TypefaceUtils.setBook(headerLocation, mAddressEditText);
         TypefaceUtils.setSemibold(mSaveButton);
     }

@@ -51,7 +51,7 @@ public class LogbookStartMileageWizardActivity extends BaseActivity {
         mNumberPicker.setTextColor(Color.WHITE);
         mNumberPicker.setBackgroundColor(Color.TRANSPARENT);
 
-        TextView headerMileage =  (TextView) ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
+        TextView headerMileage = ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
         TypefaceUtils.setBook(headerMileage);
         TypefaceUtils.setSemibold(mSaveButton);
     }

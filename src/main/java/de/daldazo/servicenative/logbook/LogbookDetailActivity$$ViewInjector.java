@@ -1,10 +1,6 @@
 package de.daldazo.servicenative.logbook;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -20,22 +16,22 @@ public class LogbookDetailActivity$$ViewInjector<T extends de.daldazo.servicenat
 		View view;
 		view = finder.findRequiredView(source, R.id.logbook_detail_start_date,
 				"field 'mStartDateTextView'");
-		target.mStartDateTextView = (TextView) finder.castView(view,
+		target.mStartDateTextView = finder.castView(view,
 				R.id.logbook_detail_start_date, "field 'mStartDateTextView'");
 		view = finder.findRequiredView(source, R.id.logbook_detail_start_time,
 				"field 'mStartTimeTextView'");
-		target.mStartTimeTextView = (TextView) finder.castView(view,
+		target.mStartTimeTextView = finder.castView(view,
 				R.id.logbook_detail_start_time, "field 'mStartTimeTextView'");
 		view = finder.findRequiredView(source,
 				R.id.logbook_detail_start_purpose,
 				"field 'mStartPurposeTextView'");
-		target.mStartPurposeTextView = (TextView) finder.castView(view,
+		target.mStartPurposeTextView = finder.castView(view,
 				R.id.logbook_detail_start_purpose,
 				"field 'mStartPurposeTextView'");
 		view = finder
 				.findRequiredView(source, R.id.logbook_detail_start_address,
 						"field 'mStartAddressTextView' and method 'onStartAddressLayoutClick'");
-		target.mStartAddressTextView = (TextView) finder.castView(view,
+		target.mStartAddressTextView = finder.castView(view,
 				R.id.logbook_detail_start_address,
 				"field 'mStartAddressTextView'");
 		view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +45,7 @@ public class LogbookDetailActivity$$ViewInjector<T extends de.daldazo.servicenat
 		view = finder.findRequiredView(source,
 				R.id.logbook_detail_start_mileage,
 				"field 'mStartMileageTextView' and method 'onStartMileageClick'");
-		target.mStartMileageTextView = (TextView) finder.castView(view,
+		target.mStartMileageTextView = finder.castView(view,
 				R.id.logbook_detail_start_mileage,
 				"field 'mStartMileageTextView'");
 		view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,18 +57,18 @@ public class LogbookDetailActivity$$ViewInjector<T extends de.daldazo.servicenat
 		});
 		view = finder.findRequiredView(source, R.id.logbook_detail_driven_km,
 				"field 'mDrivenKmTextView'");
-		target.mDrivenKmTextView = (TextView) finder.castView(view,
+		target.mDrivenKmTextView = finder.castView(view,
 				R.id.logbook_detail_driven_km, "field 'mDrivenKmTextView'");
 		view = finder.findRequiredView(source,
 				R.id.logbook_detail_current_refuel,
 				"field 'mRefuelTextView'");
-		target.mRefuelTextView = (TextView) finder.castView(view,
+		target.mRefuelTextView = finder.castView(view,
 				R.id.logbook_detail_current_refuel,
 				"field 'mRefuelTextView'");
 		view = finder
 				.findRequiredView(source, R.id.logbook_detail_goal_address,
 						"field 'mGoalAddressTextView' and method 'onGoalAddressLayoutClick'");
-		target.mGoalAddressTextView = (TextView) finder.castView(view,
+		target.mGoalAddressTextView = finder.castView(view,
 				R.id.logbook_detail_goal_address, "field 'mGoalAddressTextView'");
 		view.setOnClickListener(new DebouncingOnClickListener() {
 
@@ -84,7 +80,7 @@ public class LogbookDetailActivity$$ViewInjector<T extends de.daldazo.servicenat
 		view = finder.findRequiredView(source,
 				R.id.logbook_detail_goal_mileage,
 				"field 'mGoalMileageTextView' and method 'onGoalMileageClick'");
-		target.mGoalMileageTextView = (TextView) finder.castView(view,
+		target.mGoalMileageTextView = finder.castView(view,
 				R.id.logbook_detail_goal_mileage, "field 'mGoalMileageTextView'");
 		view.setOnClickListener(new DebouncingOnClickListener() {
 
@@ -95,24 +91,24 @@ public class LogbookDetailActivity$$ViewInjector<T extends de.daldazo.servicenat
 		});
 		view = finder.findRequiredView(source, R.id.logbook_detail_static_map,
 				"field 'mStaticMap'");
-		target.mStaticMap = (ImageView) finder.castView(view,
+		target.mStaticMap = finder.castView(view,
 				R.id.logbook_detail_static_map, "field 'mStaticMap'");
 		view = finder.findRequiredView(source,
 				R.id.logbook_detail_refuel_container,
 				"field 'mRefuelLayout'");
-		target.mRefuelLayout = (LinearLayout) finder.castView(view,
+		target.mRefuelLayout = finder.castView(view,
 				R.id.logbook_detail_refuel_container,
 				"field 'mRefuelLayout'");
 		view = finder.findRequiredView(source,
 				R.id.logbook_detail_start_framelayout,
 				"field 'mStartFrameLayout'");
-		target.mStartFrameLayout = (FrameLayout) finder.castView(view,
+		target.mStartFrameLayout = finder.castView(view,
 				R.id.logbook_detail_start_framelayout,
 				"field 'mStartFrameLayout'");
 		view = finder.findRequiredView(source,
 				R.id.logbook_detail_current_km_framelayout,
 				"field 'mCurrentKmFrameLayout'");
-		target.mCurrentKmFrameLayout = (FrameLayout) finder
+		target.mCurrentKmFrameLayout = finder
 				.castView(
 						view,
 						R.id.logbook_detail_current_km_framelayout,
@@ -120,19 +116,19 @@ public class LogbookDetailActivity$$ViewInjector<T extends de.daldazo.servicenat
 		view = finder.findRequiredView(source,
 				R.id.logbook_detail_refuel_framelayout,
 				"field 'mRefuelFrameLayout'");
-		target.mRefuelFrameLayout = (FrameLayout) finder.castView(view,
+		target.mRefuelFrameLayout = finder.castView(view,
 				R.id.logbook_detail_refuel_framelayout,
 				"field 'mRefuelFrameLayout'");
 		view = finder.findRequiredView(source,
 				R.id.logbook_detail_goal_framelayout,
 				"field 'mGoalFrameLayout'");
-		target.mGoalFrameLayout = (FrameLayout) finder.castView(view,
+		target.mGoalFrameLayout = finder.castView(view,
 				R.id.logbook_detail_goal_framelayout,
 				"field 'mGoalFrameLayout'");
 		view = finder.findRequiredView(source,
 				R.id.logbook_detail_start_circle,
 				"field 'mLogbookDetailStartCircle'");
-		target.mLogbookDetailStartCircle = (ImageView) finder.castView(view,
+		target.mLogbookDetailStartCircle = finder.castView(view,
 				R.id.logbook_detail_start_circle,
 				"field 'mLogbookDetailStartCircle'");
 	}

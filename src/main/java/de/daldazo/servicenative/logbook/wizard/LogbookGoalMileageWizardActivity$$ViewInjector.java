@@ -1,14 +1,11 @@
 package de.daldazo.servicenative.logbook.wizard;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import de.daldazo.servicenative.R;
-
-import net.cynelin.widgets.numberpicker.NumberPicker;
 
 public class LogbookGoalMileageWizardActivity$$ViewInjector<T extends LogbookGoalMileageWizardActivity>
   implements ButterKnife.Injector<T>
@@ -17,11 +14,11 @@ public class LogbookGoalMileageWizardActivity$$ViewInjector<T extends LogbookGoa
   @Override
   public void inject(ButterKnife.Finder finder, final T target, Object source)
   {
-    View pickerView = (View)finder.findRequiredView(source, R.id.logbook_wheel, "field 'mNumberPicker'");
-    target.mNumberPicker = ((NumberPicker)finder.castView(pickerView, R.id.logbook_wheel, "field 'mNumberPicker'"));
-    View purposeView = (View)finder.findRequiredView(source, R.id.logbook_overlay_purpose_text, "field 'mPurposeText'");
-    target.mPurposeText = ((TextView)finder.castView(purposeView, R.id.logbook_overlay_purpose_text, "field 'mPurposeText'"));
-    View saveView = (View)finder.findRequiredView(source, R.id.logbook_detail_mileage_save_btn, "method 'onSaveClick'");
+    View pickerView = finder.findRequiredView(source, R.id.logbook_wheel, "field 'mNumberPicker'");
+    target.mNumberPicker = finder.castView(pickerView, R.id.logbook_wheel, "field 'mNumberPicker'");
+    View purposeView = finder.findRequiredView(source, R.id.logbook_overlay_purpose_text, "field 'mPurposeText'");
+    target.mPurposeText = finder.castView(purposeView, R.id.logbook_overlay_purpose_text, "field 'mPurposeText'");
+    View saveView = finder.findRequiredView(source, R.id.logbook_detail_mileage_save_btn, "method 'onSaveClick'");
     saveView.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override

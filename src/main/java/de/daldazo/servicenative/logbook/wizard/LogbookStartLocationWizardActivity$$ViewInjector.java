@@ -1,13 +1,11 @@
 package de.daldazo.servicenative.logbook.wizard;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import de.daldazo.servicenative.R;
-import de.daldazo.servicenative.font.TypefaceTextView;
 
 public class LogbookStartLocationWizardActivity$$ViewInjector<T extends LogbookStartLocationWizardActivity>
   implements ButterKnife.Injector<T>
@@ -16,10 +14,10 @@ public class LogbookStartLocationWizardActivity$$ViewInjector<T extends LogbookS
   @Override
   public void inject(ButterKnife.Finder finder, final T target, Object source)
   {
-    View addressView = (View)finder.findRequiredView(source, R.id.logbook_detail_address_edit, "field 'mAddressEditText'");
-    target.mAddressEditText = ((TextView)finder.castView(addressView, R.id.logbook_detail_address_edit, "field 'mAddressEditText'"));
-    View saveView = (View)finder.findRequiredView(source, R.id.logbook_wizard_save_address_btn, "field 'mSaveButton' and method 'onSaveClick'");
-    target.mSaveButton = ((TypefaceTextView)finder.castView(saveView, R.id.logbook_wizard_save_address_btn, "field 'mSaveButton'"));
+    View addressView = finder.findRequiredView(source, R.id.logbook_detail_address_edit, "field 'mAddressEditText'");
+    target.mAddressEditText = finder.castView(addressView, R.id.logbook_detail_address_edit, "field 'mAddressEditText'");
+    View saveView = finder.findRequiredView(source, R.id.logbook_wizard_save_address_btn, "field 'mSaveButton' and method 'onSaveClick'");
+    target.mSaveButton = finder.castView(saveView, R.id.logbook_wizard_save_address_btn, "field 'mSaveButton'");
     saveView.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override

@@ -6,9 +6,6 @@ import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import de.daldazo.servicenative.R;
-import de.daldazo.servicenative.font.TypefaceTextView;
-
-import net.cynelin.widgets.numberpicker.NumberPicker;
 
 public class LogbookStartMileageWizardActivity$$ViewInjector<T extends LogbookStartMileageWizardActivity>
   implements ButterKnife.Injector<T>
@@ -17,10 +14,10 @@ public class LogbookStartMileageWizardActivity$$ViewInjector<T extends LogbookSt
   @Override
   public void inject(ButterKnife.Finder finder, final T target, Object source)
   {
-    View pickerView = (View)finder.findRequiredView(source, R.id.logbook_wheel, "field 'mNumberPicker'");
-    target.mNumberPicker = ((NumberPicker)finder.castView(pickerView, R.id.logbook_wheel, "field 'mNumberPicker'"));
-    View saveView = (View)finder.findRequiredView(source, R.id.logbook_detail_mileage_save_btn, "field 'mSaveButton' and method 'onSaveClick'");
-    target.mSaveButton = ((TypefaceTextView)finder.castView(saveView, R.id.logbook_detail_mileage_save_btn, "field 'mSaveButton'"));
+    View pickerView = finder.findRequiredView(source, R.id.logbook_wheel, "field 'mNumberPicker'");
+    target.mNumberPicker = finder.castView(pickerView, R.id.logbook_wheel, "field 'mNumberPicker'");
+    View saveView = finder.findRequiredView(source, R.id.logbook_detail_mileage_save_btn, "field 'mSaveButton' and method 'onSaveClick'");
+    target.mSaveButton = finder.castView(saveView, R.id.logbook_detail_mileage_save_btn, "field 'mSaveButton'");
     saveView.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override

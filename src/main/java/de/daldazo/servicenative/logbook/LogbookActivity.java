@@ -123,7 +123,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 		
 		mNumberPicker = (NumberPicker) overlay.findViewById(R.id.logbook_wheel);
 		mNumberPicker.setTypeface(TypefaceUtils.getBook(this));
-		mNumberPicker.setNumberOfDigits(6);
+		mNumberPicker.setNumberOfDigits(LogbookConstants.MAX_MILEAGE_DIGITS);
 		mNumberPicker.setTextSize(30);
 		mNumberPicker.setValues(mStartKm, mStartKm, 999999);
 		mNumberPicker.setTextColor(Color.WHITE);

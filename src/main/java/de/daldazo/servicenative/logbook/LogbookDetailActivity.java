@@ -293,10 +293,10 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
 
         mNumberPicker = (NumberPicker) overlay.findViewById(R.id.logbook_wheel);
         mNumberPicker.setTypeface(TypefaceUtils.getBook(this));
-        mNumberPicker.setNumberOfDigits(6);
+        mNumberPicker.setNumberOfDigits(LogbookConstants.MAX_MILEAGE_DIGITS);
         mNumberPicker.setTextSize(30);
         mNumberPicker.setTextColor(Color.WHITE);
-        mNumberPicker.setBackgroundColor(0x00000000);
+        mNumberPicker.setBackgroundColor(Color.TRANSPARENT);
 
 
         if (mStartMileageClick) {

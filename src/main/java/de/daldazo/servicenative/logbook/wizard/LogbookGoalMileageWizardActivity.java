@@ -19,6 +19,7 @@ import de.daldazo.servicenative.JSONObjectHelper;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.font.TypefaceTextView;
 import de.daldazo.servicenative.font.TypefaceUtils;
+import de.daldazo.servicenative.logbook.LogbookConstants;
 import de.daldazo.servicenative.logbook.LogbookListActivity;
 import de.daldazo.servicenative.logbook.content.LogbookProvider;
 import de.daldazo.servicenative.logbook.utils.LogbookUtils;
@@ -52,7 +53,7 @@ public class LogbookGoalMileageWizardActivity extends BaseActivity {
 
         int maxKm = mStartKm + mDrivenKm;
         mNumberPicker.setTypeface(TypefaceUtils.getBook(this));
-        mNumberPicker.setNumberOfDigits(6);
+        mNumberPicker.setNumberOfDigits(LogbookConstants.MAX_MILEAGE_DIGITS);
         mNumberPicker.setTextSize(30);
         mNumberPicker.setValues(maxKm, mStartKm, maxKm);
         mNumberPicker.setTextColor(Color.WHITE);

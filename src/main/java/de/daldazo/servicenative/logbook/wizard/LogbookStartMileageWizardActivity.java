@@ -14,6 +14,7 @@ import de.daldazo.servicenative.JSONObjectHelper;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.font.TypefaceTextView;
 import de.daldazo.servicenative.font.TypefaceUtils;
+import de.daldazo.servicenative.logbook.LogbookConstants;
 
 import net.cynelin.widgets.numberpicker.NumberPicker;
 
@@ -45,7 +46,7 @@ public class LogbookStartMileageWizardActivity extends BaseActivity {
 
         int maxKm = mStartKm + mDrivenKm - 1;
         mNumberPicker.setTypeface(TypefaceUtils.getBook(this));
-        mNumberPicker.setNumberOfDigits(6);
+        mNumberPicker.setNumberOfDigits(LogbookConstants.MAX_MILEAGE_DIGITS);
         mNumberPicker.setTextSize(30);
         mNumberPicker.setValues(mStartKm, mStartKm, maxKm);
         mNumberPicker.setTextColor(Color.WHITE);

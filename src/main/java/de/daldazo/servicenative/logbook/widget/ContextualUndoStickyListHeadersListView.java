@@ -33,8 +33,8 @@ public class ContextualUndoStickyListHeadersListView extends StickyListHeadersLi
         super(context, attrs);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ContextualUndoLayout);
-        mLayoutResource = typedArray.getResourceId(0, -1);
-        mUndoButtonResource = typedArray.getResourceId(1, -1);
+        mLayoutResource = typedArray.getResourceId(R.styleable.ContextualUndoLayout_layoutResource, -1);
+        mUndoButtonResource = typedArray.getResourceId(R.styleable.ContextualUndoLayout_undoButtonResource, -1);
         typedArray.recycle();
     }
     

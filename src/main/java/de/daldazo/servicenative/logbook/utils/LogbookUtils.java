@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import de.daldazo.servicenative.logbook.LogbookConstants;
@@ -221,7 +222,7 @@ public final class LogbookUtils implements LogbookConstants {
      */
     public final static int getJulianDay(long timeInMillis) {
         // the device's local day
-        return (int) ((timeInMillis + TimeZone.getDefault().getOffset(timeInMillis)) / 86400000l);
+        return (int) ((timeInMillis + TimeZone.getDefault().getOffset(timeInMillis)) / DateUtils.DAY_IN_MILLIS);
     }
     
     /**
@@ -233,7 +234,7 @@ public final class LogbookUtils implements LogbookConstants {
      */
     private final static long getTimeInMillis(int julianDay) {
         // noon of the local day: it keeps its date when the clocks change
-        long noon = julianDay * 86400000l + 43200000l;
+        long noon = julianDay * DateUtils.DAY_IN_MILLIS + 43200000l;
         return noon - TimeZone.getDefault().getOffset(noon);
     }
 

@@ -98,17 +98,17 @@ public class LogbookListFragment extends Fragment implements LogbookConstants, L
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         JSONObject trip = mAdapter.getItem(position);
-        switch (trip.optInt("type")) {
+        switch (trip.optInt(LogbookAdapter.KEY_TYPE)) {
 
             // trip entered afterwards
-            case 1:
+            case LogbookAdapter.TYPE_MISSING:
                 Intent intentAfterwards = new Intent(getActivity(), LogbookDateWizardActivity.class);
                 intentAfterwards.putExtra("trip_afterwards", trip.toString());
                 startActivity(intentAfterwards);
                 break;
 
             // regular trip
-            case 0:
+            case LogbookAdapter.TYPE_TRIP:
                 Intent intentEdit = new Intent(getActivity(), LogbookDetailActivity.class);
                 intentEdit.putExtra("logbook.TRIP_EDIT", trip.toString());
 
@@ -118,7 +118,7 @@ public class LogbookListFragment extends Fragment implements LogbookConstants, L
                 if (position < mAdapter.getCount() - 1) {
                     JSONObject[] others = {mAdapter.getItem(position + 1)};
                     for (JSONObject o : others) {
-                        if (o.optInt("type", 0) == 1) {
+                        if (o.optInt(LogbookAdapter.KEY_TYPE, LogbookAdapter.TYPE_TRIP) == LogbookAdapter.TYPE_MISSING) {
                             minimumKm = o.optInt("start_km");
                         } else {
                             minimumKm = o.optInt("start_km") + o.optInt("driven_km");
@@ -129,7 +129,7 @@ public class LogbookListFragment extends Fragment implements LogbookConstants, L
                 if (position > 1) {
                     JSONObject[] others = {mAdapter.getItem(position - 1)};
                     for (JSONObject o : others) {
-                        if (o.optInt("type", 0) == 1) {
+                        if (o.optInt(LogbookAdapter.KEY_TYPE, LogbookAdapter.TYPE_TRIP) == LogbookAdapter.TYPE_MISSING) {
                             maximumKm = o.optInt("start_km") + o.optInt("driven_km");
                         } else {
                             maximumKm = o.optInt("start_km");

@@ -87,7 +87,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 		this.mLogbookPreferences = LogbookUtils.getPrefs(this);
 		this.mLogbookPreferences.registerOnSharedPreferenceChangeListener(this);
 
-		mStartKm = mLogbookPreferences.getInt("logbook.CURRENT_KM", 0);
+		mStartKm = mLogbookPreferences.getInt(LogbookConstants.KEY_CURRENT_KM, 0);
 
 		// add the fragment with the current data to the view's container
 		Bundle args = new Bundle();
@@ -272,7 +272,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 			mServiceLogbook.stopTracking(endKm, false, purpose);
 		}
 
-		this.mLogbookPreferences.edit().putInt("logbook.CURRENT_KM", endKm).apply();
+		this.mLogbookPreferences.edit().putInt(LogbookConstants.KEY_CURRENT_KM, endKm).apply();
 
 		// save the track
 		saveTrip();
@@ -300,7 +300,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 		// start tracking.
 		mServiceLogbook.startTracking(this, startKm, progress == 0, purpose);
 
-		this.mLogbookPreferences.edit().putInt("logbook.CURRENT_KM", startKm).apply();
+		this.mLogbookPreferences.edit().putInt(LogbookConstants.KEY_CURRENT_KM, startKm).apply();
 
 		mLogbookStartFragment.onResume();
 		hideOverlay();
@@ -324,7 +324,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 	private void overlayCancelTrip() {
 		String purpose = mPurposeEditText.getText().toString();
 		int progress = mSeekBar.getProgress();
-		int startKm = mLogbookPreferences.getInt("logbook.CURRENT_KM", 0);
+		int startKm = mLogbookPreferences.getInt(LogbookConstants.KEY_CURRENT_KM, 0);
 		if (progress == 0) {
 			mServiceLogbook.stopTracking(startKm, true, purpose);
 		} else {
@@ -411,8 +411,8 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if (key.equals("logbook.CURRENT_KM") ) {
-			mStartKm = sharedPreferences.getInt("logbook.CURRENT_KM", 0);
+		if (key.equals(LogbookConstants.KEY_CURRENT_KM) ) {
+			mStartKm = sharedPreferences.getInt(LogbookConstants.KEY_CURRENT_KM, 0);
 			updateOverlayUI(mStartKm);
 			mLogbookStartFragment.updateStartKm(mStartKm);
 			mNumberPicker.setValues(mStartKm, mStartKm, 999999);
@@ -459,7 +459,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 		Intent intent = new Intent(this, AddressService.class);
 		intent.putExtra("goal_lat", goalLatPosition);
 		intent.putExtra("goal_lng", goalLngPosition);
-		intent.putExtra("logbook.URI", uri.getLastPathSegment());
+		intent.putExtra(LogbookConstants.COL_URI_ID, uri.getLastPathSegment());
 		startService(intent);
 	}
 

@@ -67,7 +67,7 @@ public class LogbookRefuelListFragment extends Fragment implements AdapterView.O
         mActiveCarId = sharedPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1);
 
         mStartKm = LogbookUtils.getPrefs(getActivity())
-                .getInt("logbook.CURRENT_KM", 0);
+                .getInt(LogbookConstants.KEY_CURRENT_KM, 0);
     }
 
 

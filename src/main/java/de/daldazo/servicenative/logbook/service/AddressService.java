@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Location;
 import android.util.Log;
 
+import de.daldazo.servicenative.logbook.LogbookConstants;
 import de.daldazo.servicenative.logbook.content.LogbookProvider;
 import de.daldazo.servicenative.logbook.utils.LogbookUtils;
 
@@ -21,7 +22,7 @@ public class AddressService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         final double latitude = intent.getDoubleExtra("goal_lat", 0);
         final double longitude = intent.getDoubleExtra("goal_lng", 0);
-        final String id = intent.getStringExtra("logbook.URI");
+        final String id = intent.getStringExtra(LogbookConstants.COL_URI_ID);
 
         final Location location = new Location("");
         location.setLatitude(latitude);

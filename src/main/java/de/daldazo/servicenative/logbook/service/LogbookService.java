@@ -127,8 +127,8 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            if (intent.hasExtra("logbook.WIDGET_UPDATE_ONLY")) {
-                if (intent.getBooleanExtra("logbook.WIDGET_UPDATE_ONLY", true)) {
+            if (intent.hasExtra(KEY_WIDGET_UPDATE_ONLY)) {
+                if (intent.getBooleanExtra(KEY_WIDGET_UPDATE_ONLY, true)) {
                     updateWidgets();
 
                     if (!mTracking) {
@@ -282,7 +282,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         final ComponentName thisWidget = new ComponentName(this, LogbookWidgetProvider.class);
 
         final RemoteViews views = new RemoteViews(getPackageName(), R.layout.logbook_widget);
-        int kmStart = mLogbookPreferences.getInt("logbook.CURRENT_KM", 0);
+        int kmStart = mLogbookPreferences.getInt(KEY_CURRENT_KM, 0);
 
         if (mTracking) {
             views.setImageViewResource(R.id.logbook_widget_button, R.drawable.widget_icon_stop);
@@ -304,7 +304,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         final Intent clickIntent = new Intent(getApplicationContext(), LogbookWidgetProvider.class);
         clickIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetManager.getAppWidgetIds(thisWidget));
-        clickIntent.putExtra("logbook.WIDGET_UPDATE_ONLY", false);
+        clickIntent.putExtra(KEY_WIDGET_UPDATE_ONLY, false);
 
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, clickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -339,14 +339,14 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
             final int drivenKm = trackingData.optInt("driven_km");
             final int endKm = startKm + drivenKm;
 
-            mLogbookPreferences.edit().putInt("logbook.CURRENT_KM", endKm).apply();
+            mLogbookPreferences.edit().putInt(KEY_CURRENT_KM, endKm).apply();
 
             _stopTracking(endKm, true, null);
 
             final JSONObject trip = _getTrackingData();
             saveTripInDatabase(trip);
         } else {
-            final int startKm = mLogbookPreferences.getInt("logbook.CURRENT_KM", 0);
+            final int startKm = mLogbookPreferences.getInt(KEY_CURRENT_KM, 0);
             _startTracking(startKm, true, null);
 
             Toast.makeText(this, R.string.logbook_notification_tracking, Toast.LENGTH_LONG).show();
@@ -414,7 +414,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         final Intent intent = new Intent(this, AddressService.class);
         intent.putExtra("goal_lat", goalLatPosition);
         intent.putExtra("goal_lng", goalLngPosition);
-        intent.putExtra("logbook.URI", result.getLastPathSegment());
+        intent.putExtra(COL_URI_ID, result.getLastPathSegment());
         startService(intent);
     }
 

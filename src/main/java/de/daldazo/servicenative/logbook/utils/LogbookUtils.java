@@ -317,15 +317,15 @@ public final class LogbookUtils implements LogbookConstants {
         SharedPreferences prefs = getPrefs(ctx);
         final int lastKm = getLastGoalKm(ctx);
 
-        int widgetStartKm = prefs.getInt("logbook.WIDGET_START_KM", -1);
+        int widgetStartKm = prefs.getInt(KEY_WIDGET_START_KM, -1);
 
         if (widgetStartKm < lastKm) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("logbook.WIDGET_START_KM", lastKm);
+            editor.putInt(KEY_WIDGET_START_KM, lastKm);
             editor.apply();
 
             Intent i = new Intent(ctx, LogbookService.class);
-            i.putExtra("logbook.WIDGET_UPDATE_ONLY", true);
+            i.putExtra(KEY_WIDGET_UPDATE_ONLY, true);
             ctx.startService(i);
         }
     }

@@ -24,8 +24,8 @@ public class LogbookWidgetProvider extends AppWidgetProvider implements
     @Override
     public void onUpdate(Context ctx, AppWidgetManager am, int[] ids) {
         Intent i = new Intent(ctx, LogbookService.class);
-        i.putExtra("logbook.WIDGET_UPDATE_ONLY",
-                mLastIntent.getBooleanExtra("logbook.WIDGET_UPDATE_ONLY", true));
+        i.putExtra(KEY_WIDGET_UPDATE_ONLY,
+                mLastIntent.getBooleanExtra(KEY_WIDGET_UPDATE_ONLY, true));
         ctx.startService(i);
     }
 }

@@ -91,8 +91,8 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 
 		// add the fragment with the current data to the view's container
 		Bundle args = new Bundle();
-		args.putLong("activeCarId", mActiveCarId);
-		args.putInt("startKm", mStartKm);
+		args.putLong(LogbookStartFragment.ACTIVE_CAR_ID, mActiveCarId);
+		args.putInt(LogbookStartFragment.START_KM, mStartKm);
 		mLogbookStartFragment = new LogbookStartFragment();
 		mLogbookStartFragment.setArguments(args);
 		mLogbookStartFragment.addOnButtonClickListener(this);

@@ -103,14 +103,14 @@ public class LogbookListFragment extends Fragment implements LogbookConstants, L
             // trip entered afterwards
             case LogbookAdapter.TYPE_MISSING:
                 Intent intentAfterwards = new Intent(getActivity(), LogbookDateWizardActivity.class);
-                intentAfterwards.putExtra("trip_afterwards", trip.toString());
+                intentAfterwards.putExtra(LogbookDateWizardActivity.KEY_TRIP_AFTERWARDS, trip.toString());
                 startActivity(intentAfterwards);
                 break;
 
             // regular trip
             case LogbookAdapter.TYPE_TRIP:
                 Intent intentEdit = new Intent(getActivity(), LogbookDetailActivity.class);
-                intentEdit.putExtra("logbook.TRIP_EDIT", trip.toString());
+                intentEdit.putExtra(LogbookDetailActivity.KEY_TRIP_EDIT, trip.toString());
 
                 int minimumKm = 0;
                 int maximumKm = Integer.MAX_VALUE;
@@ -137,8 +137,8 @@ public class LogbookListFragment extends Fragment implements LogbookConstants, L
                     }
                 }
 
-                intentEdit.putExtra("logbook.MINIMUM_KM", minimumKm);
-                intentEdit.putExtra("logbook.MAXIMUM_KM", maximumKm);
+                intentEdit.putExtra(LogbookDetailActivity.KEY_MINIMUM_KM, minimumKm);
+                intentEdit.putExtra(LogbookDetailActivity.KEY_MAXIMUM_KM, maximumKm);
                 startActivity(intentEdit);
                 break;
         }

@@ -149,7 +149,7 @@ public class LogbookRefuelListFragment extends Fragment implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intentEdit = new Intent(getActivity(), LogbookRefuelActivity.class);
-        intentEdit.putExtra("key_edit_refuel", id);
+        intentEdit.putExtra(LogbookRefuelActivity.KEY_EDIT_REFUEL, id);
         startActivity(intentEdit);
 
 

@@ -98,7 +98,7 @@ public class LogbookStartFragment extends Fragment implements LogbookConstants, 
         Intent serviceIntent = new Intent(getActivity(), LogbookService.class);
         mBound = getActivity().bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
 
-        mIntentFilter = new IntentFilter("de.daldazo.servicenative.NOTIFY");
+        mIntentFilter = new IntentFilter(LogbookService.ACTION_NOTIFY);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class LogbookStartFragment extends Fragment implements LogbookConstants, 
                 break;
             case R.id.logbook_refuel_btn:
                 Intent intent = new Intent(getActivity(), LogbookRefuelActivity.class);
-                intent.putExtra("refuelMileage", mMileage);
+                intent.putExtra(LogbookRefuelActivity.REFUEL_MILEAGE, mMileage);
                 startActivity(intent);
                 break;
             case R.id.logbook_list_btn:

@@ -43,7 +43,7 @@ public class LogbookGoalLocationWizardActivity extends BaseActivity implements E
         mLocationFragement = (ExtLocationFragment) getFragmentManager().findFragmentById(R.id.myLocationFragment);
         mLocationFragement.setOnAddressChangeListener(this);
 
-        String currentTrip = getIntent().getStringExtra("current_trip");
+        String currentTrip = getIntent().getStringExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP);
         mJsonObject = JSONObjectHelper.create(currentTrip);
         TextView headerLocation = ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
 
@@ -63,7 +63,7 @@ public class LogbookGoalLocationWizardActivity extends BaseActivity implements E
             }
         }
         Intent endMileageIntent = new Intent(LogbookGoalLocationWizardActivity.this, LogbookGoalMileageWizardActivity.class);
-        endMileageIntent.putExtra("current_trip", mJsonObject.toString());
+        endMileageIntent.putExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP, mJsonObject.toString());
         startActivity(endMileageIntent);
     }
 

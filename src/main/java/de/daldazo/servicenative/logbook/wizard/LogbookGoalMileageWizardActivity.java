@@ -46,7 +46,7 @@ public class LogbookGoalMileageWizardActivity extends BaseActivity {
 
         mPurposeText.setText(getString(R.string.logbook_common_label_mileage_destination));
 
-        String jsonString = getIntent().getStringExtra("current_trip");
+        String jsonString = getIntent().getStringExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP);
         mObject = JSONObjectHelper.create(jsonString);
         mDrivenKm = JSONObjectHelper.getInt(mObject, "driven_km", 0);
         mStartKm = JSONObjectHelper.getInt(mObject, "start_km", 0);

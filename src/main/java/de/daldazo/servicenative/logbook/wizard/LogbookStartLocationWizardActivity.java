@@ -42,7 +42,7 @@ public class LogbookStartLocationWizardActivity extends BaseActivity implements 
         mLocationFragement = (ExtLocationFragment) getFragmentManager().findFragmentById(R.id.myLocationFragment);
         mLocationFragement.setOnAddressChangeListener(this);
 
-        String jsonString = getIntent().getStringExtra("current_trip");
+        String jsonString = getIntent().getStringExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP);
         mJsonObject = JSONObjectHelper.create(jsonString);
 
         TextView headerLocation = ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
@@ -63,7 +63,7 @@ public class LogbookStartLocationWizardActivity extends BaseActivity implements 
             }
         }
         Intent intent = new Intent(this, de.daldazo.servicenative.logbook.wizard.LogbookStartMileageWizardActivity.class);
-        intent.putExtra("current_trip", mJsonObject.toString());
+        intent.putExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP, mJsonObject.toString());
         startActivity(intent);
     }
 

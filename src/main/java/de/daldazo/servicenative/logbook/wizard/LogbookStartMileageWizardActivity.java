@@ -39,7 +39,7 @@ public class LogbookStartMileageWizardActivity extends BaseActivity {
         mSaveButton.setText(getString(R.string.logbook_common_next_label));
 
 
-        String jsonString = getIntent().getStringExtra("current_trip");
+        String jsonString = getIntent().getStringExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP);
         mObject = JSONObjectHelper.create(jsonString);
         mStartKm = JSONObjectHelper.getInt(mObject, "start_km", 0);
         mDrivenKm = JSONObjectHelper.getInt(mObject, "driven_km", 0);
@@ -68,7 +68,7 @@ public class LogbookStartMileageWizardActivity extends BaseActivity {
 
 
         Intent intent = new Intent(this, de.daldazo.servicenative.logbook.wizard.LogbookGoalLocationWizardActivity.class);
-        intent.putExtra("current_trip", mObject.toString());
+        intent.putExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP, mObject.toString());
         startActivity(intent);
     }
 }

@@ -451,7 +451,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 		values.put("purpose", purpose);
 
 		ContentResolver resolver = getContentResolver();
-		Log.v("Logbook", "Inserting: " + values.toString());
+		Log.v(LogbookConstants.TAG, "Inserting: " + values.toString());
 		Uri uri = resolver.insert(LogbookProvider.TRACKS_URI, values);
 		new BackupManager(this).dataChanged();
 		Toast.makeText(this, R.string.logbook_details_alert_saved, Toast.LENGTH_SHORT).show();

@@ -390,7 +390,7 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
                         .into(mStaticMap);
             }
             ContentResolver resolver = getContentResolver();
-            Log.v("Logbook", "Update: " + values.toString());
+            Log.v(LogbookConstants.TAG, "Update: " + values.toString());
             String where = "_id = ? ";
             String[] args = new String[1];
             args[0] = String.valueOf(mId);
@@ -419,7 +419,7 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
             mGoalMileageTextView.setText(km + " km");
         }
 
-        Log.v("Logbook", "Update: " + values.toString());
+        Log.v(LogbookConstants.TAG, "Update: " + values.toString());
 
         ContentResolver resolver = getContentResolver();
         String where = "_id = ? ";

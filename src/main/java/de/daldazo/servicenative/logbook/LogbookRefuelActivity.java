@@ -311,7 +311,7 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
     private void update(final ContentValues values) {
 
         ContentResolver contentResolver = getContentResolver();
-        Log.v("Logbook", "Inserting: " + values.toString());
+        Log.v(LogbookConstants.TAG, "Inserting: " + values.toString());
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(mRefuelId)};
         contentResolver.update(LogbookProvider.REFUELS_URI, values, selection, selectionArgs);
@@ -321,7 +321,7 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
     private void save(final ContentValues values) {
 
         ContentResolver contentResolver = getContentResolver();
-        Log.v("Logbook", "Inserting: " + values.toString());
+        Log.v(LogbookConstants.TAG, "Inserting: " + values.toString());
         contentResolver.insert(LogbookProvider.REFUELS_URI, values);
     }
 

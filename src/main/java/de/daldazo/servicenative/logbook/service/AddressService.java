@@ -34,7 +34,7 @@ public class AddressService extends IntentService {
         values.put("goal_name", LogbookUtils.formatAddress(address));
 
         final ContentResolver resolver = getContentResolver();
-        Log.v("Logbook", "Updating: " + values.toString());
+        Log.v(LogbookConstants.TAG, "Updating: " + values.toString());
 
         final String selection = "_id = ?";
         final String[] selectionArguments = new String[] {

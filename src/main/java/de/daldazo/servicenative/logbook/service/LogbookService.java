@@ -68,7 +68,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
     @TargetApi(11)
     @Override
     public void onLocationChanged(final Location location) {
-        Log.v("Logbook", "New Location received!");
+        Log.v(TAG, "New Location received!");
 
         if (location != null) {
             mCurrentLocation = location;
@@ -191,7 +191,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
     }
 
     private void _startTracking(final int mStartKm, final boolean mPrivateUsage, final String mPurpose) {
-        Log.v("Logbook", "Start tracking!");
+        Log.v(TAG, "Start tracking!");
 
         mTracking = true;
         updateWidgets();
@@ -230,7 +230,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
     }
 
     private void _stopTracking(final int mEndKm, final boolean mPrivateUsage, final String mPurpose) {
-        Log.v("Logbook", "Stop tracking!");
+        Log.v(TAG, "Stop tracking!");
 
         mTracking = false;
         updateWidgets();
@@ -403,7 +403,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         values.put("purpose", purpose);
 
         final ContentResolver resolver = getContentResolver();
-        Log.v("Logbook", "Inserting: " + values.toString());
+        Log.v(TAG, "Inserting: " + values.toString());
         final Uri result = resolver.insert(LogbookProvider.TRACKS_URI, values);
 
         final BackupManager backupManager = new BackupManager(this);

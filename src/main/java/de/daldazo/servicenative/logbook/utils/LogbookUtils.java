@@ -68,7 +68,7 @@ public final class LogbookUtils implements LogbookConstants {
                     .append("&destinations=").append(stopLat).append(",")
                     .append(stopLon).append("&sensor=false");
                     
-            Log.d("Logbook",  "Requesting: " + url.toString());
+            Log.d(TAG, "Requesting: " + url.toString());
             
             int timeoutConnection = 10000;
             BasicHttpParams httpParameters = new BasicHttpParams();
@@ -87,7 +87,7 @@ public final class LogbookUtils implements LogbookConstants {
                 HttpEntity entity = response.getEntity();
                 String received = EntityUtils.toString(entity);
                 
-                Log.v("Logbook", "Received: " + received);
+                Log.v(TAG, "Received: " + received);
                 
                 JSONObject json = new JSONObject(received);
                 JSONArray rowsJson = json.getJSONArray("rows");
@@ -99,7 +99,7 @@ public final class LogbookUtils implements LogbookConstants {
                 distance = Math.max(0, (distanceJson.getInt("value") / 1000));
             } catch (Exception e) {
                 
-                Log.e("Logbook", "Error while calling the Google DistanceMatrix API (" + e.getMessage() + "). Returning linear distance instead!");
+                Log.e(TAG, "Error while calling the Google DistanceMatrix API (" + e.getMessage() + "). Returning linear distance instead!");
                 
                 distance = getFallbackDistance(startLat, startLon, stopLat, stopLon);
             } finally {
@@ -269,18 +269,18 @@ public final class LogbookUtils implements LogbookConstants {
             proposedLocation) {
         
         if (proposedLocation == null) {
-            Log.w("Logbook", "Proposed location is null. No 'new' location!");
+            Log.w(TAG, "Proposed location is null. No 'new' location!");
             return false;
         }
         
         if (previousLocation == null) {
-            Log.i("Logbook", "Previous location is null. So accept the proposed location as 'new'!");
+            Log.i(TAG, "Previous location is null. So accept the proposed location as 'new'!");
             return true;
         }
         
         float distance = proposedLocation.distanceTo(previousLocation);
         
-        Log.i("Logbook", "Distance between previous and proposed location: " + distance);
+        Log.i(TAG, "Distance between previous and proposed location: " + distance);
         
         if (distance > 50) {
             return true;

@@ -101,7 +101,7 @@ public class LogbookGoalMileageWizardActivity extends BaseActivity {
         values.put("purpose", purpose);
 
         ContentResolver resolver = getContentResolver();
-        Log.v("Logbook", "Inserting: " + values.toString());
+        Log.v(LogbookConstants.TAG, "Inserting: " + values.toString());
         resolver.insert(LogbookProvider.TRACKS_URI, values);
 
         BackupManager backupManager = new BackupManager(this);

@@ -62,7 +62,7 @@ public class LogbookStartLocationWizardActivity extends BaseActivity implements 
                 JSONObjectHelper.put(mJsonObject, "start_name", LogbookUtils.formatAddress(address));
             }
         }
-        Intent intent = new Intent(this, de.daldazo.servicenative.logbook.wizard.LogbookStartMileageWizardActivity.class);
+        Intent intent = new Intent(this, LogbookStartMileageWizardActivity.class);
         intent.putExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP, mJsonObject.toString());
         startActivity(intent);
     }

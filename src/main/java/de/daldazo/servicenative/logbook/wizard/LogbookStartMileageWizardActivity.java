@@ -67,7 +67,7 @@ public class LogbookStartMileageWizardActivity extends BaseActivity {
         JSONObjectHelper.put(mObject, "driven_km", newDrivenKm);
 
 
-        Intent intent = new Intent(this, de.daldazo.servicenative.logbook.wizard.LogbookGoalLocationWizardActivity.class);
+        Intent intent = new Intent(this, LogbookGoalLocationWizardActivity.class);
         intent.putExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP, mObject.toString());
         startActivity(intent);
     }

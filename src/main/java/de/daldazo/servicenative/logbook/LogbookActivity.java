@@ -78,7 +78,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.logbook);
 
 		SharedPreferences preferences = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
-		final long mActiveCarId = preferences.getLong("SP_KEY_ACTIVE_CAR_ID", -1l);
+		final long activeCarId = preferences.getLong("SP_KEY_ACTIVE_CAR_ID", -1l);
 
 		// Bind to the LogbookService
 		Intent serviceIntent = new Intent(this, LogbookService.class);
@@ -91,7 +91,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 
 		// add the fragment with the current data to the view's container
 		Bundle args = new Bundle();
-		args.putLong(LogbookStartFragment.ACTIVE_CAR_ID, mActiveCarId);
+		args.putLong(LogbookStartFragment.ACTIVE_CAR_ID, activeCarId);
 		args.putInt(LogbookStartFragment.START_KM, mStartKm);
 		mLogbookStartFragment = new LogbookStartFragment();
 		mLogbookStartFragment.setArguments(args);

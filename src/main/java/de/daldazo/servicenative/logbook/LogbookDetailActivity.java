@@ -151,9 +151,9 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
 
     private void updateWithJSON(JSONObject json) {
         mId = json.optLong("_id", -1);
-        NamedPosition mStartPosition = new NamedPosition(json.optDouble("start_lat", -1), json.optDouble("start_lng", -1), json.optString("start_name", null));
+        NamedPosition startPosition = new NamedPosition(json.optDouble("start_lat", -1), json.optDouble("start_lng", -1), json.optString("start_name", null));
         mStartKm = json.optInt("start_km");
-        NamedPosition mGoalPosition = new NamedPosition(json.optDouble("goal_lat", -1), json.optDouble("goal_lng", -1), json.optString("goal_name", null));
+        NamedPosition goalPosition = new NamedPosition(json.optDouble("goal_lat", -1), json.optDouble("goal_lng", -1), json.optString("goal_name", null));
         mDrivenKm = json.optInt("driven_km", -1);
 
         int privateUsageInt = json.optInt("private_usage", 1);
@@ -199,7 +199,7 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
         }
 
         // Update start position labels
-        mStartAddressTextView.setText(mStartPosition.getName());
+        mStartAddressTextView.setText(startPosition.getName());
         mStartMileageTextView.setText(mStartKm + " km");
 
         // Update driven km
@@ -208,11 +208,11 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
         getLoaderManager().initLoader(0, null, this);
 
         // Update goal position labels
-        mGoalAddressTextView.setText(mGoalPosition.getName());
+        mGoalAddressTextView.setText(goalPosition.getName());
         mGoalMileageTextView.setText(mGoalKm + " km");
 
         Picasso.with(this)
-                .load(getGoogleMapThumbnail(mGoalPosition.getLatE6(), mGoalPosition.getLngE6()))
+                .load(getGoogleMapThumbnail(goalPosition.getLatE6(), goalPosition.getLngE6()))
                 .into(mStaticMap);
     }
 
@@ -261,23 +261,23 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
         mLocationFragement = (ExtLocationFragment) getFragmentManager().findFragmentById(R.id.myLocationFragment);
         mLocationFragement.setOnAddressChangeListener(this);
 
-        NamedPosition mStartPosition;
-        NamedPosition mGoalPosition;
+        NamedPosition startPosition;
+        NamedPosition goalPosition;
 
         if (mStartLocationClick) {
             TextView textView = (TextView) mOverlay.findViewById(R.id.logbook_overlay_purpose_text);
             textView.setText(getString(R.string.logbook_common_label_origin));
-            mStartPosition = new NamedPosition(mTrip.optDouble("start_lat", -1), mTrip.optDouble("start_lng", -1), mTrip.optString("start_name", null));
-            mLocationFragement.setMapCenter(new LatLng(mStartPosition.getLatE6(), mStartPosition.getLngE6()), 16);
-            mAddressEditText.setText(mStartPosition.getName());
+            startPosition = new NamedPosition(mTrip.optDouble("start_lat", -1), mTrip.optDouble("start_lng", -1), mTrip.optString("start_name", null));
+            mLocationFragement.setMapCenter(new LatLng(startPosition.getLatE6(), startPosition.getLngE6()), 16);
+            mAddressEditText.setText(startPosition.getName());
         }
 
         if (mGoalLocationClick) {
             TextView textView = (TextView) mOverlay.findViewById(R.id.logbook_overlay_purpose_text);
             textView.setText(getString(R.string.logbook_common_label_destination));
-            mGoalPosition = new NamedPosition(mTrip.optDouble("goal_lat", -1), mTrip.optDouble("goal_lng", -1), mTrip.optString("goal_name", null));
-            mLocationFragement.setMapCenter(new LatLng(mGoalPosition.getLatE6(), mGoalPosition.getLngE6()), 16);
-            mAddressEditText.setText(mGoalPosition.getName());
+            goalPosition = new NamedPosition(mTrip.optDouble("goal_lat", -1), mTrip.optDouble("goal_lng", -1), mTrip.optString("goal_name", null));
+            mLocationFragement.setMapCenter(new LatLng(goalPosition.getLatE6(), goalPosition.getLngE6()), 16);
+            mAddressEditText.setText(goalPosition.getName());
         }
     }
 

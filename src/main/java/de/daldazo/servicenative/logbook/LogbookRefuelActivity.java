@@ -259,17 +259,17 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
         final String sTotalPrice = mRefuelTotalPriceEditText.getText().toString().replace(",", ".");
         final String sMileage = mRefuelMileageEditText.getText().toString().replace(",", ".");
         final String sDate = mRefuleDateEditText.getText().toString();
-        long mDate = 0;
+        long date = 0;
 
         try {
             if (!TextUtils.isEmpty(sDate))
-                mDate = DateFormat.getLongDateFormat(this).parse(sDate).getTime();
+                date = DateFormat.getLongDateFormat(this).parse(sDate).getTime();
         } catch (final ParseException e) {
             e.printStackTrace();
         }
 
         final ContentValues values = new ContentValues();
-        values.put("date", mDate);
+        values.put("date", date);
 
         if (!TextUtils.isEmpty(sLiter))
             values.put("liter", parse(sLiter));

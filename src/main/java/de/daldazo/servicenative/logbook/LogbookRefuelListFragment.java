@@ -212,20 +212,20 @@ public class LogbookRefuelListFragment extends Fragment implements AdapterView.O
     }
 
     private void fillHeader(Cursor data) {
-        String mModel;
-        String mPlate;
+        String model;
+        String plate;
 
         if(data.moveToFirst()) {
-            mModel = data.getString(data.getColumnIndex("model"));
-            mPlate = data.getString(data.getColumnIndex("plate"));
+            model = data.getString(data.getColumnIndex("model"));
+            plate = data.getString(data.getColumnIndex("plate"));
             mImageUri = data.getString(data.getColumnIndex("image_uri"));
             mBigImageUri = data.getString(data.getColumnIndex("big_uri"));
             mBlurImageUri = data.getString(data.getColumnIndex("blur_uri"));
 
             fillHeaderImage();
 
-            if(mModelTextView != null) { mModelTextView.setText(mModel); }
-            if(mPlateTextView != null) { mPlateTextView.setText(mPlate); }
+            if(mModelTextView != null) { mModelTextView.setText(model); }
+            if(mPlateTextView != null) { mPlateTextView.setText(plate); }
         }
     }
 

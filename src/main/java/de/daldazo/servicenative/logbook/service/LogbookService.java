@@ -106,13 +106,13 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
     public void onConnected(Bundle bundle) {
         onLocationChanged(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient));
 
-        final LocationRequest mLocationRequest = LocationRequest.create()
+        final LocationRequest locationRequest = LocationRequest.create()
                 .setFastestInterval(THIRTY_SECONDS)
                 .setInterval(ONE_MINUTE)
                 .setSmallestDisplacement(SMALLEST_DISPLACEMENT)
                 .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
     }
 
     @Override
@@ -173,9 +173,9 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
             return LogbookService.this._isTracking();
         }
 
-        public void startTracking(final Context context, final int mStartKm, final boolean mPrivateUsage,
-                final String mPurpose) {
-            LogbookService.this._startTracking(mStartKm, mPrivateUsage, mPurpose);
+        public void startTracking(final Context context, final int startKm, final boolean privateUsage,
+                final String purpose) {
+            LogbookService.this._startTracking(startKm, privateUsage, purpose);
 
             context.startService(new Intent(context, LogbookService.class));
         }
@@ -184,13 +184,13 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
             return LogbookService.this._getTrackingData();
         }
 
-        public void stopTracking(final int mEndKm, final boolean mPrivateUsage, final String mPurpose) {
-            LogbookService.this._stopTracking(mEndKm, mPrivateUsage, mPurpose);
+        public void stopTracking(final int endKm, final boolean privateUsage, final String purpose) {
+            LogbookService.this._stopTracking(endKm, privateUsage, purpose);
         }
 
     }
 
-    private void _startTracking(final int mStartKm, final boolean mPrivateUsage, final String mPurpose) {
+    private void _startTracking(final int startKm, final boolean privateUsage, final String purpose) {
         Log.v(TAG, "Start tracking!");
 
         mTracking = true;
@@ -199,18 +199,18 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
 
         mCurrentTrip = new JSONObject();
 
-        final int mJulianDay = LogbookUtils.getJulianDay(System.currentTimeMillis());
-        final long mStartTime = System.currentTimeMillis();
+        final int julianDay = LogbookUtils.getJulianDay(System.currentTimeMillis());
+        final long startTime = System.currentTimeMillis();
 
-        JSONObjectHelper.put(mCurrentTrip, "julian_day", mJulianDay);
+        JSONObjectHelper.put(mCurrentTrip, "julian_day", julianDay);
 
-        JSONObjectHelper.put(mCurrentTrip, "start_km", mStartKm);
+        JSONObjectHelper.put(mCurrentTrip, "start_km", startKm);
 
-        JSONObjectHelper.put(mCurrentTrip, "private_usage", mPrivateUsage ? 1 : 0);
+        JSONObjectHelper.put(mCurrentTrip, "private_usage", privateUsage ? 1 : 0);
 
-        JSONObjectHelper.put(mCurrentTrip, "purpose", mPurpose);
+        JSONObjectHelper.put(mCurrentTrip, "purpose", purpose);
 
-        JSONObjectHelper.put(mCurrentTrip, "start_time", mStartTime);
+        JSONObjectHelper.put(mCurrentTrip, "start_time", startTime);
 
         // Create an instance of GoogleAPIClient.
         mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -229,7 +229,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         return mCurrentTrip;
     }
 
-    private void _stopTracking(final int mEndKm, final boolean mPrivateUsage, final String mPurpose) {
+    private void _stopTracking(final int endKm, final boolean privateUsage, final String purpose) {
         Log.v(TAG, "Stop tracking!");
 
         mTracking = false;
@@ -245,12 +245,12 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
             JSONObjectHelper.put(mCurrentTrip, "goal_lng", mCurrentLocation.getLongitude());
         }
 
-        final int mDrivenKilometers = mEndKm - mCurrentTrip.optInt("start_km");
-        JSONObjectHelper.put(mCurrentTrip, "driven_km", mDrivenKilometers);
+        final int drivenKilometers = endKm - mCurrentTrip.optInt("start_km");
+        JSONObjectHelper.put(mCurrentTrip, "driven_km", drivenKilometers);
 
-        JSONObjectHelper.put(mCurrentTrip, "private_usage", mPrivateUsage ? 1 : 0);
+        JSONObjectHelper.put(mCurrentTrip, "private_usage", privateUsage ? 1 : 0);
 
-        JSONObjectHelper.put(mCurrentTrip, "purpose", mPurpose);
+        JSONObjectHelper.put(mCurrentTrip, "purpose", purpose);
 
         if (mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
@@ -422,8 +422,8 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
 
         @Override
         protected Address doInBackground(final Void... params) {
-            final Geocoder mGeocoder = new Geocoder(LogbookService.this);
-            return LogbookUtils.getAddress(mGeocoder, mCurrentLocation);
+            final Geocoder geocoder = new Geocoder(LogbookService.this);
+            return LogbookUtils.getAddress(geocoder, mCurrentLocation);
         }
 
         @Override

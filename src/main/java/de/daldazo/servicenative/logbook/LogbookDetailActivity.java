@@ -212,7 +212,7 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
         mGoalMileageTextView.setText(mGoalKm + " km");
 
         Picasso.with(this)
-                .load(getGoogleMapThumbnail(goalPosition.getLatE6(), goalPosition.getLngE6()))
+                .load(getGoogleMapThumbnail(goalPosition.getLatitude(), goalPosition.getLongitude()))
                 .into(mStaticMap);
     }
 
@@ -268,7 +268,7 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
             TextView textView = (TextView) mOverlay.findViewById(R.id.logbook_overlay_purpose_text);
             textView.setText(getString(R.string.logbook_common_label_origin));
             startPosition = new NamedPosition(mTrip.optDouble("start_lat", -1), mTrip.optDouble("start_lng", -1), mTrip.optString("start_name", null));
-            mLocationFragement.setMapCenter(new LatLng(startPosition.getLatE6(), startPosition.getLngE6()), 16);
+            mLocationFragement.setMapCenter(new LatLng(startPosition.getLatitude(), startPosition.getLongitude()), 16);
             mAddressEditText.setText(startPosition.getName());
         }
 
@@ -276,7 +276,7 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
             TextView textView = (TextView) mOverlay.findViewById(R.id.logbook_overlay_purpose_text);
             textView.setText(getString(R.string.logbook_common_label_destination));
             goalPosition = new NamedPosition(mTrip.optDouble("goal_lat", -1), mTrip.optDouble("goal_lng", -1), mTrip.optString("goal_name", null));
-            mLocationFragement.setMapCenter(new LatLng(goalPosition.getLatE6(), goalPosition.getLngE6()), 16);
+            mLocationFragement.setMapCenter(new LatLng(goalPosition.getLatitude(), goalPosition.getLongitude()), 16);
             mAddressEditText.setText(goalPosition.getName());
         }
     }

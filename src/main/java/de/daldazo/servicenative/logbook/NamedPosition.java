@@ -11,17 +11,17 @@ import de.daldazo.servicenative.logbook.utils.LogbookUtils;
 public class NamedPosition {
 
 	private final String mName;
-	private final double mLatE6;
-	private final double mLngE6;
+	private final double mLatitude;
+	private final double mLongitude;
 	
 	public NamedPosition() {
 		this(Integer.MIN_VALUE, Integer.MIN_VALUE, null);
 	}
 	
-	public NamedPosition(double latE6, double lngE6, String name) {
+	public NamedPosition(double latitude, double longitude, String name) {
 		super();
-		mLatE6 = latE6;
-		mLngE6 = lngE6;
+		mLatitude = latitude;
+		mLongitude = longitude;
 		mName = name;
 	}
 	
@@ -31,8 +31,8 @@ public class NamedPosition {
 	
 	public NamedPosition(Context context, int latE6, int lngE6, Address adr) {
 		super();
-		mLatE6 = LogbookUtils.getDoubleFromE6(latE6);
-		mLngE6 = LogbookUtils.getDoubleFromE6(lngE6);
+		mLatitude = LogbookUtils.getDoubleFromE6(latE6);
+		mLongitude = LogbookUtils.getDoubleFromE6(lngE6);
 		if (adr != null) {
 			mName = adr.getAddressLine(0) + (adr.getMaxAddressLineIndex() > 0 ? ", " + adr.getAddressLine(1) : "");
 		} else {
@@ -40,12 +40,12 @@ public class NamedPosition {
 		}
 	}
 	
-	public double getLatE6() {
-		return mLatE6;
+	public double getLatitude() {
+		return mLatitude;
 	}
 	
-	public double getLngE6() {
-		return mLngE6;
+	public double getLongitude() {
+		return mLongitude;
 	}
 	
 	public String getName() {
@@ -57,7 +57,7 @@ public class NamedPosition {
 	}
 	
 	public boolean hasCoordinates() {
-		return mLatE6 != Integer.MIN_VALUE && mLngE6 != Integer.MIN_VALUE;
+		return mLatitude != Integer.MIN_VALUE && mLongitude != Integer.MIN_VALUE;
 	}
 	
 }

@@ -139,8 +139,8 @@ public class LogbookActivityTest {
         location.setLatitude(-33.87);
         location.setLongitude(151.21);
         NamedPosition position = new NamedPosition(mApp, location);
-        assertEquals(-33.87, position.getLatE6(), 1e-6);
-        assertEquals(151.21, position.getLngE6(), 1e-6);
+        assertEquals(-33.87, position.getLatitude(), 1e-6);
+        assertEquals(151.21, position.getLongitude(), 1e-6);
         assertTrue(position.getName(), position.getName().startsWith("33\u00b0 52'"));
     }
 

@@ -154,9 +154,9 @@ public class LogbookListFragment extends Fragment implements LogbookConstants, L
                 break;
 
             case ACTIV_CAR:
-                String sqlSelect = "_id= ?";
-                String[] sqlWhere = new String[]{String.valueOf(mActiveCarId)};
-                loader = new CursorLoader(getActivity(), CarsContentProvider.CONTENT_URI, null, sqlSelect, sqlWhere, null);
+                String selection = "_id= ?";
+                String[] selectionArgs = new String[]{String.valueOf(mActiveCarId)};
+                loader = new CursorLoader(getActivity(), CarsContentProvider.CONTENT_URI, null, selection, selectionArgs, null);
         }
         return loader;
     }

@@ -65,7 +65,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
     private DistanceCalculator mDistanceCalulatorTask;
     private SharedPreferences mLogbookPreferences;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onLocationChanged(final Location location) {
         Log.v(TAG, "New Location received!");
@@ -315,7 +315,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         appWidgetManager.updateAppWidget(thisWidget, views);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private PendingIntent getPendingIntent(final Class<?> targetInstance) {
         final Intent logbookIntent = new Intent(this, targetInstance);
         logbookIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

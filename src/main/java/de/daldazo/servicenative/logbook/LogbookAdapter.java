@@ -226,9 +226,9 @@ public class LogbookAdapter extends BaseAdapter implements LogbookConstants, Sti
     private void fillHeaderView(View view, JSONObject json) {
         TextView date = (TextView) view;
         TypefaceUtils.setBook(date);
-        int time = json.optInt("julian_day");
-        if (time > 0) {
-            date.setText(LogbookUtils.formatDate(time));
+        int julianDay = json.optInt("julian_day");
+        if (julianDay > 0) {
+            date.setText(LogbookUtils.formatDate(julianDay));
             view.setVisibility(View.VISIBLE);
         } else {
             date.setText("");

@@ -178,9 +178,9 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
             mLogbookDetailStartCircle.setImageDrawable(getResources().getDrawable(R.drawable.logbook_circle_orange));
         }
 
-        int dateTime = json.optInt("julian_day");
-        if (dateTime > 0) {
-            mStartDateTextView.setText(LogbookUtils.formatDate(dateTime));
+        int julianDay = json.optInt("julian_day");
+        if (julianDay > 0) {
+            mStartDateTextView.setText(LogbookUtils.formatDate(julianDay));
         }
 
         long timeInMillis = json.optLong("start_time");

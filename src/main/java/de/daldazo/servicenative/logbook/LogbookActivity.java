@@ -78,7 +78,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.logbook);
 
 		SharedPreferences preferences = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
-		final long mActiveCarId = preferences.getLong("SP_KEY_ACTIVE_CAR_ID", -1l);
+		final long activeCarId = preferences.getLong("SP_KEY_ACTIVE_CAR_ID", -1l);
 
 		// Bind to the LogbookService
 		Intent serviceIntent = new Intent(this, LogbookService.class);
@@ -87,12 +87,12 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 		this.mLogbookPreferences = LogbookUtils.getPrefs(this);
 		this.mLogbookPreferences.registerOnSharedPreferenceChangeListener(this);
 
-		mStartKm = mLogbookPreferences.getInt("logbook.CURRENT_KM", 0);
+		mStartKm = mLogbookPreferences.getInt(LogbookConstants.KEY_CURRENT_KM, 0);
 
 		// add the fragment with the current data to the view's container
 		Bundle args = new Bundle();
-		args.putLong("activeCarId", mActiveCarId);
-		args.putInt("startKm", mStartKm);
+		args.putLong(LogbookStartFragment.ACTIVE_CAR_ID, activeCarId);
+		args.putInt(LogbookStartFragment.START_KM, mStartKm);
 		mLogbookStartFragment = new LogbookStartFragment();
 		mLogbookStartFragment.setArguments(args);
 		mLogbookStartFragment.addOnButtonClickListener(this);
@@ -102,7 +102,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 
 		mContainer = (FrameLayout) findViewById(R.id.overlay);
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		View overlay = inflater.inflate(R.layout.logbook_trip_overlay_layout, mContainer, false);
 		mContainer.addView(overlay);
 
@@ -123,7 +123,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 		
 		mNumberPicker = (NumberPicker) overlay.findViewById(R.id.logbook_wheel);
 		mNumberPicker.setTypeface(TypefaceUtils.getBook(this));
-		mNumberPicker.setNumberOfDigits(6);
+		mNumberPicker.setNumberOfDigits(LogbookConstants.MAX_MILEAGE_DIGITS);
 		mNumberPicker.setTextSize(30);
 		mNumberPicker.setValues(mStartKm, mStartKm, 999999);
 		mNumberPicker.setTextColor(Color.WHITE);
@@ -272,7 +272,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 			mServiceLogbook.stopTracking(endKm, false, purpose);
 		}
 
-		this.mLogbookPreferences.edit().putInt("logbook.CURRENT_KM", endKm).apply();
+		this.mLogbookPreferences.edit().putInt(LogbookConstants.KEY_CURRENT_KM, endKm).apply();
 
 		// save the track
 		saveTrip();
@@ -300,7 +300,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 		// start tracking.
 		mServiceLogbook.startTracking(this, startKm, progress == 0, purpose);
 
-		this.mLogbookPreferences.edit().putInt("logbook.CURRENT_KM", startKm).apply();
+		this.mLogbookPreferences.edit().putInt(LogbookConstants.KEY_CURRENT_KM, startKm).apply();
 
 		mLogbookStartFragment.onResume();
 		hideOverlay();
@@ -324,7 +324,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 	private void overlayCancelTrip() {
 		String purpose = mPurposeEditText.getText().toString();
 		int progress = mSeekBar.getProgress();
-		int startKm = mLogbookPreferences.getInt("logbook.CURRENT_KM", 0);
+		int startKm = mLogbookPreferences.getInt(LogbookConstants.KEY_CURRENT_KM, 0);
 		if (progress == 0) {
 			mServiceLogbook.stopTracking(startKm, true, purpose);
 		} else {
@@ -411,8 +411,8 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if (key.equals("logbook.CURRENT_KM") ) {
-			mStartKm = sharedPreferences.getInt("logbook.CURRENT_KM", 0);
+		if (key.equals(LogbookConstants.KEY_CURRENT_KM) ) {
+			mStartKm = sharedPreferences.getInt(LogbookConstants.KEY_CURRENT_KM, 0);
 			updateOverlayUI(mStartKm);
 			mLogbookStartFragment.updateStartKm(mStartKm);
 			mNumberPicker.setValues(mStartKm, mStartKm, 999999);
@@ -451,7 +451,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 		values.put("purpose", purpose);
 
 		ContentResolver resolver = getContentResolver();
-		Log.v("Logbook", "Inserting: " + values.toString());
+		Log.v(LogbookConstants.TAG, "Inserting: " + values.toString());
 		Uri uri = resolver.insert(LogbookProvider.TRACKS_URI, values);
 		new BackupManager(this).dataChanged();
 		Toast.makeText(this, R.string.logbook_details_alert_saved, Toast.LENGTH_SHORT).show();
@@ -459,7 +459,7 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 		Intent intent = new Intent(this, AddressService.class);
 		intent.putExtra("goal_lat", goalLatPosition);
 		intent.putExtra("goal_lng", goalLngPosition);
-		intent.putExtra("logbook.URI", uri.getLastPathSegment());
+		intent.putExtra(LogbookConstants.COL_URI_ID, uri.getLastPathSegment());
 		startService(intent);
 	}
 

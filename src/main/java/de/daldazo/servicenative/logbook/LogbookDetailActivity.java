@@ -151,9 +151,9 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
 
     private void updateWithJSON(JSONObject json) {
         mId = json.optLong("_id", -1);
-        NamedPosition mStartPosition = new NamedPosition(json.optDouble("start_lat", -1), json.optDouble("start_lng", -1), json.optString("start_name", null));
+        NamedPosition startPosition = new NamedPosition(json.optDouble("start_lat", -1), json.optDouble("start_lng", -1), json.optString("start_name", null));
         mStartKm = json.optInt("start_km");
-        NamedPosition mGoalPosition = new NamedPosition(json.optDouble("goal_lat", -1), json.optDouble("goal_lng", -1), json.optString("goal_name", null));
+        NamedPosition goalPosition = new NamedPosition(json.optDouble("goal_lat", -1), json.optDouble("goal_lng", -1), json.optString("goal_name", null));
         mDrivenKm = json.optInt("driven_km", -1);
 
         int privateUsageInt = json.optInt("private_usage", 1);
@@ -178,9 +178,9 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
             mLogbookDetailStartCircle.setImageDrawable(getResources().getDrawable(R.drawable.logbook_circle_orange));
         }
 
-        int dateTime = json.optInt("julian_day");
-        if (dateTime > 0) {
-            mStartDateTextView.setText(LogbookUtils.formatDate(dateTime));
+        int julianDay = json.optInt("julian_day");
+        if (julianDay > 0) {
+            mStartDateTextView.setText(LogbookUtils.formatDate(julianDay));
         }
 
         long timeInMillis = json.optLong("start_time");
@@ -199,7 +199,7 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
         }
 
         // Update start position labels
-        mStartAddressTextView.setText(mStartPosition.getName());
+        mStartAddressTextView.setText(startPosition.getName());
         mStartMileageTextView.setText(mStartKm + " km");
 
         // Update driven km
@@ -208,19 +208,18 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
         getLoaderManager().initLoader(0, null, this);
 
         // Update goal position labels
-        mGoalAddressTextView.setText(mGoalPosition.getName());
+        mGoalAddressTextView.setText(goalPosition.getName());
         mGoalMileageTextView.setText(mGoalKm + " km");
 
         Picasso.with(this)
-                .load(getGoogleMapThumbnail(mGoalPosition.getLatE6(), mGoalPosition.getLngE6()))
+                .load(getGoogleMapThumbnail(goalPosition.getLatitude(), goalPosition.getLongitude()))
                 .into(mStaticMap);
     }
 
 
     public static String getGoogleMapThumbnail(double lati, double longi) {
-        String url = "http://maps.google.com/maps/api/staticmap?center=" + lati + "," + longi +
+        return "http://maps.google.com/maps/api/staticmap?center=" + lati + "," + longi +
                 "&zoom=16&size=600x280&markers=color:red%7C" + lati + "," + longi + "&sensor=false";
-        return url;
     }
 
     @OnClick(R.id.logbook_detail_start_address)
@@ -262,23 +261,23 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
         mLocationFragement = (ExtLocationFragment) getFragmentManager().findFragmentById(R.id.myLocationFragment);
         mLocationFragement.setOnAddressChangeListener(this);
 
-        NamedPosition mStartPosition;
-        NamedPosition mGoalPosition;
+        NamedPosition startPosition;
+        NamedPosition goalPosition;
 
         if (mStartLocationClick) {
             TextView textView = (TextView) mOverlay.findViewById(R.id.logbook_overlay_purpose_text);
             textView.setText(getString(R.string.logbook_common_label_origin));
-            mStartPosition = new NamedPosition(mTrip.optDouble("start_lat", -1), mTrip.optDouble("start_lng", -1), mTrip.optString("start_name", null));
-            mLocationFragement.setMapCenter(new LatLng(mStartPosition.getLatE6(), mStartPosition.getLngE6()), 16);
-            mAddressEditText.setText(mStartPosition.getName());
+            startPosition = new NamedPosition(mTrip.optDouble("start_lat", -1), mTrip.optDouble("start_lng", -1), mTrip.optString("start_name", null));
+            mLocationFragement.setMapCenter(new LatLng(startPosition.getLatitude(), startPosition.getLongitude()), 16);
+            mAddressEditText.setText(startPosition.getName());
         }
 
         if (mGoalLocationClick) {
             TextView textView = (TextView) mOverlay.findViewById(R.id.logbook_overlay_purpose_text);
             textView.setText(getString(R.string.logbook_common_label_destination));
-            mGoalPosition = new NamedPosition(mTrip.optDouble("goal_lat", -1), mTrip.optDouble("goal_lng", -1), mTrip.optString("goal_name", null));
-            mLocationFragement.setMapCenter(new LatLng(mGoalPosition.getLatE6(), mGoalPosition.getLngE6()), 16);
-            mAddressEditText.setText(mGoalPosition.getName());
+            goalPosition = new NamedPosition(mTrip.optDouble("goal_lat", -1), mTrip.optDouble("goal_lng", -1), mTrip.optString("goal_name", null));
+            mLocationFragement.setMapCenter(new LatLng(goalPosition.getLatitude(), goalPosition.getLongitude()), 16);
+            mAddressEditText.setText(goalPosition.getName());
         }
     }
 
@@ -294,10 +293,10 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
 
         mNumberPicker = (NumberPicker) overlay.findViewById(R.id.logbook_wheel);
         mNumberPicker.setTypeface(TypefaceUtils.getBook(this));
-        mNumberPicker.setNumberOfDigits(6);
+        mNumberPicker.setNumberOfDigits(LogbookConstants.MAX_MILEAGE_DIGITS);
         mNumberPicker.setTextSize(30);
         mNumberPicker.setTextColor(Color.WHITE);
-        mNumberPicker.setBackgroundColor(0x00000000);
+        mNumberPicker.setBackgroundColor(Color.TRANSPARENT);
 
 
         if (mStartMileageClick) {
@@ -391,7 +390,7 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
                         .into(mStaticMap);
             }
             ContentResolver resolver = getContentResolver();
-            Log.v("Logbook", "Update: " + values.toString());
+            Log.v(LogbookConstants.TAG, "Update: " + values.toString());
             String where = "_id = ? ";
             String[] args = new String[1];
             args[0] = String.valueOf(mId);
@@ -420,7 +419,7 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
             mGoalMileageTextView.setText(km + " km");
         }
 
-        Log.v("Logbook", "Update: " + values.toString());
+        Log.v(LogbookConstants.TAG, "Update: " + values.toString());
 
         ContentResolver resolver = getContentResolver();
         String where = "_id = ? ";

@@ -98,19 +98,19 @@ public class LogbookListFragment extends Fragment implements LogbookConstants, L
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         JSONObject trip = mAdapter.getItem(position);
-        switch (trip.optInt("type")) {
+        switch (trip.optInt(LogbookAdapter.KEY_TYPE)) {
 
             // trip entered afterwards
-            case 1:
+            case LogbookAdapter.TYPE_MISSING:
                 Intent intentAfterwards = new Intent(getActivity(), LogbookDateWizardActivity.class);
-                intentAfterwards.putExtra("trip_afterwards", trip.toString());
+                intentAfterwards.putExtra(LogbookDateWizardActivity.KEY_TRIP_AFTERWARDS, trip.toString());
                 startActivity(intentAfterwards);
                 break;
 
             // regular trip
-            case 0:
+            case LogbookAdapter.TYPE_TRIP:
                 Intent intentEdit = new Intent(getActivity(), LogbookDetailActivity.class);
-                intentEdit.putExtra("logbook.TRIP_EDIT", trip.toString());
+                intentEdit.putExtra(LogbookDetailActivity.KEY_TRIP_EDIT, trip.toString());
 
                 int minimumKm = 0;
                 int maximumKm = Integer.MAX_VALUE;
@@ -118,7 +118,7 @@ public class LogbookListFragment extends Fragment implements LogbookConstants, L
                 if (position < mAdapter.getCount() - 1) {
                     JSONObject[] others = {mAdapter.getItem(position + 1)};
                     for (JSONObject o : others) {
-                        if (o.optInt("type", 0) == 1) {
+                        if (o.optInt(LogbookAdapter.KEY_TYPE, LogbookAdapter.TYPE_TRIP) == LogbookAdapter.TYPE_MISSING) {
                             minimumKm = o.optInt("start_km");
                         } else {
                             minimumKm = o.optInt("start_km") + o.optInt("driven_km");
@@ -129,7 +129,7 @@ public class LogbookListFragment extends Fragment implements LogbookConstants, L
                 if (position > 1) {
                     JSONObject[] others = {mAdapter.getItem(position - 1)};
                     for (JSONObject o : others) {
-                        if (o.optInt("type", 0) == 1) {
+                        if (o.optInt(LogbookAdapter.KEY_TYPE, LogbookAdapter.TYPE_TRIP) == LogbookAdapter.TYPE_MISSING) {
                             maximumKm = o.optInt("start_km") + o.optInt("driven_km");
                         } else {
                             maximumKm = o.optInt("start_km");
@@ -137,8 +137,8 @@ public class LogbookListFragment extends Fragment implements LogbookConstants, L
                     }
                 }
 
-                intentEdit.putExtra("logbook.MINIMUM_KM", minimumKm);
-                intentEdit.putExtra("logbook.MAXIMUM_KM", maximumKm);
+                intentEdit.putExtra(LogbookDetailActivity.KEY_MINIMUM_KM, minimumKm);
+                intentEdit.putExtra(LogbookDetailActivity.KEY_MAXIMUM_KM, maximumKm);
                 startActivity(intentEdit);
                 break;
         }
@@ -154,9 +154,9 @@ public class LogbookListFragment extends Fragment implements LogbookConstants, L
                 break;
 
             case ACTIV_CAR:
-                String sqlSelect = "_id= ?";
-                String[] sqlWhere = new String[]{String.valueOf(mActiveCarId)};
-                loader = new CursorLoader(getActivity(), CarsContentProvider.CONTENT_URI, null, sqlSelect, sqlWhere, null);
+                String selection = "_id= ?";
+                String[] selectionArgs = new String[]{String.valueOf(mActiveCarId)};
+                loader = new CursorLoader(getActivity(), CarsContentProvider.CONTENT_URI, null, selection, selectionArgs, null);
         }
         return loader;
     }

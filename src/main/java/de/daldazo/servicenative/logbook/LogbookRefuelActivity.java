@@ -106,11 +106,11 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
         mRefuleDateEditText.setText(getDateString(calendar.getTime().getTime()));
 
         // define font for the input fields and their headers
-        TextView headerMileage = (TextView) ButterKnife.findById(this, R.id.logbook_refuel_mileage_text);
-        TextView headerDate = (TextView) ButterKnife.findById(this, R.id.logbook_refuel_date_text);
-        TextView headerLiter = (TextView) ButterKnife.findById(this, R.id.logbook_refuel_liter_text);
-        TextView headerPriceLiter = (TextView) ButterKnife.findById(this, R.id.logbook_refuel_price_liter_text);
-        TextView headerPrice = (TextView) ButterKnife.findById(this, R.id.logbook_refuel_total_price_text);
+        TextView headerMileage = ButterKnife.findById(this, R.id.logbook_refuel_mileage_text);
+        TextView headerDate = ButterKnife.findById(this, R.id.logbook_refuel_date_text);
+        TextView headerLiter = ButterKnife.findById(this, R.id.logbook_refuel_liter_text);
+        TextView headerPriceLiter = ButterKnife.findById(this, R.id.logbook_refuel_price_liter_text);
+        TextView headerPrice = ButterKnife.findById(this, R.id.logbook_refuel_total_price_text);
 
         TypefaceUtils.setBook(mRefuelLiterEditText, mRefuelMileageEditText, mRefuelPricLiterEditText, mRefuelTotalPriceEditText, mRefuleDateEditText, headerMileage, headerDate, headerLiter, headerPriceLiter, headerPrice);
 
@@ -259,17 +259,17 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
         final String sTotalPrice = mRefuelTotalPriceEditText.getText().toString().replace(",", ".");
         final String sMileage = mRefuelMileageEditText.getText().toString().replace(",", ".");
         final String sDate = mRefuleDateEditText.getText().toString();
-        long mDate = 0;
+        long date = 0;
 
         try {
             if (!TextUtils.isEmpty(sDate))
-                mDate = DateFormat.getLongDateFormat(this).parse(sDate).getTime();
+                date = DateFormat.getLongDateFormat(this).parse(sDate).getTime();
         } catch (final ParseException e) {
             e.printStackTrace();
         }
 
         final ContentValues values = new ContentValues();
-        values.put("date", mDate);
+        values.put("date", date);
 
         if (!TextUtils.isEmpty(sLiter))
             values.put("liter", parse(sLiter));
@@ -311,7 +311,7 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
     private void update(final ContentValues values) {
 
         ContentResolver contentResolver = getContentResolver();
-        Log.v("Logbook", "Inserting: " + values.toString());
+        Log.v(LogbookConstants.TAG, "Inserting: " + values.toString());
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(mRefuelId)};
         contentResolver.update(LogbookProvider.REFUELS_URI, values, selection, selectionArgs);
@@ -321,7 +321,7 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
     private void save(final ContentValues values) {
 
         ContentResolver contentResolver = getContentResolver();
-        Log.v("Logbook", "Inserting: " + values.toString());
+        Log.v(LogbookConstants.TAG, "Inserting: " + values.toString());
         contentResolver.insert(LogbookProvider.REFUELS_URI, values);
     }
 

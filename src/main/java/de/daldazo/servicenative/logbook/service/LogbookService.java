@@ -65,10 +65,10 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
     private DistanceCalculator mDistanceCalulatorTask;
     private SharedPreferences mLogbookPreferences;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onLocationChanged(final Location location) {
-        Log.v("Logbook", "New Location received!");
+        Log.v(TAG, "New Location received!");
 
         if (location != null) {
             mCurrentLocation = location;
@@ -106,13 +106,13 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
     public void onConnected(Bundle bundle) {
         onLocationChanged(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient));
 
-        final LocationRequest mLocationRequest = LocationRequest.create()
+        final LocationRequest locationRequest = LocationRequest.create()
                 .setFastestInterval(THIRTY_SECONDS)
                 .setInterval(ONE_MINUTE)
                 .setSmallestDisplacement(SMALLEST_DISPLACEMENT)
                 .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
     }
 
     @Override
@@ -127,8 +127,8 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            if (intent.hasExtra("logbook.WIDGET_UPDATE_ONLY")) {
-                if (intent.getBooleanExtra("logbook.WIDGET_UPDATE_ONLY", true)) {
+            if (intent.hasExtra(KEY_WIDGET_UPDATE_ONLY)) {
+                if (intent.getBooleanExtra(KEY_WIDGET_UPDATE_ONLY, true)) {
                     updateWidgets();
 
                     if (!mTracking) {
@@ -173,9 +173,9 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
             return LogbookService.this._isTracking();
         }
 
-        public void startTracking(final Context context, final int mStartKm, final boolean mPrivateUsage,
-                final String mPurpose) {
-            LogbookService.this._startTracking(mStartKm, mPrivateUsage, mPurpose);
+        public void startTracking(final Context context, final int startKm, final boolean privateUsage,
+                final String purpose) {
+            LogbookService.this._startTracking(startKm, privateUsage, purpose);
 
             context.startService(new Intent(context, LogbookService.class));
         }
@@ -184,14 +184,14 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
             return LogbookService.this._getTrackingData();
         }
 
-        public void stopTracking(final int mEndKm, final boolean mPrivateUsage, final String mPurpose) {
-            LogbookService.this._stopTracking(mEndKm, mPrivateUsage, mPurpose);
+        public void stopTracking(final int endKm, final boolean privateUsage, final String purpose) {
+            LogbookService.this._stopTracking(endKm, privateUsage, purpose);
         }
 
     }
 
-    private void _startTracking(final int mStartKm, final boolean mPrivateUsage, final String mPurpose) {
-        Log.v("Logbook", "Start tracking!");
+    private void _startTracking(final int startKm, final boolean privateUsage, final String purpose) {
+        Log.v(TAG, "Start tracking!");
 
         mTracking = true;
         updateWidgets();
@@ -199,18 +199,18 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
 
         mCurrentTrip = new JSONObject();
 
-        final int mJulianDay = LogbookUtils.getJulianDay(System.currentTimeMillis());
-        final long mStartTime = System.currentTimeMillis();
+        final int julianDay = LogbookUtils.getJulianDay(System.currentTimeMillis());
+        final long startTime = System.currentTimeMillis();
 
-        JSONObjectHelper.put(mCurrentTrip, "julian_day", mJulianDay);
+        JSONObjectHelper.put(mCurrentTrip, "julian_day", julianDay);
 
-        JSONObjectHelper.put(mCurrentTrip, "start_km", mStartKm);
+        JSONObjectHelper.put(mCurrentTrip, "start_km", startKm);
 
-        JSONObjectHelper.put(mCurrentTrip, "private_usage", mPrivateUsage ? 1 : 0);
+        JSONObjectHelper.put(mCurrentTrip, "private_usage", privateUsage ? 1 : 0);
 
-        JSONObjectHelper.put(mCurrentTrip, "purpose", mPurpose);
+        JSONObjectHelper.put(mCurrentTrip, "purpose", purpose);
 
-        JSONObjectHelper.put(mCurrentTrip, "start_time", mStartTime);
+        JSONObjectHelper.put(mCurrentTrip, "start_time", startTime);
 
         // Create an instance of GoogleAPIClient.
         mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -229,8 +229,8 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         return mCurrentTrip;
     }
 
-    private void _stopTracking(final int mEndKm, final boolean mPrivateUsage, final String mPurpose) {
-        Log.v("Logbook", "Stop tracking!");
+    private void _stopTracking(final int endKm, final boolean privateUsage, final String purpose) {
+        Log.v(TAG, "Stop tracking!");
 
         mTracking = false;
         updateWidgets();
@@ -245,12 +245,12 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
             JSONObjectHelper.put(mCurrentTrip, "goal_lng", mCurrentLocation.getLongitude());
         }
 
-        final int mDrivenKilometers = mEndKm - mCurrentTrip.optInt("start_km");
-        JSONObjectHelper.put(mCurrentTrip, "driven_km", mDrivenKilometers);
+        final int drivenKilometers = endKm - mCurrentTrip.optInt("start_km");
+        JSONObjectHelper.put(mCurrentTrip, "driven_km", drivenKilometers);
 
-        JSONObjectHelper.put(mCurrentTrip, "private_usage", mPrivateUsage ? 1 : 0);
+        JSONObjectHelper.put(mCurrentTrip, "private_usage", privateUsage ? 1 : 0);
 
-        JSONObjectHelper.put(mCurrentTrip, "purpose", mPurpose);
+        JSONObjectHelper.put(mCurrentTrip, "purpose", purpose);
 
         if (mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
@@ -282,7 +282,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         final ComponentName thisWidget = new ComponentName(this, LogbookWidgetProvider.class);
 
         final RemoteViews views = new RemoteViews(getPackageName(), R.layout.logbook_widget);
-        int kmStart = mLogbookPreferences.getInt("logbook.CURRENT_KM", 0);
+        int kmStart = mLogbookPreferences.getInt(KEY_CURRENT_KM, 0);
 
         if (mTracking) {
             views.setImageViewResource(R.id.logbook_widget_button, R.drawable.widget_icon_stop);
@@ -304,7 +304,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         final Intent clickIntent = new Intent(getApplicationContext(), LogbookWidgetProvider.class);
         clickIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetManager.getAppWidgetIds(thisWidget));
-        clickIntent.putExtra("logbook.WIDGET_UPDATE_ONLY", false);
+        clickIntent.putExtra(KEY_WIDGET_UPDATE_ONLY, false);
 
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, clickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -315,7 +315,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         appWidgetManager.updateAppWidget(thisWidget, views);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private PendingIntent getPendingIntent(final Class<?> targetInstance) {
         final Intent logbookIntent = new Intent(this, targetInstance);
         logbookIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -339,14 +339,14 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
             final int drivenKm = trackingData.optInt("driven_km");
             final int endKm = startKm + drivenKm;
 
-            mLogbookPreferences.edit().putInt("logbook.CURRENT_KM", endKm).apply();
+            mLogbookPreferences.edit().putInt(KEY_CURRENT_KM, endKm).apply();
 
             _stopTracking(endKm, true, null);
 
             final JSONObject trip = _getTrackingData();
             saveTripInDatabase(trip);
         } else {
-            final int startKm = mLogbookPreferences.getInt("logbook.CURRENT_KM", 0);
+            final int startKm = mLogbookPreferences.getInt(KEY_CURRENT_KM, 0);
             _startTracking(startKm, true, null);
 
             Toast.makeText(this, R.string.logbook_notification_tracking, Toast.LENGTH_LONG).show();
@@ -403,7 +403,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         values.put("purpose", purpose);
 
         final ContentResolver resolver = getContentResolver();
-        Log.v("Logbook", "Inserting: " + values.toString());
+        Log.v(TAG, "Inserting: " + values.toString());
         final Uri result = resolver.insert(LogbookProvider.TRACKS_URI, values);
 
         final BackupManager backupManager = new BackupManager(this);
@@ -414,7 +414,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
         final Intent intent = new Intent(this, AddressService.class);
         intent.putExtra("goal_lat", goalLatPosition);
         intent.putExtra("goal_lng", goalLngPosition);
-        intent.putExtra("logbook.URI", result.getLastPathSegment());
+        intent.putExtra(COL_URI_ID, result.getLastPathSegment());
         startService(intent);
     }
 
@@ -422,8 +422,8 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
 
         @Override
         protected Address doInBackground(final Void... params) {
-            final Geocoder mGeocoder = new Geocoder(LogbookService.this);
-            return LogbookUtils.getAddress(mGeocoder, mCurrentLocation);
+            final Geocoder geocoder = new Geocoder(LogbookService.this);
+            return LogbookUtils.getAddress(geocoder, mCurrentLocation);
         }
 
         @Override

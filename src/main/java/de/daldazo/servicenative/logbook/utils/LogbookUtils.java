@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import de.daldazo.servicenative.logbook.LogbookConstants;
@@ -47,9 +48,8 @@ public final class LogbookUtils implements LogbookConstants {
     private static Typeface sTypeface;
     
     public static final SharedPreferences getPrefs(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(
+        return ctx.getSharedPreferences(
                 SP_NAME, Context.MODE_PRIVATE);
-        return prefs;
     }
     
     public final static int getDistance(double startLat, double startLon,
@@ -68,7 +68,7 @@ public final class LogbookUtils implements LogbookConstants {
                     .append("&destinations=").append(stopLat).append(",")
                     .append(stopLon).append("&sensor=false");
                     
-            Log.d("Logbook",  "Requesting: " + url.toString());
+            Log.d(TAG, "Requesting: " + url.toString());
             
             int timeoutConnection = 10000;
             BasicHttpParams httpParameters = new BasicHttpParams();
@@ -87,7 +87,7 @@ public final class LogbookUtils implements LogbookConstants {
                 HttpEntity entity = response.getEntity();
                 String received = EntityUtils.toString(entity);
                 
-                Log.v("Logbook", "Received: " + received);
+                Log.v(TAG, "Received: " + received);
                 
                 JSONObject json = new JSONObject(received);
                 JSONArray rowsJson = json.getJSONArray("rows");
@@ -99,7 +99,7 @@ public final class LogbookUtils implements LogbookConstants {
                 distance = Math.max(0, (distanceJson.getInt("value") / 1000));
             } catch (Exception e) {
                 
-                Log.e("Logbook", "Error while calling the Google DistanceMatrix API (" + e.getMessage() + "). Returning linear distance instead!");
+                Log.e(TAG, "Error while calling the Google DistanceMatrix API (" + e.getMessage() + "). Returning linear distance instead!");
                 
                 distance = getFallbackDistance(startLat, startLon, stopLat, stopLon);
             } finally {
@@ -222,7 +222,7 @@ public final class LogbookUtils implements LogbookConstants {
      */
     public final static int getJulianDay(long timeInMillis) {
         // the device's local day
-        return (int) ((timeInMillis + TimeZone.getDefault().getOffset(timeInMillis)) / 86400000l);
+        return (int) ((timeInMillis + TimeZone.getDefault().getOffset(timeInMillis)) / DateUtils.DAY_IN_MILLIS);
     }
     
     /**
@@ -234,7 +234,7 @@ public final class LogbookUtils implements LogbookConstants {
      */
     private final static long getTimeInMillis(int julianDay) {
         // noon of the local day: it keeps its date when the clocks change
-        long noon = julianDay * 86400000l + 43200000l;
+        long noon = julianDay * DateUtils.DAY_IN_MILLIS + 43200000l;
         return noon - TimeZone.getDefault().getOffset(noon);
     }
 
@@ -269,18 +269,18 @@ public final class LogbookUtils implements LogbookConstants {
             proposedLocation) {
         
         if (proposedLocation == null) {
-            Log.w("Logbook", "Proposed location is null. No 'new' location!");
+            Log.w(TAG, "Proposed location is null. No 'new' location!");
             return false;
         }
         
         if (previousLocation == null) {
-            Log.i("Logbook", "Previous location is null. So accept the proposed location as 'new'!");
+            Log.i(TAG, "Previous location is null. So accept the proposed location as 'new'!");
             return true;
         }
         
         float distance = proposedLocation.distanceTo(previousLocation);
         
-        Log.i("Logbook", "Distance between previous and proposed location: " + distance);
+        Log.i(TAG, "Distance between previous and proposed location: " + distance);
         
         if (distance > 50) {
             return true;
@@ -317,15 +317,15 @@ public final class LogbookUtils implements LogbookConstants {
         SharedPreferences prefs = getPrefs(ctx);
         final int lastKm = getLastGoalKm(ctx);
 
-        int widgetStartKm = prefs.getInt("logbook.WIDGET_START_KM", -1);
+        int widgetStartKm = prefs.getInt(KEY_WIDGET_START_KM, -1);
 
         if (widgetStartKm < lastKm) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("logbook.WIDGET_START_KM", lastKm);
+            editor.putInt(KEY_WIDGET_START_KM, lastKm);
             editor.apply();
 
             Intent i = new Intent(ctx, LogbookService.class);
-            i.putExtra("logbook.WIDGET_UPDATE_ONLY", true);
+            i.putExtra(KEY_WIDGET_UPDATE_ONLY, true);
             ctx.startService(i);
         }
     }
@@ -337,16 +337,16 @@ public final class LogbookUtils implements LogbookConstants {
      * @return The address as string.
      */
     public static String formatAddress(Address address) {
-        String italian = "";
+        String formatted = "";
         if (address != null) {
             int l = address.getMaxAddressLineIndex();
             for (int i = 0; i <= l; i++) {
-                italian += (i == 0 ? "" : ", ");
-                italian += address.getAddressLine(i);
+                formatted += (i == 0 ? "" : ", ");
+                formatted += address.getAddressLine(i);
             }
         }
 
-        return italian;
+        return formatted;
     }
     
     /**

@@ -109,9 +109,9 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
             privateText.setTextColor(getResources().getColor(R.color.vw_light_grey));
         }
 
-        TextView headerPurpose = (TextView) ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
-        TextView headerDate = (TextView) ButterKnife.findById(this, R.id.logbook_date_text);
-        TextView headerTime = (TextView) ButterKnife.findById(this, R.id.logbook_time_text);
+        TextView headerPurpose = ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
+        TextView headerDate = ButterKnife.findById(this, R.id.logbook_date_text);
+        TextView headerTime = ButterKnife.findById(this, R.id.logbook_time_text);
 
         TypefaceUtils.setBook(mDateEditText, mPurposeEditText, mTimeEditText, privateText, businessText,
                               headerDate, headerTime, headerPurpose);
@@ -125,8 +125,7 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
         java.text.DateFormat sdf = DateFormat.getLongDateFormat(this);
         try {
             Date date = sdf.parse(dateString);
-            long julianDay = date.getTime();
-            mJulianDay = LogbookUtils.getJulianDay(julianDay);
+            mJulianDay = LogbookUtils.getJulianDay(date.getTime());
             JSONObjectHelper.put(jsonObject, "julian_day", mJulianDay);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -188,13 +187,13 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
 
     private static final int ALTERNATIVE_DATE_SLIDER = 2;
 
-    private void updateDateView(long date) {
+    private void updateTimeView(long date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(date);
-        updateDateView(calendar);
+        updateTimeView(calendar);
     }
 
-    private void updateDateView(Calendar date) {
+    private void updateTimeView(Calendar date) {
         java.text.DateFormat dateFormat = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
         mTimeEditText.setText(dateFormat.format(date.getTime()));
     }
@@ -269,6 +268,6 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
 
     @Override
     public void onDateSet(DateSlider dateSlider, Calendar calendar) {
-        updateDateView(calendar);
+        updateTimeView(calendar);
     }
 }

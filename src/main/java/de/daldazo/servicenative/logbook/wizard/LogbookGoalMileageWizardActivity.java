@@ -19,6 +19,7 @@ import de.daldazo.servicenative.JSONObjectHelper;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.font.TypefaceTextView;
 import de.daldazo.servicenative.font.TypefaceUtils;
+import de.daldazo.servicenative.logbook.LogbookConstants;
 import de.daldazo.servicenative.logbook.LogbookListActivity;
 import de.daldazo.servicenative.logbook.content.LogbookProvider;
 import de.daldazo.servicenative.logbook.utils.LogbookUtils;
@@ -45,20 +46,20 @@ public class LogbookGoalMileageWizardActivity extends BaseActivity {
 
         mPurposeText.setText(getString(R.string.logbook_common_label_mileage_destination));
 
-        String jsonString = getIntent().getStringExtra("current_trip");
+        String jsonString = getIntent().getStringExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP);
         mObject = JSONObjectHelper.create(jsonString);
         mDrivenKm = JSONObjectHelper.getInt(mObject, "driven_km", 0);
         mStartKm = JSONObjectHelper.getInt(mObject, "start_km", 0);
 
         int maxKm = mStartKm + mDrivenKm;
         mNumberPicker.setTypeface(TypefaceUtils.getBook(this));
-        mNumberPicker.setNumberOfDigits(6);
+        mNumberPicker.setNumberOfDigits(LogbookConstants.MAX_MILEAGE_DIGITS);
         mNumberPicker.setTextSize(30);
         mNumberPicker.setValues(maxKm, mStartKm, maxKm);
         mNumberPicker.setTextColor(Color.WHITE);
         mNumberPicker.setBackgroundColor(Color.TRANSPARENT);
 
-        TypefaceTextView textView = (TypefaceTextView) ButterKnife.findById(this, R.id.logbook_detail_mileage_save_btn );
+        TypefaceTextView textView = ButterKnife.findById(this, R.id.logbook_detail_mileage_save_btn );
         TypefaceUtils.setBook(mPurposeText);
         TypefaceUtils.setSemibold(textView);
     }
@@ -100,7 +101,7 @@ public class LogbookGoalMileageWizardActivity extends BaseActivity {
         values.put("purpose", purpose);
 
         ContentResolver resolver = getContentResolver();
-        Log.v("Logbook", "Inserting: " + values.toString());
+        Log.v(LogbookConstants.TAG, "Inserting: " + values.toString());
         resolver.insert(LogbookProvider.TRACKS_URI, values);
 
         BackupManager backupManager = new BackupManager(this);

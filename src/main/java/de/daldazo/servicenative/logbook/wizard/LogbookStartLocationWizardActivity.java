@@ -42,10 +42,10 @@ public class LogbookStartLocationWizardActivity extends BaseActivity implements 
         mLocationFragement = (ExtLocationFragment) getFragmentManager().findFragmentById(R.id.myLocationFragment);
         mLocationFragement.setOnAddressChangeListener(this);
 
-        String jsonString = getIntent().getStringExtra("current_trip");
+        String jsonString = getIntent().getStringExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP);
         mJsonObject = JSONObjectHelper.create(jsonString);
 
-        TextView headerLocation =  (TextView) ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
+        TextView headerLocation = ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
         TypefaceUtils.setBook(headerLocation, mAddressEditText);
         TypefaceUtils.setSemibold(mSaveButton);
     }
@@ -62,8 +62,8 @@ public class LogbookStartLocationWizardActivity extends BaseActivity implements 
                 JSONObjectHelper.put(mJsonObject, "start_name", LogbookUtils.formatAddress(address));
             }
         }
-        Intent intent = new Intent(this, de.daldazo.servicenative.logbook.wizard.LogbookStartMileageWizardActivity.class);
-        intent.putExtra("current_trip", mJsonObject.toString());
+        Intent intent = new Intent(this, LogbookStartMileageWizardActivity.class);
+        intent.putExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP, mJsonObject.toString());
         startActivity(intent);
     }
 

@@ -14,6 +14,7 @@ import de.daldazo.servicenative.JSONObjectHelper;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.font.TypefaceTextView;
 import de.daldazo.servicenative.font.TypefaceUtils;
+import de.daldazo.servicenative.logbook.LogbookConstants;
 
 import net.cynelin.widgets.numberpicker.NumberPicker;
 
@@ -38,20 +39,20 @@ public class LogbookStartMileageWizardActivity extends BaseActivity {
         mSaveButton.setText(getString(R.string.logbook_common_next_label));
 
 
-        String jsonString = getIntent().getStringExtra("current_trip");
+        String jsonString = getIntent().getStringExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP);
         mObject = JSONObjectHelper.create(jsonString);
         mStartKm = JSONObjectHelper.getInt(mObject, "start_km", 0);
         mDrivenKm = JSONObjectHelper.getInt(mObject, "driven_km", 0);
 
         int maxKm = mStartKm + mDrivenKm - 1;
         mNumberPicker.setTypeface(TypefaceUtils.getBook(this));
-        mNumberPicker.setNumberOfDigits(6);
+        mNumberPicker.setNumberOfDigits(LogbookConstants.MAX_MILEAGE_DIGITS);
         mNumberPicker.setTextSize(30);
         mNumberPicker.setValues(mStartKm, mStartKm, maxKm);
         mNumberPicker.setTextColor(Color.WHITE);
         mNumberPicker.setBackgroundColor(Color.TRANSPARENT);
 
-        TextView headerMileage =  (TextView) ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
+        TextView headerMileage = ButterKnife.findById(this, R.id.logbook_overlay_purpose_text);
         TypefaceUtils.setBook(headerMileage);
         TypefaceUtils.setSemibold(mSaveButton);
     }
@@ -66,8 +67,8 @@ public class LogbookStartMileageWizardActivity extends BaseActivity {
         JSONObjectHelper.put(mObject, "driven_km", newDrivenKm);
 
 
-        Intent intent = new Intent(this, de.daldazo.servicenative.logbook.wizard.LogbookGoalLocationWizardActivity.class);
-        intent.putExtra("current_trip", mObject.toString());
+        Intent intent = new Intent(this, LogbookGoalLocationWizardActivity.class);
+        intent.putExtra(LogbookDateWizardActivity.KEY_CURRENT_TRIP, mObject.toString());
         startActivity(intent);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import de.daldazo.servicenative.AudioListFragment;
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.JSONArrayHelper;
 import de.daldazo.servicenative.JSONObjectHelper;
 import de.daldazo.servicenative.R;
@@ -48,7 +49,7 @@ public class AccidentAssistanceReportActivity extends BaseActivity implements Ad
 
 		this.mActionBar.setTitle(R.string.accident_report_menu_title);
 
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 
 		// main elements
 		mListView = (ListView) findViewById(R.id.titles);

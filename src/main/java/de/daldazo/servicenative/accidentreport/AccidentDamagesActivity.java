@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.JSONArrayHelper;
 import de.daldazo.servicenative.JSONObjectHelper;
 import de.daldazo.servicenative.PictureChooserDialog;
@@ -78,7 +79,7 @@ public class AccidentDamagesActivity extends BaseActivity implements View.OnClic
 		mSaveButton = (Button) findViewById(R.id.saveButton);
 		mSaveButton.setOnClickListener(this);
 
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 
 		TypefaceUtils.setSemibold(mSaveButton);
 	}

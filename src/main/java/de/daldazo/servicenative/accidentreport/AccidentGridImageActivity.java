@@ -44,7 +44,7 @@ public class AccidentGridImageActivity extends BaseActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.accident_grid_image);
 
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 		mZone = getIntent().getStringExtra("position");
 		mActionBar.setTitle(mZone);
 

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.ExtLocationFragment;
 import de.daldazo.servicenative.PhotoListFragment;
 import de.daldazo.servicenative.R;
@@ -57,7 +58,7 @@ public class AccidentLocationActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.accident_location);
 		mActionBar.setTitle(getString(R.string.accident_report_location_title_s, 1));
 
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 		mTime.setTimeInMillis(mPrefs.getLong(SP_KEY_CRASH_TIME_MILLIS, System.currentTimeMillis()));
 
 		mLocationFragment = (ExtLocationFragment) getFragmentManager().findFragmentById(R.id.locationFragment);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.JSONArrayHelper;
 import de.daldazo.servicenative.JSONObjectHelper;
 import de.daldazo.servicenative.R;
@@ -52,7 +53,7 @@ public class AccidentPersonEditActivity extends BaseActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
         arrayIndex = getIntent().getIntExtra(EXTRA_KEY_POSITION, -1);
 
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.JSONArrayHelper;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.font.TypefaceUtils;
@@ -37,7 +38,7 @@ public class AccidentPersonsActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.accident_report_persons);
         mActionBar.setTitle(getString(R.string.accident_report_participants_title_s, "3"));
 
-        mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+        mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 
 
         String json = mPrefs.getString(AccidentPersonEditActivity.SP_KEY_ACCIDENT_PERSONS, "[]");

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.font.TypefaceUtils;
 import de.daldazo.servicenative.utils.FlurryHelper;
@@ -30,7 +31,7 @@ public class AccidentSequenceOfEventsActivity extends BaseActivity implements Vi
 	setContentView(R.layout.accident_report_sequence_details);
 	mActionBar.setTitle(getString(R.string.accident_report_sequence_title_s, 4));
 
-	mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+	mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 
 	mRefNumberView = (TextView) findViewById(R.id.refNumber);
 	mSequenceView = (TextView) findViewById(R.id.sequence);

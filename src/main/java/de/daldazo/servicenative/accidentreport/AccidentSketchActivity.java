@@ -117,7 +117,7 @@ public class AccidentSketchActivity extends BaseActivity implements View.OnClick
 
 		mActionBar.setTitle(getString(R.string.accident_report_sketch_title_s, 5));
 
-		mPrefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
 
 		mImageButtons = new View[] { findViewById(R.id.map), findViewById(R.id.cars), findViewById(R.id.signs), findViewById(R.id.pencil) };
 

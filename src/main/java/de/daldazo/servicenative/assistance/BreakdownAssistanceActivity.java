@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import de.daldazo.servicenative.BaseActivity;
 import de.daldazo.servicenative.CarSelectionFragment;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.ExtLocationFragment;
 import de.daldazo.servicenative.JSONObjectHelper;
 import de.daldazo.servicenative.R;
@@ -57,7 +58,7 @@ public class BreakdownAssistanceActivity extends BaseActivity
         }
 
         // set shared preferences
-        prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
+        prefs = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
     }
 
     @Override
@@ -96,7 +97,7 @@ public class BreakdownAssistanceActivity extends BaseActivity
 
     private void updateUserData() {
         // read from shared preference
-        final String userJsonString = prefs.getString("SP_KEY_USER_DATA", "{}");
+        final String userJsonString = prefs.getString(Constants.SP_KEY_USER_DATA, "{}");
         final JSONObject userJson = JSONObjectHelper.create(userJsonString);
         mPlugin.setUserData(userJson);
     }

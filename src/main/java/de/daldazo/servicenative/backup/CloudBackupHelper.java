@@ -8,13 +8,15 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import de.daldazo.servicenative.Constants;
+
 public class CloudBackupHelper extends BackupAgentHelper {
 
     private static final String KEY_PREFERENCES = "shared_preferences";
     private static final String KEY_DATABASE = "databases";
 
     private static final String[] PREFERENCES = {
-            "SHARED_PREFERENCE_FILE",
+            Constants.SHARED_PREFERENCE_FILE,
             "VWS_LOGBOOK_PREFERENCES",
     };
 

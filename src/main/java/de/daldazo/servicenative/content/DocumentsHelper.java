@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import de.daldazo.servicenative.Constants;
+
 public class DocumentsHelper {
 
     public static final int TYPE_OFFERS = 0;
@@ -42,7 +44,7 @@ public class DocumentsHelper {
             hasTags = tagged != null && tagged.getCount() > 0;
             if (tagged != null) tagged.close();
 
-            SharedPreferences prefs = context.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
             prefs.edit().putBoolean("hasTags", hasTags).commit();
         } catch(Exception e){
             e.printStackTrace();

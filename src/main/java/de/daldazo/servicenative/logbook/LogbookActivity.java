@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.daldazo.servicenative.BaseActivity;
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.LocationEnableDialog;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.font.TypefaceTextView;
@@ -77,8 +78,8 @@ public class LogbookActivity extends BaseActivity implements View.OnClickListene
 
 		setContentView(R.layout.logbook);
 
-		SharedPreferences preferences = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
-		final long activeCarId = preferences.getLong("SP_KEY_ACTIVE_CAR_ID", -1l);
+		SharedPreferences preferences = getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, MODE_PRIVATE);
+		final long activeCarId = preferences.getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1l);
 
 		// Bind to the LogbookService
 		Intent serviceIntent = new Intent(this, LogbookService.class);

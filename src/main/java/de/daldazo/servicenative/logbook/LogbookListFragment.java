@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.CarsContentProvider;
 import de.daldazo.servicenative.logbook.content.LogbookProvider;
@@ -45,7 +46,7 @@ public class LogbookListFragment extends Fragment implements LogbookConstants, L
         super.onCreate(savedInstanceState);
 
         mPrefs = LogbookUtils.getPrefs(getActivity());
-        mActiveCarId = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE).getLong("SP_KEY_ACTIVE_CAR_ID", -1);
+        mActiveCarId = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE).getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1);
     }
 
     @Override

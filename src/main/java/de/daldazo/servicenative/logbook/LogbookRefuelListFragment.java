@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.CarsContentProvider;
 import de.daldazo.servicenative.font.TypefaceUtils;
@@ -63,8 +64,8 @@ public class LogbookRefuelListFragment extends Fragment implements AdapterView.O
         super.onCreate(savedInstanceState);
 
         //get the id of active car
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
-        mActiveCarId = sharedPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
+        mActiveCarId = sharedPrefs.getLong(Constants.SP_KEY_ACTIVE_CAR_ID, -1);
 
         mStartKm = LogbookUtils.getPrefs(getActivity())
                 .getInt(LogbookConstants.KEY_CURRENT_KM, 0);

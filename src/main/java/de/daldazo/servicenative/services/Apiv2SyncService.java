@@ -3,6 +3,7 @@ package de.daldazo.servicenative.services;
 import android.content.Context;
 import android.content.Intent;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.utils.BackendRequestHandler;
 
 import org.json.JSONArray;
@@ -26,7 +27,7 @@ public class Apiv2SyncService extends BackendService {
     public void onHandleResponse(String response, int id) {
         try {
             JSONArray symbols = new JSONArray(response);
-            getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE).edit()
+            getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE).edit()
                     .putString("SP_KEY_SYMBOLS", symbols.toString()).commit();
         } catch (JSONException e) {
             onHandleError(e.getMessage(), null);

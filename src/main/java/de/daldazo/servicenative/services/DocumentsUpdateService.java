@@ -3,6 +3,7 @@ package de.daldazo.servicenative.services;
 import android.content.Context;
 import android.content.Intent;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.content.DocumentsHelper;
 import de.daldazo.servicenative.utils.BackendRequestHandler;
 
@@ -39,7 +40,7 @@ public abstract class DocumentsUpdateService extends BackendService {
             JSONArray documents = new JSONObject(response).optJSONArray("documents");
             for (int i = 0; i < mTypes.length; i++) {
                 if (mTypes[i] == type && mPreferenceKeys[i] != null) {
-                    getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE).edit()
+                    getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE).edit()
                             .putBoolean(mPreferenceKeys[i], documents != null && documents.length() > 0).commit();
                 }
             }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.flurry.android.FlurryAgent;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.R;
 
 public class FlurryHelper {
@@ -58,7 +59,7 @@ public class FlurryHelper {
             return false;
         }
         SharedPreferences pref = context.getSharedPreferences(
-                "SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+                Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 
         return pref.getBoolean("analytics_activate", true)
                 && !TextUtils.isEmpty(context

@@ -12,6 +12,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
+import de.daldazo.servicenative.Constants;
+
 public class MapsUtils {
 
     private static final String SP_KEY_LATITUDE = "vwserviceapp.maps.LATITUDE";
@@ -59,6 +61,6 @@ public class MapsUtils {
     }
 
     private static SharedPreferences getPreferences(final Context context) {
-        return context.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
     }
 }

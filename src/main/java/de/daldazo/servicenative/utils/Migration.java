@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.JSONArrayHelper;
 import de.daldazo.servicenative.JSONObjectHelper;
 import de.daldazo.servicenative.R;
@@ -41,7 +42,7 @@ public class Migration {
 	 */
 	public static void update(final Context context) {
 		
-		final SharedPreferences sp = context.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+		final SharedPreferences sp = context.getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 		
 		// get version from preferences
 		final int spVersion = sp.getInt(SP_KEY_VERSION, 0);
@@ -79,7 +80,7 @@ public class Migration {
 
         if (toVersion >= 22 && fromVersion < 22) {
             // extract zip code and city
-            final JSONObject data = JSONObjectHelper.create(sharedPreferences.getString("SP_KEY_USER_DATA", ""));
+            final JSONObject data = JSONObjectHelper.create(sharedPreferences.getString(Constants.SP_KEY_USER_DATA, ""));
             final String cityData = data.optString("city");
             String city = cityData;
             String zip = "";
@@ -101,7 +102,7 @@ public class Migration {
             } catch (final JSONException e) {
                 e.printStackTrace();
             }
-            sharedPreferences.edit().putString("SP_KEY_USER_DATA", data.toString()).apply();
+            sharedPreferences.edit().putString(Constants.SP_KEY_USER_DATA, data.toString()).apply();
         }
 
         if (toVersion >= 28 && fromVersion < 28) {
@@ -153,7 +154,7 @@ public class Migration {
     }
 
     private static void upgrade40(final Context context, final SharedPreferences sharedPreferences) throws Exception {
-        final String userdata = sharedPreferences.getString("SP_KEY_USER_DATA", "");
+        final String userdata = sharedPreferences.getString(Constants.SP_KEY_USER_DATA, "");
         final JSONObject json = new JSONObject(new JSONTokener(userdata));
         final String imageUri = json.optString("imageUri");
 
@@ -169,7 +170,7 @@ public class Migration {
 
             blur.recycle();
             json.put("blurUri", savedImageUri.toString());
-            sharedPreferences.edit().putString("SP_KEY_USER_DATA", json.toString()).apply();
+            sharedPreferences.edit().putString(Constants.SP_KEY_USER_DATA, json.toString()).apply();
         }
 
     }

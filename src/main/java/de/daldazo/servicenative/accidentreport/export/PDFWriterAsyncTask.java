@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.dorvivia.pdf.ExtPDFWriter;
 
+import de.daldazo.servicenative.Constants;
 import de.daldazo.servicenative.JSONArrayHelper;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.accidentreport.AccidentSketchActivity;
@@ -28,7 +29,7 @@ public class PDFWriterAsyncTask extends AsyncTask<Void, Void, ExtPDFWriter> {
 
 	public PDFWriterAsyncTask(Context context) {
 		mContext = context;
-		mPrefs = mContext.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+		mPrefs = mContext.getSharedPreferences(Constants.SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 	}
 
 	private Context mContext;

@@ -211,9 +211,9 @@ public class LogbookRefuelActivity extends BaseActivity implements LoaderManager
 
     private void showCalendarDialog(final String calendarEntryTitle, final String date) {
         Bundle arguments = new Bundle();
-        arguments.putString("calendar_entry_title", calendarEntryTitle);
-        arguments.putString("dialog_message", getString(R.string.car_dialog_calendar_message));
-        arguments.putString("date_string", date);
+        arguments.putString(CalendarEntryDialog.ARG_TITLE, calendarEntryTitle);
+        arguments.putString(CalendarEntryDialog.ARG_MESSAGE, getString(R.string.car_dialog_calendar_message));
+        arguments.putString(CalendarEntryDialog.ARG_DATE, date);
         DialogFragment calendarDialog = (DialogFragment) Fragment.instantiate(LogbookRefuelActivity.this, CalendarEntryDialog.class.getName(), arguments);
         calendarDialog.show(getFragmentManager(), "");
     }

@@ -15,6 +15,7 @@ import de.daldazo.servicenative.JSONArrayHelper;
 import de.daldazo.servicenative.JSONObjectHelper;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.accidentreport.AccidentGridImageActivity;
+import de.daldazo.servicenative.logbook.LogbookConstants;
 import de.daldazo.servicenative.logbook.content.LogbookProvider;
 import de.daldazo.servicenative.logbook.utils.LogbookUtils;
 import de.daldazo.servicenative.mycar.PersonalEditActivity;
@@ -143,7 +144,7 @@ public class Migration {
 
             final int currentKm = startKm + drivenKm;
             logbookPrefs = LogbookUtils.getPrefs(context);
-            logbookPrefs.edit().putInt("logbook.CURRENT_KM", currentKm).apply();
+            logbookPrefs.edit().putInt(LogbookConstants.KEY_CURRENT_KM, currentKm).apply();
             logbookPrefs.edit().remove("logbook.START_KM").apply();
         }
         c.close();

@@ -227,9 +227,9 @@ public class LogbookDateWizardActivity extends BaseActivity implements SeekBar.O
 
     private void showCalendarDialog(String calendarEntryTitle, String date) {
         Bundle args = new Bundle();
-        args.putString("calendar_entry_title", calendarEntryTitle);
-        args.putString("dialog_message", getString(R.string.car_dialog_calendar_message));
-        args.putString("date_string", date);
+        args.putString(CalendarEntryDialog.ARG_TITLE, calendarEntryTitle);
+        args.putString(CalendarEntryDialog.ARG_MESSAGE, getString(R.string.car_dialog_calendar_message));
+        args.putString(CalendarEntryDialog.ARG_DATE, date);
 
         DialogFragment dia =
                 (DialogFragment) Fragment.instantiate(this, CalendarEntryDialog.class.getName(), args);

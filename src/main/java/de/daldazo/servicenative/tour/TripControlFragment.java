@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import de.daldazo.servicenative.PictureChooserDialog;
 import de.daldazo.servicenative.R;
@@ -51,6 +52,7 @@ public class TripControlFragment extends Fragment implements View.OnClickListene
 	private View mStartOverlay;
 	private ImageView mStopButton;
 	private ImageView mPlayPauseToggle;
+	private TextView mPlayPauseWord;
 	private ImageView mShareButton;
 	private ImageView mAddMediaButton;
 
@@ -69,6 +71,7 @@ public class TripControlFragment extends Fragment implements View.OnClickListene
 		mStartOverlay = v.findViewById(R.id.startButton);
 		mStopButton = (ImageView) v.findViewById(R.id.stopButton);
 		mPlayPauseToggle = (ImageView) v.findViewById(R.id.playPauseToggle);
+		mPlayPauseWord = (TextView) v.findViewById(R.id.playPauseWord);
 		mShareButton = (ImageView) v.findViewById(R.id.shareButton);
 		mAddMediaButton = (ImageView) v.findViewById(R.id.photoBtn);
 
@@ -151,9 +154,11 @@ public class TripControlFragment extends Fragment implements View.OnClickListene
 			// tracking state 1: in progress
 			if (mService.getTrackingState() == 1) {
 				mPlayPauseToggle.setImageResource(R.drawable.tour_pause);
+				mPlayPauseWord.setText(R.string.trips_map_button_pause);
 				mStartOverlay.setVisibility(View.GONE);
 			} else {
 				mPlayPauseToggle.setImageResource(R.drawable.tour_play);
+				mPlayPauseWord.setText(R.string.trips_map_button_resume);
 				if (mTrackId == -1) {
 					mStartOverlay.setVisibility(View.VISIBLE);
 				} else {

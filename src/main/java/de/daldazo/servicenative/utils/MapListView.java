@@ -15,7 +15,6 @@ import android.view.animation.Interpolator;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Scroller;
@@ -75,9 +74,9 @@ public class MapListView extends ViewGroup implements View.OnClickListener {
 
     private final EditText mTxtFilter;
 
-    private final ImageView mBtnFilter;
+    private final TextView mBtnFilter;
 
-    private final ImageView mBtnToggle;
+    private final TextView mBtnToggle;
 
     private final LinearLayout mOptionsView;
 
@@ -139,15 +138,19 @@ public class MapListView extends ViewGroup implements View.OnClickListener {
         LinearLayout.LayoutParams btnFilterLp = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         btnFilterLp.rightMargin = rightMarginPx;
-        mBtnFilter = new ImageView(context);
-        mBtnFilter.setImageResource(R.drawable.dealer_search_filter_inactive);
+        mBtnFilter = new TextView(context);
+        mBtnFilter.setGravity(Gravity.CENTER);
+        mBtnFilter.setText(R.string.dealers_list_button_filter);
+        mBtnFilter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dealer_search_filter_inactive, 0, 0);
         mBtnFilter.setOnClickListener(this);
         mControlView.addView(mBtnFilter, btnFilterLp);
         LinearLayout.LayoutParams btnToggleLp = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         btnToggleLp.rightMargin = rightMarginPx * 2 + leftMarginPx;
-        mBtnToggle = new ImageView(context);
-        mBtnToggle.setImageResource(R.drawable.dealer_search_map);
+        mBtnToggle = new TextView(context);
+        mBtnToggle.setGravity(Gravity.CENTER);
+        mBtnToggle.setText(R.string.dealers_list_button_map);
+        mBtnToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dealer_search_map, 0, 0);
         mBtnToggle.setOnClickListener(this);
         mControlView.addView(mBtnToggle, btnToggleLp);
         mOptionsView = new LinearLayout(context);
@@ -236,10 +239,12 @@ public class MapListView extends ViewGroup implements View.OnClickListener {
             mNextView = INVALID_VIEW;
             clearChildrenCache();
             if (mCurrentView == MAP_VIEW) {
-                mBtnToggle.setImageResource(R.drawable.dealer_search_list);
+                mBtnToggle.setText(R.string.dealers_list_button_list);
+                mBtnToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dealer_search_list, 0, 0);
                 hideSoftInput();
             } else {
-                mBtnToggle.setImageResource(R.drawable.dealer_search_map);
+                mBtnToggle.setText(R.string.dealers_list_button_map);
+                mBtnToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dealer_search_map, 0, 0);
             }
         }
     }
@@ -507,8 +512,8 @@ public class MapListView extends ViewGroup implements View.OnClickListener {
     }
 
     public void setFilterActive(final boolean active) {
-        mBtnFilter.setImageResource(
-            active ? R.drawable.dealer_search_filter_active : R.drawable.dealer_search_filter_inactive);
+        mBtnFilter.setCompoundDrawablesWithIntrinsicBounds(0,
+            active ? R.drawable.dealer_search_filter_active : R.drawable.dealer_search_filter_inactive, 0, 0);
     }
 
     public int getFilterTag() {

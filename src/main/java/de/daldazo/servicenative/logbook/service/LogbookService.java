@@ -286,6 +286,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
 
         if (mTracking) {
             views.setImageViewResource(R.id.logbook_widget_button, R.drawable.widget_icon_stop);
+            views.setTextViewText(R.id.logbook_widget_word, getString(R.string.logbook_stop_trip));
             views.setViewVisibility(R.id.logbook_widget_progress, View.VISIBLE);
 
             if (mDrivenKm > 0) {
@@ -296,6 +297,7 @@ public class LogbookService extends Service implements LogbookConstants, GoogleA
 
         } else {
             views.setImageViewResource(R.id.logbook_widget_button, R.drawable.widget_icon_start);
+            views.setTextViewText(R.id.logbook_widget_word, getString(R.string.logbook_start_trip));
             views.setViewVisibility(R.id.logbook_widget_progress, View.INVISIBLE);
 
             views.setImageViewBitmap(R.id.logbook_widget_km_start, getKmBitmap(kmStart));

@@ -140,6 +140,7 @@ public class MapListView extends ViewGroup implements View.OnClickListener {
         btnFilterLp.rightMargin = rightMarginPx;
         mBtnFilter = new TextView(context);
         mBtnFilter.setGravity(Gravity.CENTER);
+        mBtnFilter.setPadding(rightMarginPx * 2, 0, rightMarginPx * 2, 0);
         mBtnFilter.setText(R.string.dealers_list_button_filter);
         mBtnFilter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dealer_search_filter_inactive, 0, 0);
         mBtnFilter.setOnClickListener(this);
@@ -149,6 +150,7 @@ public class MapListView extends ViewGroup implements View.OnClickListener {
         btnToggleLp.rightMargin = rightMarginPx * 2 + leftMarginPx;
         mBtnToggle = new TextView(context);
         mBtnToggle.setGravity(Gravity.CENTER);
+        mBtnToggle.setPadding(rightMarginPx * 2, 0, rightMarginPx * 2, 0);
         mBtnToggle.setText(R.string.dealers_list_button_map);
         mBtnToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dealer_search_map, 0, 0);
         mBtnToggle.setOnClickListener(this);

@@ -136,10 +136,14 @@ public class TripsTest {
     public void pauseAndResumeStartANewSegment() {
         TripMapActivity map = startTrip("Coast");
         fix(-33.80);
+        TextView word = map.findViewById(R.id.playPauseWord);
+        assertEquals("Pause", word.getText().toString());
         map.findViewById(R.id.playPauseToggle).performClick();
+        assertEquals("Resume", word.getText().toString());
         map.findViewById(R.id.playPauseToggle).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         fix(-33.81);
+        assertEquals("Pause", word.getText().toString());
 
         Cursor c = query("tracks/" + trackId() + "/segments");
         assertEquals(2, c.getCount());

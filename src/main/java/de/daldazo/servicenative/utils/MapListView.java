@@ -138,22 +138,12 @@ public class MapListView extends ViewGroup implements View.OnClickListener {
         LinearLayout.LayoutParams btnFilterLp = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         btnFilterLp.rightMargin = rightMarginPx;
-        mBtnFilter = new TextView(context);
-        mBtnFilter.setGravity(Gravity.CENTER);
-        mBtnFilter.setPadding(rightMarginPx * 2, 0, rightMarginPx * 2, 0);
-        mBtnFilter.setText(R.string.dealers_list_button_filter);
-        mBtnFilter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dealer_search_filter_inactive, 0, 0);
-        mBtnFilter.setOnClickListener(this);
+        mBtnFilter = newButton(context, R.string.dealers_list_button_filter, R.drawable.dealer_search_filter_inactive);
         mControlView.addView(mBtnFilter, btnFilterLp);
         LinearLayout.LayoutParams btnToggleLp = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         btnToggleLp.rightMargin = rightMarginPx * 2 + leftMarginPx;
-        mBtnToggle = new TextView(context);
-        mBtnToggle.setGravity(Gravity.CENTER);
-        mBtnToggle.setPadding(rightMarginPx * 2, 0, rightMarginPx * 2, 0);
-        mBtnToggle.setText(R.string.dealers_list_button_map);
-        mBtnToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dealer_search_map, 0, 0);
-        mBtnToggle.setOnClickListener(this);
+        mBtnToggle = newButton(context, R.string.dealers_list_button_map, R.drawable.dealer_search_map);
         mControlView.addView(mBtnToggle, btnToggleLp);
         mOptionsView = new LinearLayout(context);
         mOptionsView.setBackgroundColor(getResources().getColor(R.color.dealer_options_bg));
@@ -182,6 +172,22 @@ public class MapListView extends ViewGroup implements View.OnClickListener {
 
     public MapListView(final Context context, final AttributeSet attrs) {
         this(context, attrs, 0);
+    }
+
+    /** A button of the control bar: its word under its picture. */
+    private TextView newButton(final Context context, final int textId, final int iconId) {
+        final TextView button = new TextView(context);
+        final int padding = Utils.dipToPx(context, 4);
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(padding, 0, padding, 0);
+        setButton(button, textId, iconId);
+        button.setOnClickListener(this);
+        return button;
+    }
+
+    private static void setButton(final TextView button, final int textId, final int iconId) {
+        button.setText(textId);
+        button.setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
     }
 
     private void addOption(final Context context, final LinearLayout optionsView, final int[] option) {
@@ -241,12 +247,10 @@ public class MapListView extends ViewGroup implements View.OnClickListener {
             mNextView = INVALID_VIEW;
             clearChildrenCache();
             if (mCurrentView == MAP_VIEW) {
-                mBtnToggle.setText(R.string.dealers_list_button_list);
-                mBtnToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dealer_search_list, 0, 0);
+                setButton(mBtnToggle, R.string.dealers_list_button_list, R.drawable.dealer_search_list);
                 hideSoftInput();
             } else {
-                mBtnToggle.setText(R.string.dealers_list_button_map);
-                mBtnToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dealer_search_map, 0, 0);
+                setButton(mBtnToggle, R.string.dealers_list_button_map, R.drawable.dealer_search_map);
             }
         }
     }
